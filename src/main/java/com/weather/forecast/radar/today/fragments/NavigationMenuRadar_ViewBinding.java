@@ -1,0 +1,54 @@
+package com.weather.forecast.radar.today.fragments;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
+
+/**
+ * Holds view bindings for a NavigationMenuRadar. Each instance can be unbound only once.
+ */
+public class NavigationMenuRadar_ViewBinding implements Unbinder {
+  private NavigationMenuRadar target;
+
+  private View autoStartManagerView;
+
+  public NavigationMenuRadar_ViewBinding(final NavigationMenuRadar target, View source) {
+    this.target = target;
+
+    View view;
+    // findRequiredView throws if the layout lacks this id. A layout used with this class must
+    // contain both ll_auto_start_manager and rl_auto_start_manager.
+    view = Utils.findRequiredView(source, R.id.ll_auto_start_manager, "field 'llAutoStartManager' and method 'onViewClicked'");
+    target.llAutoStartManager = Utils.castView(view, R.id.ll_auto_start_manager, "field 'llAutoStartManager'", LinearLayout.class);
+    autoStartManagerView = view;
+    // The listener captures target, so it keeps the target reachable until unbind clears it.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked();
+      }
+    });
+    target.rlAutoStartManager = Utils.findRequiredViewAsType(source, R.id.rl_auto_start_manager, "field 'rlAutoStartManager'", RelativeLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    NavigationMenuRadar target = this.target;
+    // A second unbind call fails here, because target is nulled on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.llAutoStartManager = null;
+    target.rlAutoStartManager = null;
+
+    // Removing the listener drops the listener's reference to the target.
+    autoStartManagerView.setOnClickListener(null);
+    autoStartManagerView = null;
+  }
+}

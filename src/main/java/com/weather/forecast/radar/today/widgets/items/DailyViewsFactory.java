@@ -1,0 +1,252 @@
+package com.weather.forecast.radar.today.widgets.items;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import com.utility.DebugLog;
+import com.weather.forecast.radar.today.database.ApplicationModules;
+import com.weather.forecast.radar.today.database.PreferenceHelper;
+import com.weather.forecast.radar.today.helpers.WeatherUtils;
+import com.weather.forecast.radar.today.models.location.Address;
+import com.weather.forecast.radar.today.models.weather.DataDay;
+import com.weather.forecast.radar.today.models.weather.WeatherEntity;
+import com.weather.forecast.radar.today.widgets.WidgetStore;
+import com.weather.forecast.radar.today.widgets.WidgetNavigator;
+import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Supplies the five day cells of a daily widget. Each pending request for this widget moves it one
+ * page through the stored daily data.
+ */
+public class DailyViewsFactory implements RemoteViewsService.RemoteViewsFactory {
+
+    private Context context;
+
+    private volatile int appWidgetId;
+    private volatile List<ForecastItem> items = new ArrayList<>();
+    private volatile String tempUnit;
+    private volatile String addressName = "";
+    private volatile String addressId;
+    /**
+     * Replaced by the weather data's timezone once data loads, and used to format the day names.
+     */
+    private volatile String timezone = TimeZone.getDefault().getDisplayName();
+    private WidgetNavigator addressLoader;
+    /**
+     * Page number, five entries per page. It returns to 0 when the address changes or no data is
+     * found.
+     */
+    private int pageOffset = 0;
+
+    public DailyViewsFactory(Context context, Intent intent) {
+        this.context = context;
+        this.appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                AppWidgetManager.INVALID_APPWIDGET_ID);
+        addressId = WidgetStore.getWidgetAddressId(this.context, appWidgetId);
+        // Boolean.valueOf gives true only for "true" in any case, so a missing setting means
+        // Celsius.
+        boolean isFahrenheit = Boolean.valueOf(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+        tempUnit = (isFahrenheit ? "F" : "C");
+        addressLoader = new WidgetNavigator();
+    }
+
+    @Override
+    public void onCreate() {
+        DebugLog.loge("mAppWidgetId: " + appWidgetId);
+        loadItems();
+    }
+
+    @Override
+    public void onDataSetChanged() {
+
+        // Read again on every refresh so a unit change shows without recreating the factory.
+        boolean isFahrenheit = Boolean.valueOf(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+        tempUnit = (isFahrenheit ? "F" : "C");
+
+        // A pending request for this widget moves it to the next page
+        if (WidgetStore.deletedAddressIds.contains(String.valueOf(appWidgetId))) {
+            // Removing the id makes one request advance exactly one page.
+            WidgetStore.deletedAddressIds.remove(String.valueOf(appWidgetId));
+            pageOffset = pageOffset + 1;
+        }
+
+        loadItems();
+
+
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public int getCount() {
+        // The host asks only for positions 0 to 4, even when items holds six entries.
+        return 5;
+    }
+
+    @Override
+    public RemoteViews getViewAt(int position) {
+
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_daily_item);
+
+        if (WidgetStore.isLargeResolution(context)) {
+            rv = new RemoteViews(context.getPackageName(), R.layout.widget_daily_item_s8);
+        }
+
+        // Positions past the end of the list keep the layout's default contents, and only the
+        // click intent is set.
+        if (position <= items.size() - 1) {
+            ForecastItem item = items.get(position);
+
+            if (item != null) {
+                rv.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatDateInTimeZone(item.time, timezone, "EEE"));
+                rv.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIcon(item.summary, item.icon, true));
+
+                if (tempUnit.equals("C")) {
+                    rv.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.tempMax))));
+                    rv.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius(item.tempMin))));
+
+
+                } else {
+                    rv.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.tempMax)));
+                    rv.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(item.tempMin)));
+                }
+
+            } else {
+
+                // Null entries come from fillPlaceholders and show as dashes.
+                rv.setTextViewText(R.id.tv_day_item_widget_hourly, "--");
+                rv.setImageViewBitmap(R.id.iv_summary_item_widget_hourly, null);
+                rv.setTextViewText(R.id.tv_temp_max_item_widget_hourly, "--");
+                rv.setTextViewText(R.id.tv_temp_min_item_widget_hourly, "--");
+            }
+        }
+
+        // Every cell opens the same address, so the click target does not depend on position.
+        Intent fillInIntent = new Intent();
+        fillInIntent.putExtra("ADDRESS_NAME", addressName);
+        fillInIntent.putExtra("ADDRESS_ID", addressId);
+        rv.setOnClickFillInIntent(R.id.ll_item_widget_hourly, fillInIntent);
+        
+        return rv;
+    }
+
+    @Override
+    public RemoteViews getLoadingView() {
+        return null;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 1;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+
+    private ForecastItem createItem(DataDay day) {
+        ForecastItem item = new ForecastItem();
+
+        item.icon = day.getIcon();
+        item.summary = day.getSummary();
+        // The data gives times in seconds, and formatting expects milliseconds.
+        item.time = day.getTime() * 1000L;
+        item.tempMin = day.getTemperatureMin();
+        item.tempMax = day.getTemperatureMax();
+
+        return item;
+    }
+
+    private void loadItems() {
+
+        int addressPosition = WidgetStore.getWidgetAddressPosition(context, appWidgetId);
+
+        Address address = addressLoader.selectAddress(context, addressPosition, appWidgetId);
+
+        // Cleared first. On the no-data paths placeholders go straight into items, and newItems
+        // stays empty.
+        items.clear();
+        List<ForecastItem> newItems = new ArrayList<>();
+        if (address != null) {
+            String newAddressId = ApplicationModules.getAddressId(address);
+            // A different address starts from its first page.
+            if (!addressId.equals(newAddressId)) {
+                pageOffset = 0;
+            }
+
+            addressId = newAddressId;
+
+            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+            if (weatherEntity != null) {
+                timezone = weatherEntity.getTimezone();
+                addressName = address.getFormatted_address();
+
+                // Wrap back to the first page once the page runs past the data
+                if (((pageOffset - 1) * 5) >= weatherEntity.getDaily().getData()
+                        .size() || (pageOffset * 5) >= weatherEntity.getDaily().getData()
+                        .size()) {
+                    // With 8 entries, offset 2 gives 10 >= 8 and resets to 0, while offset 1 is
+                    // kept.
+                    pageOffset = 0;
+                }
+
+                int startIndex = pageOffset * 5;
+                int lastIndex = (pageOffset + 1) * 5;
+
+                // Shift the window back so the last page stays full
+                if (lastIndex >= weatherEntity.getDaily().getData().size()) {
+                    // With 8 entries and offset 1, start is 5 and last is 10, so start becomes 5 -
+                    // (10 - 7) = 2.
+                    startIndex = startIndex - (lastIndex - (weatherEntity.getDaily().getData().size() - 1));
+                }
+
+                // Only indices below size - 1 are taken. In the example above that is 2 to 6,
+                // which makes five items.
+                for (int i = startIndex; i <= lastIndex; i++) {
+                    if (i < weatherEntity.getDaily().getData().size() - 1) {
+                        ForecastItem item = createItem(weatherEntity.getDaily().getData().get(i));
+                        newItems.add(item);
+                    }
+                }
+
+            } else {
+                fillPlaceholders();
+            }
+
+        } else {
+            fillPlaceholders();
+
+
+        }
+        items.addAll(newItems);
+
+    }
+
+
+    /**
+     * Six nulls, so every visible position shows dashes. Paging also restarts.
+     */
+    private void fillPlaceholders() {
+        pageOffset = 0;
+        for (int i = 0; i <= 5; i++) {
+            items.add(null);
+        }
+
+    }
+}
