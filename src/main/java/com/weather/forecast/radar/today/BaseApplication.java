@@ -3,15 +3,15 @@ package com.weather.forecast.radar.today;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.e.b;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.blankj.utilcode.util.Utils;
-import com.evernote.android.job.i;
-import com.evernote.android.job.j;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobManagerCreateException;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.weather.forecast.radar.today.database.PreferenceHelper;
@@ -28,7 +28,7 @@ import com.weather.forecast.radar.today.widgets.WidgetStore;
  * Application entry point: sets up jobs, widgets, the ongoing notification and the screen-state
  * service once per process start.
  */
-public class BaseApplication extends b{
+public class BaseApplication extends MultiDexApplication{
     public static final String logTag = "BaseApplication";
     /**
      * Static, so it only says whether startRunning was called more recently than stopRunning in
@@ -38,7 +38,7 @@ public class BaseApplication extends b{
     public static boolean debugMode;
     private static BaseApplication instance;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     public static boolean isRunning(){
         return running;
     }
@@ -58,9 +58,9 @@ public class BaseApplication extends b{
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
@@ -68,9 +68,9 @@ public class BaseApplication extends b{
     /**
      * A null or empty tag falls back to logTag, so every queued request carries a tag.
      */
-    public <T> void addToRequestQueue(n<T> req, String tag) {
-        req.a(TextUtils.isEmpty(tag) ? logTag : tag);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? logTag : tag);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -79,32 +79,32 @@ public class BaseApplication extends b{
         // Assigned first so getInstance returns this object instead of building a new one.
         instance = this;
         DebugLog.DEBUG=false;
-        Utils.a(this);
+        Utils.init(this);
         // When resources are missing the process is killed here, and none of the setup below runs.
         if(isAppReplacing()) return;
         try {
             // The creator is registered before FrequencyUpdateJob is scheduled; if either throws
-            // j, the rest of onCreate still runs.
-            i.a(this).a(new JobCreator());
+            // JobManagerCreateException, the rest of onCreate still runs.
+            JobManager.create(this).addJobCreator(new JobCreator());
             FrequencyUpdateJob.schedule();
-        } catch (j e) {
+        } catch (JobManagerCreateException e) {
             e.printStackTrace();
         }
         // Set before the helpers and widgets below are initialised.
         SharedPreference.setPreferenceMode(this, SharedPreference.PreferenceMode.MODE_PRIVATE);
-        WeatherNewsHelper.initSettings(this);
-        WeatherNewsHelper.init(this);
-        WidgetStore.setupWidgets(this);
-        WidgetStore.updateWidgets(this);
+        WeatherNewsHelper.syncPreferences(this);
+        WeatherNewsHelper.registerScreenReceiver(this);
+        WidgetStore.registerClockReceiver(this);
+        WeatherUtils.refreshWidgets(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            WidgetStore.setupWidgetsV21(this);
-            WidgetStore.updateWidgetsV21(this);
+            WidgetStore.registerPowerSaveReceiver(this);
+            WeatherUtils.refreshWidgets(this);
         }
 
         // The notification and its job start only when the user has turned the ongoing
         // notification on.
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
-            NotificationHelper.showOngoingNotification(this);
+            NotificationHelper.startOngoingNotification(this);
             OngoingNotificationJob.schedule();
         }
 
@@ -116,7 +116,7 @@ public class BaseApplication extends b{
     public static void startCheckScreenService(Context context) {
         // Any failure to start the service is logged and never reaches the caller.
         try {
-            android.support.v4.a.a_2.a(context,new Intent(context, CheckScreenStateService.class));
+            android.support.v4.content.ContextCompat.startForegroundService(context,new Intent(context, CheckScreenStateService.class));
         } catch (Exception e) {
             DebugLog.loge(e);
         }

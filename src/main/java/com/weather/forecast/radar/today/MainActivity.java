@@ -1,6 +1,6 @@
 package com.weather.forecast.radar.today;
 
-import a.b.i_2;
+import io.reactivex.Observable;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -47,7 +47,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.InterstitialAd;
@@ -115,7 +115,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * splash, opening ad and location detection flow.
  */
 public class MainActivity extends BaseActivity
-        implements ActivityCompat.a_3, NavigationDrawerFragment.NavigationDrawerCallbacks, ResultListener {
+        implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, ResultListener {
     public static MainActivity instance2;
     public static NavigationDrawerFragment navigationDrawer;
     private ArrayList<Address> addressList = new ArrayList<>();
@@ -181,12 +181,12 @@ public class MainActivity extends BaseActivity
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
 
-    public MaterialDialog.j autoStartDialogCallback = new MaterialDialog.j() {
+    public MaterialDialog.SingleButtonCallback autoStartDialogCallback = new MaterialDialog.SingleButtonCallback() {
         @Override
         public void onClick(MaterialDialog dialog, DialogAction which) {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (navigationDrawer != null) {
-                navigationDrawer.updateAutoStartManagerVisibility();
+                navigationDrawer.hideAutoStartManager();
             }
         }
     };
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity
         loadFamousCitiesAsync();
         new Handler().postDelayed(this::initAfterSplash, 2000);
         scheduleHourlyCleanup();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Starting offline marks location as failed for the rest of this activity's life, which
         // changes the back-press exit path.
         if (!UtilsLib.isNetworkConnect(this)) {
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity
         loadAllAds();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.DARK_BACKGROUND_ENABLE) {
             updateDarkBackground();
@@ -271,13 +271,13 @@ public class MainActivity extends BaseActivity
         if (!WeatherUtils.isOngoingNotificationEnabled(getActivityContext())
                 && !WeatherUtils.isLockScreenEnabled(getActivityContext())
                 && !WeatherUtils.isDailyNotificationEnabled(getActivityContext())
-                && !WeatherUtils.isNewsEnabled(getActivityContext())) {
+                && !WeatherUtils.isWeatherNewsEnabled(getActivityContext())) {
             DebugLog.loge("RETURN when do not any background running function have enabled");
             if (ivWarningAutoStartManager != null) {
                 ivWarningAutoStartManager.setVisibility(View.GONE);
             }
             if (navigationDrawer != null) {
-                navigationDrawer.updateAutoStartManagerVisibility();
+                navigationDrawer.hideAutoStartManager();
             }
             return;
         }
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity
         } else {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (navigationDrawer != null) {
-                navigationDrawer.updateAutoStartManagerVisibility();
+                navigationDrawer.hideAutoStartManager();
             }
         }
     }
@@ -336,14 +336,14 @@ public class MainActivity extends BaseActivity
 
     /**
      * Both branches hide the splash view. The loading overlay stays up in the ad branch until the
-     * listener's c() callback runs the location flow.
+     * listener's onAdClosed() callback runs the location flow.
      */
     private void finishSplash() {
-        if (!stopped && interstitialAd != null && interstitialAd.a()) {
-            // This flag tells the interstitial listener's c() callback to start the location flow.
+        if (!stopped && interstitialAd != null && interstitialAd.isLoaded()) {
+            // This flag tells the interstitial listener's onAdClosed() callback to start the location flow.
             // Without it, startLocationFlow would never run after the ad path.
             interstitialLoading = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             startLocationFlow();
             mProgressLoading.setVisibility(View.GONE);
@@ -360,11 +360,11 @@ public class MainActivity extends BaseActivity
         final long totalDelay = splashDelay + (BuildFlags.isTestMode ? 0 : (5 * 1000));
         splashTimer = new CountDownTimer(totalDelay, 100) {
             @Override public void onTick(long millisUntilFinished) {
-                // The countdown keeps waiting while an ad object exists but interstitialAd.a() is
+                // The countdown keeps waiting while an ad object exists but interstitialAd.isLoaded() is
                 // false or the app is not running. If interstitialAd is null, for example offline,
                 // in non-production builds or after all retries failed, the first tick ends the
                 // splash.
-                if (interstitialAd != null && (!interstitialAd.a() || !BaseApplication.isRunning())) {
+                if (interstitialAd != null && (!interstitialAd.isLoaded() || !BaseApplication.isRunning())) {
                     // Once 2000 ms have passed (millisUntilFinished at or below 5000 in the 7000
                     // ms case), the splash image is hidden even though the countdown keeps
                     // waiting.
@@ -413,9 +413,9 @@ public class MainActivity extends BaseActivity
     }
 
     public void handleExitRequest() {
-        if (interstitialAd != null && interstitialAd.a() && !interstitialShown) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !interstitialShown) {
             exitAdPending = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -450,13 +450,13 @@ public class MainActivity extends BaseActivity
             }
 
             newsPermissionDialog = new MaterialDialog.Builder(getActivityContext())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .b(this::onNewsPermissionCancel)
-                    .c(R.string.lbl_grant)
-                    .a(this::onNewsPermissionGrant)
-                    .b();
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .onNegative(this::onNewsPermissionCancel)
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive(this::onNewsPermissionGrant)
+                    .build();
             newsPermissionDialog.show();
         }
     }
@@ -475,9 +475,9 @@ public class MainActivity extends BaseActivity
                 return;
             }
 
-            interstitialAd = AdHelper.createInterstitialAd(getActivityContext(), interstitialId, new com.google.android.gms.ads.a_2() {
-                @Override public void a(int i) {
-                    super.a(i);
+            interstitialAd = AdHelper.createInterstitialAd(getActivityContext(), interstitialId, new com.google.android.gms.ads.AdListener() {
+                @Override public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     // When retries are not allowed, the ad is dropped at once. The splash
                     // countdown then stops waiting on its next tick.
                     if (!WeatherUtils.canRetryAds()) {
@@ -504,8 +504,8 @@ public class MainActivity extends BaseActivity
 
                 // Continues the exit flow only when the ad was shown from handleExitRequest.
                 // exitAdPending is cleared first so the exit dialog is shown once.
-                @Override public void b() {
-                    super.b();
+                @Override public void onAdOpened() {
+                    super.onAdOpened();
                     if (exitAdPending) {
                         exitAdPending = false;
                         showExitDialog();
@@ -514,8 +514,8 @@ public class MainActivity extends BaseActivity
 
                 // Runs the location flow only when the ad was shown from finishSplash. The ad
                 // shown on exit or from showInterstitialEveryNth does not set interstitialLoading.
-                @Override public void c() {
-                    super.c();
+                @Override public void onAdClosed() {
+                    super.onAdClosed();
                     if (interstitialLoading) {
                         interstitialLoading = false;
                         mProgressLoading.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity
         updateLockIcon();
         refreshViews();
         if (addressPagerAdapter != null) {
-            addressPagerAdapter.resumePage(viewPager.getCurrentItem());
+            addressPagerAdapter.prepareFragment(viewPager.getCurrentItem());
         }
     }
 
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(lockReceiver);
         unregisterReceiver(timeTickReceiver);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         BaseApplication.debugMode = false;
         super.onDestroy();
     }
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity
                     if (addressPagerAdapter == null) {
                         setupViewPager();
                     } else {
-                        addressPagerAdapter.c();
+                        addressPagerAdapter.notifyDataSetChanged();
                     }
                     // Jumps to the first address only for a user-requested lookup.
                     // locationRequested is not cleared here, only in onSuccess, the low-accuracy
@@ -623,12 +623,12 @@ public class MainActivity extends BaseActivity
                         viewPager.setCurrentItem(1);
                     }
                     if (viewPager.getCurrentItem() == 1) {
-                        addressPagerAdapter.loadPage(1);
+                        addressPagerAdapter.bindFragmentAt(1);
                     }
                     if (WeatherUtils.isOngoingNotificationEnabled(getActivityContext())) {
-                        OngoingNotificationService.start(getActivityContext(), new Intent());
+                        OngoingNotificationService.startOngoingNotification(getActivityContext(), new Intent());
                     }
-                    WeatherUtils.updateWidgets(getActivityContext());
+                    WeatherUtils.refreshWidgets(getActivityContext());
                 }
 
 
@@ -668,13 +668,13 @@ public class MainActivity extends BaseActivity
 
     private void showLowAccuracyDialog() {
         new MaterialDialog.Builder(getActivityContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b(this::onLowAccuracyDismiss)
-                .c(R.string.settings)
-                .a(this::openLocationSettings)
-                .b().show();
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative(this::onLowAccuracyDismiss)
+                .positiveText(R.string.settings)
+                .onPositive(this::openLocationSettings)
+                .build().show();
     }
 
     /**
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity
 
     private void refreshViews() {
         if (addressPagerAdapter != null && viewPager != null && !stopped) {
-            addressPagerAdapter.refreshBanner(viewPager.getCurrentItem());
+            addressPagerAdapter.refreshFragmentAt(viewPager.getCurrentItem());
         }
 
         if (weatherFragment != null) {
@@ -737,9 +737,9 @@ public class MainActivity extends BaseActivity
      */
     private void loadMainBanner(String adsId) {
         AppState.bannerAdTop = AdHelper.createAppContextBannerAd(getActivityContext(),
-                adsId, new com.google.android.gms.ads.a_2() {
-                    @Override public void a(int errorCode) {
-                        super.a(errorCode);
+                adsId, new com.google.android.gms.ads.AdListener() {
+                    @Override public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (AppState.bannerAdTop != null) AppState.bannerAdTop.setVisibility(View.GONE);
                         if (!WeatherUtils.canRetryAds()) return;
                         DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAds: " + bannerRetryCount + "\n---");
@@ -762,8 +762,8 @@ public class MainActivity extends BaseActivity
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         bannerRetryCount = 0;
                         AppState.bannerAdTop.setVisibility(View.VISIBLE);
                         refreshViews();
@@ -773,9 +773,9 @@ public class MainActivity extends BaseActivity
 
     private void loadMediumBanner(String adsId) {
         AppState.bannerAdBottom = AdHelper.createBannerAd(getActivityContext(),
-                adsId, new com.google.android.gms.ads.a_2() {
-                    @Override public void a(int errorCode) {
-                        super.a(errorCode);
+                adsId, new com.google.android.gms.ads.AdListener() {
+                    @Override public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         AppState.bannerAdBottom.setVisibility(View.GONE);
                         if (!WeatherUtils.canRetryAds()) return;
                         DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAdsPage: " + bannerPageRetryCount + "\n---");
@@ -795,8 +795,8 @@ public class MainActivity extends BaseActivity
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         bannerPageRetryCount = 0;
                         AppState.bannerAdBottom.setVisibility(View.VISIBLE);
                     }
@@ -809,18 +809,18 @@ public class MainActivity extends BaseActivity
     private void loadExitDialogBanner(String adsId) {
         if (BuildFlags.isProduction) {
             AppState.bannerAdMiddle = AdHelper.createBannerAd(MainActivity.this,
-                    adsId, new com.google.android.gms.ads.a_2() {
+                    adsId, new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             if (AppState.bannerAdMiddle != null){
                                 AppState.bannerAdMiddle.setVisibility(View.VISIBLE);
                             }
                             exitBannerRetryCount = 0;
                         }
 
-                        @Override public void a(int errorCode) {
-                            super.a(errorCode);
+                        @Override public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             if (AppState.bannerAdMiddle != null) AppState.bannerAdMiddle.setVisibility(View.GONE);
                             if (!WeatherUtils.canRetryAds()) return;
                             DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerDialogQuitApp: " + exitBannerRetryCount + "\n---");
@@ -855,26 +855,26 @@ public class MainActivity extends BaseActivity
             }
 
             AppState.interstitialAd = AdHelper.createGiftInterstitialAd(getActivityContext());
-            AppState.interstitialAd.a(new com.google.android.gms.ads.a_2() {
-                @Override public void a() {
+            AppState.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                @Override public void onAdLoaded() {
                     giftImage.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
-                // The same ad object is reloaded after c(), so a later tap on the gift icon has an
+                // The same ad object is reloaded after onAdClosed(), so a later tap on the gift icon has an
                 // ad to show. The failure count restarts here.
-                @Override public void c() {
+                @Override public void onAdClosed() {
                     giftImage.setVisibility(View.GONE);
                     giftRetryCount = 0;
-                    AppState.interstitialAd.a(AdHelper.buildAdRequest(getActivityContext()));
+                    AppState.interstitialAd.loadAd(AdHelper.buildAdRequest(getActivityContext()));
                 }
 
-                @Override public void a(int i) {
+                @Override public void onAdFailedToLoad(int i) {
                     giftImage.setVisibility(View.GONE);
                     // Up to three reloads with the same ad object, then the counter resets to 0
                     // and no further reload is requested.
                     if (giftRetryCount < 3) {
-                        AppState.interstitialAd.a(AdHelper.buildAdRequest(getActivityContext()));
+                        AppState.interstitialAd.loadAd(AdHelper.buildAdRequest(getActivityContext()));
                         giftRetryCount += 1;
                     } else {
                         giftRetryCount = 0;
@@ -891,24 +891,24 @@ public class MainActivity extends BaseActivity
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, (dialog, which) -> {
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, (dialog, which) -> {
             dialog.dismiss();
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent, 116);
         });
-        builder.b(R.string.button_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.button_cancel, (dialog, which) -> {
             if (locationRequested) {
                 requestLocationByIp(true);
             } else if (Build.VERSION.SDK_INT < 26) {
-                android.support.v4.a.a_2.a(getActivityContext(), new Intent(this, LocationService.class));
+                android.support.v4.content.ContextCompat.startForegroundService(getActivityContext(), new Intent(this, LocationService.class));
             }
             dialog.dismiss();
 
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -1043,9 +1043,9 @@ public class MainActivity extends BaseActivity
 
     private void showNetworkSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettingsIfDisconnected();
@@ -1053,14 +1053,14 @@ public class MainActivity extends BaseActivity
 
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        locationDialog = builder.b();
+        builder.setCancelable(false);
+        locationDialog = builder.create();
         locationDialog.show();
     }
 
@@ -1072,25 +1072,25 @@ public class MainActivity extends BaseActivity
      */
     private void setupViewPager() {
         try {
-            addressPagerAdapter = new AddressPagerAdapter(f(), addressList);
+            addressPagerAdapter = new AddressPagerAdapter(getSupportFragmentManager(), addressList);
             viewPager.setAdapter(addressPagerAdapter);
             pageIndicator.setViewPager(viewPager);
             // Indicator dots use a 5 dp radius; at density 2.0 that is 10 px.
             final float density = getResources().getDisplayMetrics().density;
             pageIndicator.setRadius(5 * density);
             weatherPageListener = new LoopingPageChangeListener(viewPager, addressPagerAdapter, addressList);
-            weatherPageListener.setPageChangeListener(new ViewPager.f() {
-                @Override public void a(int position) {
+            weatherPageListener.setPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override public void onPageSelected(int position) {
                     if (addressPagerAdapter != null) {
-                        addressPagerAdapter.selectPage(position);
+                        addressPagerAdapter.prepareNextFragment(position);
                     }
                 }
 
-                @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+                @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
-                @Override public void b(int state) {
+                @Override public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -1104,20 +1104,20 @@ public class MainActivity extends BaseActivity
             // Index 0 is safe because addAdItemToList leaves at least the placeholder in the list.
             setTitleText(addressList.get(0).getFormatted_address());
             if (addressList.size() == 1) {
-                addressPagerAdapter.loadPage(0);
+                addressPagerAdapter.bindFragmentAt(0);
             }
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int position) {
-                    int id = android.support.v4.a.a_2.c(MainActivity.this,
+                public void onPageSelected(int position) {
+                    int id = android.support.v4.content.ContextCompat.getColor(MainActivity.this,
                             R.color.color_bg_partly_cloudy_day);
-                    // Item 0 and the item two below the count from the adapter's b() get the dark
+                    // Item 0 and the item two below the count from the adapter's getCount() get the dark
                     // color. Every other item gets the partly-cloudy color.
                     if (position == 0
                             || (viewPager.getAdapter() != null
-                            && position == viewPager.getAdapter().b() - 2)) {
-                        id = android.support.v4.a.a_2.c(MainActivity.this,
+                            && position == viewPager.getAdapter().getCount() - 2)) {
+                        id = android.support.v4.content.ContextCompat.getColor(MainActivity.this,
                                 R.color.dark);
                     }
                     homeImage.setBackgroundColor(id);
@@ -1126,12 +1126,12 @@ public class MainActivity extends BaseActivity
                 }
 
 
-                @Override public void a(int i, float v, int i2) {
+                @Override public void onPageScrolled(int i, float v, int i2) {
 
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } catch (Exception e) {
@@ -1207,17 +1207,17 @@ public class MainActivity extends BaseActivity
             videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
             videoPlayer = new VideoPlayer(videoView, getPackageName());
             videoPlayer.initPlayer();
-            int colorId = android.support.v4.a.a_2.c(this, R.color.color_bg_partly_cloudy_day);
+            int colorId = android.support.v4.content.ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
             homeImage.setBackgroundColor(colorId);
             videoLayout.setBackgroundColor(colorId);
             videoLayout.setVisibility(View.VISIBLE);
         } else {
-            WeatherUtils.loadBackgroundImage(this, R.drawable.bg1, homeImage);
+            WeatherUtils.loadImage(this, R.drawable.bg1, homeImage);
         }
         ivWarningAutoStartManager.setVisibility(View.GONE);
-        navigationDrawer = (NavigationDrawerFragment) f()
-                .a(R.id.navigation_drawer);
-        navigationDrawer.restartApp((ResultListener) this);
+        navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.navigation_drawer);
+        navigationDrawer.setResultListener((ResultListener) this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -1234,36 +1234,36 @@ public class MainActivity extends BaseActivity
         splashView.setVisibility(View.VISIBLE);
 
 
-        navigationDrawer.setupDrawer(R.id.navigation_drawer, drawerLayout, toolbar);
-        a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 viewPager.setClickable(true);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
         titleLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void a(View v) {
-                if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
+            public void onDebouncedClick(View v) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
                     return;
                 }
                 if (WeatherUtils.isLocationReady(MainActivity.this)) {
@@ -1341,7 +1341,7 @@ public class MainActivity extends BaseActivity
                 startLockScreenService();
                 updateAutoStartWarning();
             } else {
-                WeatherUtils.openOverlaySettings(this);
+                WeatherUtils.requestOverlayPermission(this);
             }
         } else {
             showUnlockConfirmDialog();
@@ -1367,15 +1367,15 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         handleBackPress();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showUnlockConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false,
@@ -1386,14 +1386,14 @@ public class MainActivity extends BaseActivity
                 updateAutoStartWarning();
             }
         });
-        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateLockIcon() {
@@ -1534,10 +1534,10 @@ public class MainActivity extends BaseActivity
                 // permission or by IP.
                 if ((address != null && address.getGeometry() != null) || !locationEnabled) {
                     if (addressPagerAdapter != null) {
-                        addressPagerAdapter.loadPage(viewPager.getCurrentItem());
+                        addressPagerAdapter.bindFragmentAt(viewPager.getCurrentItem());
                     }
                 } else {
-                    if (WeatherUtils.isNetworkConnected(getActivityContext())
+                    if (WeatherUtils.isNetworkAvailable(getActivityContext())
                             && RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                         requestCurrentLocation();
                     } else {
@@ -1644,7 +1644,7 @@ public class MainActivity extends BaseActivity
                 if (addressPagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    addressPagerAdapter.c();
+                    addressPagerAdapter.notifyDataSetChanged();
                 }
                 // Same first-address jump as the fetcher callback, and locationRequested is not
                 // cleared here either.
@@ -1652,7 +1652,7 @@ public class MainActivity extends BaseActivity
                     viewPager.setCurrentItem(1);
                 }
                 if (viewPager.getCurrentItem() == 1) {
-                    addressPagerAdapter.loadPage(1);
+                    addressPagerAdapter.bindFragmentAt(1);
                 }
             } else {
                 requestLocationByIp(true);
@@ -1690,8 +1690,8 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onVolleyError(u error) {
-        super.onVolleyError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         markLocationFailed();
         dismissProgressDialog();
     }
@@ -1763,7 +1763,7 @@ public class MainActivity extends BaseActivity
                 if (WeatherUtils.isOngoingNotificationEnabled(getActivityContext())) {
                     if (!WeatherUtils.isAddressListEmpty(addressList)
                             || addressList.get(0).isAdView()) {
-                        OngoingNotificationService.start(getActivityContext(), new Intent());
+                        OngoingNotificationService.startOngoingNotification(getActivityContext(), new Intent());
                     }
                 }
                 addressList.clear();
@@ -1773,7 +1773,7 @@ public class MainActivity extends BaseActivity
                 if (addressPagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    addressPagerAdapter.c();
+                    addressPagerAdapter.notifyDataSetChanged();
                 }
                 // locationRequested is cleared here so later refreshes do not pull the pager back
                 // to the first address.
@@ -1782,7 +1782,7 @@ public class MainActivity extends BaseActivity
                     viewPager.setCurrentItem(1);
                 }
                 if (viewPager.getCurrentItem() == 1) {
-                    addressPagerAdapter.loadPage(1);
+                    addressPagerAdapter.bindFragmentAt(1);
                 }
                 if (hasWidget) {
                     selectAddress(widgetLocation);
@@ -1816,12 +1816,12 @@ public class MainActivity extends BaseActivity
 
     public void showFragment(Fragment fragment, boolean addBackStack) {
         try {
-            FragmentTransaction ft = f().a();
-            ft.b(R.id.fragment_container, fragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_container, fragment);
             if (addBackStack) {
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
             }
-            ft.c();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
 
         }
@@ -1871,13 +1871,13 @@ public class MainActivity extends BaseActivity
             return;
         }
         proVersionDialog = new MaterialDialog.Builder(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a(this::onProVersionAccept)
-                .d(getString(R.string.lbl_no_thanks))
-                .c(this::onProVersionDecline)
-                .b();
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(this::onProVersionAccept)
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(this::onProVersionDecline)
+                .build();
         try {
             proVersionDialog.show();
         } catch (Exception e) {
@@ -1908,8 +1908,8 @@ public class MainActivity extends BaseActivity
             // With counter values 0, 3, 6 …, the ad is offered on the 1st, 4th and 7th return from
             // a fragment. The counter advances even when no ad is ready.
             if (interstitialCounter == 0 || interstitialCounter % 3 == 0) {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // Once set, handleExitRequest skips the exit ad and goes straight to the exit
                     // dialog.
                     interstitialShown = true;
@@ -1938,8 +1938,8 @@ public class MainActivity extends BaseActivity
             if (mProgressLoading != null && mProgressLoading.getVisibility() == View.VISIBLE) {
                 return;
             }
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     weatherFragment = null;
                     detailFragment = null;
@@ -1960,8 +1960,8 @@ public class MainActivity extends BaseActivity
                 optionLayout.setVisibility(View.VISIBLE);
                 // False makes the title and location rows clickable again.
                 setLocationViewsClickable(false);
-            } else if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerAnchorView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerAnchorView);
             } else {
                 // The rate dialog is only offered while location detection has not failed
                 boolean showExitPrompt = locationFailed
@@ -2025,7 +2025,7 @@ public class MainActivity extends BaseActivity
     private void showExitDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.msg_exit_app);
+            builder.setTitle(R.string.msg_exit_app);
             LayoutInflater inflater = getLayoutInflater();
             View exitDialogView = inflater.inflate(R.layout.dialog_exit_app, null);
             RelativeLayout llAds = (RelativeLayout)exitDialogView.findViewById(R.id.ll_ads_container_exit);
@@ -2038,15 +2038,15 @@ public class MainActivity extends BaseActivity
                 editor.putBoolean(ExitPrefs.SELECTED, isChecked);
                 editor.apply();
             });
-            builder.b(exitDialogView);
-            builder.a(R.string.btn_yes, (dialog, which) -> {
+            builder.setView(exitDialogView);
+            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> {
                 exitDialog.dismiss();
                 scheduleFinish();
             });
-            builder.b(R.string.btn_no, (dialog, which) -> {
+            builder.setNegativeButton(R.string.btn_no, (dialog, which) -> {
                 dialog.cancel();
             });
-            exitDialog = builder.b();
+            exitDialog = builder.create();
             exitDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -2054,8 +2054,8 @@ public class MainActivity extends BaseActivity
     }
 
     public void showGiftAd() {
-        if (AppState.interstitialAd != null && AppState.interstitialAd.a()) {
-            AppState.interstitialAd.b();
+        if (AppState.interstitialAd != null && AppState.interstitialAd.isLoaded()) {
+            AppState.interstitialAd.show();
         } else {
             loadGiftAd();
         }
@@ -2074,8 +2074,8 @@ public class MainActivity extends BaseActivity
 
     public void navigateBack() {
         try {
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 if (!WeatherUtils.isVideoBackgroundEnabled()) {
@@ -2086,7 +2086,7 @@ public class MainActivity extends BaseActivity
                     videoLayout.setBackgroundColor(backgroundRes);
                 }
                 WeatherUtils.setLiveBackgroundActive(this, false);
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
@@ -2098,10 +2098,10 @@ public class MainActivity extends BaseActivity
                     setLocationViewsClickable(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerAnchorView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerAnchorView);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerAnchorView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerAnchorView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2113,7 +2113,7 @@ public class MainActivity extends BaseActivity
      * jumps to the first address.
      */
     @Override
-    public void onNavigationDrawerItemSelected(int position) {
+    public void onDrawerItemSelected(int position) {
         switch (position) {
             case 0:
                 if (WeatherUtils.isLocationReady(this)) {
@@ -2246,7 +2246,6 @@ public class MainActivity extends BaseActivity
                 lockImage.setImageResource(R.drawable.ic_unlock_home);
             }
             if (navigationDrawer != null) {
-                navigationDrawer.refreshLockScreenToggle();
             }
         }
     };
@@ -2319,20 +2318,20 @@ public class MainActivity extends BaseActivity
      */
     @SuppressLint("CheckResult")
     public void loadFamousCitiesAsync() {
-        i_2.a((a.b.k<Object>) emitter -> {
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
                 if (famousCities == null || famousCities.isEmpty()) {
                     String jsonFamousCities = WeatherUtils.readStringResource(this, "Famous_Cities");
                     GeoPlaceStore.saveFamousCities(this, jsonFamousCities);
                 }
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.L_();
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(result -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
         }, error -> {
             logError(error);
         });
@@ -2348,7 +2347,7 @@ public class MainActivity extends BaseActivity
      */
     public void markLocationFailed() {
         locationFailed = true;
-        if (navigationDrawer != null) navigationDrawer.updateRateVisibility(true);
+        if (navigationDrawer != null) navigationDrawer.updateRateButton(true);
         if (addressPagerAdapter != null) addressPagerAdapter.setFragmentsEditMode(true);
     }
 
@@ -2357,7 +2356,7 @@ public class MainActivity extends BaseActivity
      */
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
-            AppState.timeTickHandler.onTimeTick();
+            AppState.lifecycleDispatcher.dispatchDestroy();
         }
     };
 }

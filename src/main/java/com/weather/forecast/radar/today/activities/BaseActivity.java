@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weather.forecast.radar.today.helpers.LocaleWrapper;
 import com.weather.forecast.radar.today.request.RequestListener;
 import com.weather.forecast.radar.today.request.RequestType;
@@ -24,19 +24,19 @@ import java.util.List;
  * instance is written in onCreate and onResume and never reset to null, so getInstance returns the
  * most recently created or resumed activity, even after it has finished.
  */
-public class BaseActivity extends e implements RequestListener, p.a_2 {
+public class BaseActivity extends AppCompatActivity implements RequestListener, Response.ErrorListener {
     private static BaseActivity instance;
     private boolean finishing = false;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleWrapper.applyLocale(this);
+        LocaleWrapper.wrap(this);
     }
 
     protected void attachBaseContext(Context newBase) {
         // The locale is applied before super, so resources loaded from this context use it.
-        newBase = LocaleWrapper.applyLocale(newBase);
+        newBase = LocaleWrapper.wrap(newBase);
         super.attachBaseContext(newBase);
     }
 
@@ -79,10 +79,10 @@ public class BaseActivity extends e implements RequestListener, p.a_2 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            List<g> fragments = f().e();
-            for (g fragment : fragments) {
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
+            for (Fragment fragment : fragments) {
                 if (fragment != null) {
-                    fragment.a(requestCode, resultCode, data);
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         } catch (Exception ex) {
@@ -133,7 +133,7 @@ public class BaseActivity extends e implements RequestListener, p.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

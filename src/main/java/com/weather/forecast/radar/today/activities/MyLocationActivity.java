@@ -107,7 +107,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         deleteButton.setVisibility(View.GONE);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         // The saved state is applied before the listener is attached, so this setChecked does not
@@ -227,14 +227,14 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             } else {
                 addressList = new ArrayList<>();
             }
-            List<Address> selectedList = new ArrayList<>();
+            List<String> selectedList = new ArrayList<>();
             if (this.adapter != null) {
                 selectedList = this.adapter.getSelected();
             }
             this.adapter = new LocationAdapter(this, addressList, this.editMode, this, this);
             this.adapter.setSelected(selectedList);
             recyclerView.setAdapter(adapter);
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
                 if (this.editMode) {
                     deleteButton.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             } else {
                 adapter.setEditMode(editMode);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

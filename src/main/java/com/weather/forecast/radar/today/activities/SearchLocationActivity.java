@@ -80,7 +80,7 @@ public class SearchLocationActivity extends BaseActivity
     private boolean searchPending = false;
 
     private Handler searchTimeoutHandler;
-    private a.b.h.b<String> querySubject;
+    private io.reactivex.processors.PublishProcessor<String> querySubject;
     /**
      * Query of the server request in flight, or "" when none. While the field text equals it,
      * local searches are skipped.
@@ -139,7 +139,7 @@ public class SearchLocationActivity extends BaseActivity
                     updateAdapter();
 
                 } else {
-                    querySubject.c_(searchInput.getText().toString());
+                    querySubject.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -206,10 +206,10 @@ public class SearchLocationActivity extends BaseActivity
 
     @SuppressLint("CheckResult")
     private void setupQuerySubject() {
-        querySubject = a.b.h.b.c();
-        querySubject.a(400, TimeUnit.MILLISECONDS)// debounce 400 ms
-                .b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a())
-                .a(this::onQueryChanged);
+        querySubject = io.reactivex.processors.PublishProcessor.create();
+        querySubject.debounce(400, TimeUnit.MILLISECONDS)// debounce 400 ms
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onQueryChanged);
     }
 
     private void onQueryChanged(String query) throws Exception {
@@ -372,9 +372,9 @@ public class SearchLocationActivity extends BaseActivity
         }
         searchAddress.results = searchAddressEntities;
         ApplicationModules.getInstants().saveAddressSearched(this, searchAddress)
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(obj -> searchAfterSave(requestedQuery, obj));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(obj -> searchAfterSave(requestedQuery, obj));
     }
 
     private void searchAfterSave(String query, Object obj) throws Exception {

@@ -1,8 +1,8 @@
 package com.weather.forecast.radar.today.activities;
 
-import a.b.i_2;
-import a.b.j_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -38,6 +38,7 @@ import com.weather.forecast.radar.today.news.WeatherNewsHelper;
 import com.weather.forecast.radar.today.request.HttpFetcher;
 import com.weather.forecast.radar.today.request.LocationDetector;
 import com.weather.forecast.radar.today.request.RequestType;
+import com.weather.forecast.radar.today.request.UrlBuilder;
 import com.weather.forecast.radar.today.weather.AppState;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
@@ -102,7 +103,7 @@ public class SettingActivity extends BaseActivity {
 
         // An unset unit shows as Kmh. The stored string has to match a WindSpeed constant name for
         // valueOf.
-        windSpeedText.setText(WeatherUtils.formatWindSpeed(getActivityContext(),
+        windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getActivityContext(),
                 WindSpeed.valueOf(SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
 
         assert temperatureToggle != null;
@@ -209,9 +210,9 @@ public class SettingActivity extends BaseActivity {
         } else {
             Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
-        AppState.startDispatcher.start();
-        AppState.refreshDispatcher.refresh();
-        AppState.lifecycleDispatcher.dispatch();
+        AppState.startDispatcher.dispatchStart();
+        AppState.refreshDispatcher.dispatchRefresh();
+        AppState.lifecycleDispatcher.dispatchResume();
         finish();
     }
 
@@ -219,27 +220,27 @@ public class SettingActivity extends BaseActivity {
     // Fetches the country code in the background; the result is only stored, not consumed here.
     @SuppressLint("CheckResult")
     public void detectCountryCode() {
-        i_2.a((k<Object>) emitter -> fetchCountryCode(emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.e<Object>) it -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchCountryCode(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) it -> {
                 });
     }
 
-    private void fetchCountryCode(j_2 emitter) throws Exception {
+    private void fetchCountryCode(ObservableEmitter emitter) throws Exception {
         try {
             HttpFetcher httpFetcher = new HttpFetcher();
-            String countryCode = httpFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc");
+            String countryCode = httpFetcher.fetchUrl(UrlBuilder.serverUrl("http://gsp1.apple.com/pep/gcc"));
             if (countryCode != null && !countryCode.isEmpty()) {
                 SharedPreference.setString(getActivityContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
             }
             // A null response throws at toLowerCase and is caught, so the emitter then receives an
             // empty string. Only a non-empty code is stored.
-            emitter.a(countryCode.toLowerCase());
+            emitter.onNext(countryCode.toLowerCase());
         } catch (Exception ce) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.L_();
+        emitter.onComplete();
     }
 
     public void detectDefaultTimeFormat() {
@@ -273,11 +274,11 @@ public class SettingActivity extends BaseActivity {
             // Matches today's date as rendered by each known pattern against the system rendering,
             // and the first match wins. On 5 May, "dd/MM" and "MM/dd" both give "05/05", so array
             // order decides. If nothing matches, DATE_FORMAT is left unchanged.
-            for (int i = 0; i < DatePatterns.patterns.length; i++) {
-                String dateTime = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]);
+            for (int i = 0; i < DatePatterns.PATTERNS.length; i++) {
+                String dateTime = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.PATTERNS[i]);
                 if (dateTime.trim().equals(currentTime)) {
-                    SharedPreference.setString(this, "DATE_FORMAT", DatePatterns.patterns[i]);
-                    DebugLog.loge("Date pattern: " + DatePatterns.patterns[i]);
+                    SharedPreference.setString(this, "DATE_FORMAT", DatePatterns.PATTERNS[i]);
+                    DebugLog.loge("Date pattern: " + DatePatterns.PATTERNS[i]);
                     return;
                 }
             }
@@ -289,42 +290,42 @@ public class SettingActivity extends BaseActivity {
     private void showWindSpeedDialog() {
         List<String> windSpeedLists = WindSpeed.getList(SettingActivity.this);
         int selectIndex = 0;
-        // An unset or unknown unit preselects index 0.
-        String selectedWindSpeed = SharedPreference.getString(SettingActivity.this, "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        // An unset unit preselects Kmh; an unknown one preselects index 0.
+        String selectedWindSpeed = SharedPreference.getString(SettingActivity.this, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         for (int i = 0; i < WindSpeed.values().length; i++) {
             if (selectedWindSpeed.equals(WindSpeed.values()[i].toString())) {
                 selectIndex = i;
             }
         }
-        new f.a_2(getActivityContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedLists)
-                .a(selectIndex, (dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getActivityContext())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedLists)
+                .itemsCallbackSingleChoice(selectIndex, (dialog, itemView, which, text) -> {
                     return onWindSpeedSelected(dialog, itemView, which, text);
                 })
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
-    private boolean onWindSpeedSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         // Index i is mapped to Mph, Kmh, Ms, Knot and Fts in that order. The dialog list from
         // WindSpeed.getList must keep the same order, or the chosen label and the saved unit will
         // differ. Any other index changes nothing.
         if (which == 0) {
             SharedPreference.setString(SettingActivity.this, "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-            windSpeedText.setText(WeatherUtils.formatWindSpeed(SettingActivity.this, WindSpeed.Mph));
+            windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(SettingActivity.this, WindSpeed.Mph));
         } else if (which == 1) {
             SharedPreference.setString(SettingActivity.this, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            windSpeedText.setText(WeatherUtils.formatWindSpeed(SettingActivity.this, WindSpeed.Kmh));
+            windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(SettingActivity.this, WindSpeed.Kmh));
         } else if (which == 2) {
             SharedPreference.setString(SettingActivity.this, "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-            windSpeedText.setText(WeatherUtils.formatWindSpeed(SettingActivity.this, WindSpeed.Ms));
+            windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(SettingActivity.this, WindSpeed.Ms));
         } else if (which == 3) {
             SharedPreference.setString(SettingActivity.this, "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
-            windSpeedText.setText(WeatherUtils.formatWindSpeed(SettingActivity.this, WindSpeed.Knot));
+            windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(SettingActivity.this, WindSpeed.Knot));
         } else if (which == 4) {
             SharedPreference.setString(SettingActivity.this, "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
-            windSpeedText.setText(WeatherUtils.formatWindSpeed(SettingActivity.this, WindSpeed.Fts));
+            windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(SettingActivity.this, WindSpeed.Fts));
         }
         return true;
     }

@@ -1,8 +1,8 @@
 package com.weather.forecast.radar.today.adapter;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.utility.DebugLog;
@@ -15,16 +15,16 @@ import java.util.ArrayList;
  * Pages addresses in a loop. With n > 1 it has n + 2 pages: page 0 mirrors the last address and
  * page n + 1 mirrors the first.
  */
-public class AddressPagerAdapter extends q {
+public class AddressPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList<>();
     /**
      * Keys 0 to page count - 1 are filled by resetFragments, so size() equals the page count.
      */
-    SparseArray<g> fragments=new SparseArray<>();
+    SparseArray<Fragment> fragments=new SparseArray<>();
 
     private boolean firstLoad = true;
 
-    public AddressPagerAdapter(l fm, ArrayList<Address> addresses) {
+    public AddressPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
         this.addresses = addresses;
         if (this.addresses == null) this.addresses = new ArrayList<>();
@@ -45,7 +45,7 @@ public class AddressPagerAdapter extends q {
 
     // page fragment for the position
     @Override
-    public g a(int position) {
+    public Fragment getItem(int position) {
 
         int addressPosition = getRealPosition(position);
         if (fragments.get(position) == null) {
@@ -53,9 +53,9 @@ public class AddressPagerAdapter extends q {
             fragments.put(position, WeatherHomeFragment.newInstance(addresses.get(addressPosition), position != 1));
         }
 
-        // When the cached fragment's t() is true, a new uncached fragment is returned and the
+        // When the cached fragment's isAdded() is true, a new uncached fragment is returned and the
         // cache is left as it is.
-        if (fragments.get(position).t()) {
+        if (fragments.get(position).isAdded()) {
             return WeatherHomeFragment.newInstance(addresses.get(addressPosition), position != 1);
         }
 
@@ -80,7 +80,7 @@ public class AddressPagerAdapter extends q {
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         int count = addresses.size();
         if (count > 1) {
             count = count + 2;

@@ -20,20 +20,14 @@ import java.util.List;
 /**
  * Lists one bar per day, with its height scaled to that day's tempMax.
  */
-public class DailyChartAdapter extends RecyclerView.a_2 {
+public class DailyChartAdapter extends RecyclerView.Adapter {
     private List<BarChartItem> items;
     private Context context;
 
     // bind callback of the support adapter
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder((ChartViewHolder) holder, position);
-    }
-
-    // create callback of the support adapter
-    @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int i) {
-        return onCreateViewHolder(viewGroup, i);
     }
 
     public DailyChartAdapter(Context context, List<BarChartItem> items) {
@@ -66,7 +60,7 @@ public class DailyChartAdapter extends RecyclerView.a_2 {
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -86,7 +80,7 @@ public class DailyChartAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public class ChartViewHolder extends RecyclerView.x {
+    public class ChartViewHolder extends RecyclerView.ViewHolder {
         public TextView tvTempMax;
         public TextView tvTempMin;
         public ImageView ivChart;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Lists daily forecasts with day name, icon and precipitation chance.
  */
-public class DailyForecastAdapter extends RecyclerView.a_2 {
+public class DailyForecastAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<DataDay> days;
     private String timeZone;
@@ -26,14 +26,8 @@ public class DailyForecastAdapter extends RecyclerView.a_2 {
 
     // bind callback of the support adapter
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder((DayViewHolder) holder, position);
-    }
-
-    // create callback of the support adapter
-    @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int i) {
-        return onCreateViewHolder(viewGroup, i);
     }
 
     public DailyForecastAdapter(Context context, ArrayList<DataDay> days, String timeZone, ItemActionListener listener) {
@@ -51,9 +45,9 @@ public class DailyForecastAdapter extends RecyclerView.a_2 {
     public void onBindViewHolder(DayViewHolder holder, final int position) {
         DataDay day = days.get(position);
         // getTime is in seconds; the formatter takes milliseconds, hence the factor of 1000.
-        String dayName = WeatherUtils.formatDayName(day.getTime() * 1000l, timeZone, "EEE");
+        String dayName = WeatherUtils.formatDateInTimeZone(day.getTime() * 1000l, timeZone, "EEE");
         holder.tvDay.setText(dayName);
-        holder.ivSummary.setImageResource(WeatherUtils.getWeatherIconRes(day.getSummary(), day.getIcon(), true));
+        holder.ivSummary.setImageResource(WeatherUtils.getWeatherIcon(day.getSummary(), day.getIcon(), true));
 
         // The probability is a fraction string. "0.35" shows 35%, and a null or unparseable value
         // shows 0%.
@@ -66,7 +60,7 @@ public class DailyForecastAdapter extends RecyclerView.a_2 {
             rainBuilder.append("0");
         }
         rainBuilder.append("%");
-        holder.ivRainProbability.setImageResource(WeatherUtils.getPrecipIconRes(day.getPrecipType()));
+        holder.ivRainProbability.setImageResource(WeatherUtils.getPrecipIcon(day.getPrecipType()));
         holder.tvRainProbability.setText(rainBuilder.toString());
         holder.tvDay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,11 +75,11 @@ public class DailyForecastAdapter extends RecyclerView.a_2 {
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return days.size();
     }
 
-    public class DayViewHolder extends RecyclerView.x {
+    public class DayViewHolder extends RecyclerView.ViewHolder {
         public TextView tvDay;
         public ImageView ivSummary;
         public TextView tvRainProbability;

@@ -70,8 +70,8 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         // is shown. Math.round rounds halves up, so 9.5 gives 10 and -0.5 gives 0.
         long tempMax = Math.round(day.getTemperatureMax());
         long tempMin = Math.round(day.getTemperatureMin());
-        long tempMaxFahrenheit = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
-        long tempMinFahrenheit = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
+        long tempMaxFahrenheit = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long tempMinFahrenheit = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
         // Single-digit non-negative temperatures get a leading zero
         if (swapped) {
@@ -91,14 +91,14 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         } else {
             // Same padding rule, applied to the converted values.
             if (tempMaxFahrenheit < 10 && tempMaxFahrenheit >= 0) {
-                holder.maxTemperature.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                holder.maxTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             } else {
-                holder.maxTemperature.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                holder.maxTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
             if (tempMinFahrenheit < 10 && tempMinFahrenheit >= 0) {
-                holder.minTemperature.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                holder.minTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             } else {
-                holder.minTemperature.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                holder.minTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }
         }
         if (clickListener != null) {

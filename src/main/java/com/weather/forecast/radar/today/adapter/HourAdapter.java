@@ -61,7 +61,7 @@ public class HourAdapter extends RecyclerView.Adapter<HourAdapter.HourViewHolder
         if (showRawTemperature) {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
-            holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(hour.getTemperature()))));
+            holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
         }
         if (!use12Hour) {
             // Times are multiplied by the long 1000L so the product stays in long arithmetic and

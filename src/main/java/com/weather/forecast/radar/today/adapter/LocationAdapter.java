@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Lists saved addresses; in edit mode taps select rows, otherwise they go to listener.
  */
-public class LocationAdapter extends RecyclerView.a_2 {
+public class LocationAdapter extends RecyclerView.Adapter {
     private boolean editMode = false;
     private Context context;
     private ArrayList<Address> addresses = new ArrayList<>();
@@ -37,14 +37,8 @@ public class LocationAdapter extends RecyclerView.a_2 {
 
     // bind callback of the support adapter
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder((LocationViewHolder) holder, position);
-    }
-
-    // create callback of the support adapter
-    @Override
-    public RecyclerView.x b(ViewGroup parent, int i) {
-        return onCreateViewHolder(parent, i);
     }
 
     public List<String> getSelected() {
@@ -61,7 +55,7 @@ public class LocationAdapter extends RecyclerView.a_2 {
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         selected.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     public boolean hasNoSelection() {
@@ -122,7 +116,7 @@ public class LocationAdapter extends RecyclerView.a_2 {
         } else {
             selected.add(address);
         }
-        f();
+        notifyDataSetChanged();
     }
 
     public void showDeleteDialog(final int position) {
@@ -167,18 +161,18 @@ public class LocationAdapter extends RecyclerView.a_2 {
         // order.
         addresses.remove(position);
         Preference.removeDataBase(context, position);
-        d(position);
-        a(position, addresses.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, addresses.size());
         actionListener.onDataChanged();
     }
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return addresses.size();
     }
 
-    public static class LocationViewHolder extends RecyclerView.x {
+    public static class LocationViewHolder extends RecyclerView.ViewHolder {
         private TextView tvLocation;
         private ImageView ivDelete;
         private LinearLayout llLocation;

@@ -74,13 +74,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
     private ViewPager pager;
     private int timeOffset = 0;
     /**
-     * ACTION_TIME_TICK arrives once a minute, and onDestroy here only refreshes the clock texts.
+     * ACTION_TIME_TICK arrives once a minute, and onDestroyEvent here only refreshes the clock texts.
      * The receiver stays registered from the constructor until unregisterTimeReceiver is called.
      */
     private BroadcastReceiver timeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onDestroy();
+            onDestroyEvent();
         }
     };
 
@@ -207,7 +207,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
         if (weather != null) {
 
 
-            int resourceId = WeatherUtils.getWeatherIconResource(weather.getCurrently().getIcon());
+            int resourceId = WeatherUtils.getWeatherIcon(weather.getCurrently().getIcon());
             // A summary containing "Humid" overrides the icon chosen from the icon code. The
             // banner does the same.
             if ((weather.getCurrently().getSummary()).contains("Humid")) {
@@ -277,10 +277,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
             holder.precipTypeImage.setImageResource(resourceId);
             holder.weatherHomeImage.setImageResource(resourceId);
             holder.humidityText.setText(String.format("%s %%", String.valueOf(Math.round(currently.getHumidity() * 100))));
-            holder.detailSummaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
-            holder.detailWindText.setText(WeatherUtils.getWindDirectionText(currently.getWindBearing(), context));
+            holder.detailSummaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
+            holder.detailWindText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
             holder.uvIndexText.setText(WeatherUtils.getUvIndexText(context, currently.getUvIndex()));
-            holder.moonPhasesText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
+            holder.moonPhasesText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
             holder.moonPhasesImage.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
             // This builds text such as "(Rain) 40%" from a probability string like "0.4". A null
             // probability counts as "0", and an unparsable one also gives 0.
@@ -323,12 +323,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
             // Shows up to six decimals and drops trailing zeros. For example, 0.25 gives "0.25"
             // and 0.0 gives "0".
             DecimalFormat df2 = new DecimalFormat("#0.######");
-            holder.detailWindSpeedText.setText(WeatherUtils.getWindSpeedText(context, currently.getWindSpeed()));
+            holder.detailWindSpeedText.setText(WeatherUtils.formatWindSpeed(context, currently.getWindSpeed()));
 
             // Only the mm setting converts. Any other value shows the stored intensity unconverted
             // with the inch label.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                holder.precipitationText.setText(String.valueOf(df2.format(WeatherUtils.convertToMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                holder.precipitationText.setText(String.valueOf(df2.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
 
             } else {
                 holder.precipitationText.setText(String.format("%s %s", String.valueOf(df2.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
@@ -345,19 +345,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
                 holder.dewPointText.setText(String.valueOf(Math.round((currently.getDewPoint()))));
 
             } else {
-                holder.willHomeText.setText(String.format("%d", Math.round(WeatherUtils.convertToCelsius(currently.getApparentTemperature()))));
+                holder.willHomeText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
                 holder.detailTypeTemperatureText.setText("c");
                 // Celsius values from 1 to 9 get a leading zero, so 7 shows as "07". Zero,
                 // negatives and values of 10 or more are not padded. Only the current temperature
                 // is padded, not min or max.
-                if ((Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) > 0)) {
-                    holder.detailTemperatureText.setText(String.format("0%d", Math.round(WeatherUtils.convertToCelsius(currently.getTemperature()))));
+                if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
+                    holder.detailTemperatureText.setText(String.format("0%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
                 } else {
-                    holder.detailTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.convertToCelsius(currently.getTemperature()))));
+                    holder.detailTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
                 }
-                holder.detailTemperatureMinText.setText(String.format("%d", Math.round((WeatherUtils.convertToCelsius(today.getTemperatureMin())))));
-                holder.detailTemperatureMaxText.setText(String.format("%d", Math.round((WeatherUtils.convertToCelsius(today.getTemperatureMax())))));
-                holder.dewPointText.setText(String.valueOf(Math.round((WeatherUtils.convertToCelsius(currently.getDewPoint())))));
+                holder.detailTemperatureMinText.setText(String.format("%d", Math.round((WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())))));
+                holder.detailTemperatureMaxText.setText(String.format("%d", Math.round((WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())))));
+                holder.dewPointText.setText(String.valueOf(Math.round((WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())))));
             }
 
             // The hourly list is shifted by timeOffset, while the daily list below uses the
@@ -431,7 +431,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
             holder.addressText = (TextView) view.findViewById(R.id.tv_address_lock);
             holder.unlockBar = (UnlockBar) view.findViewById(R.id.iv_unlock);
 
-            // The clock refresh in onDestroy writes into these two views. It does nothing until
+            // The clock refresh in onDestroyEvent writes into these two views. It does nothing until
             // the banner page exists.
             timeView = holder.hourTimeText;
             amPmView = holder.homeTypeTimeText;
@@ -453,20 +453,20 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
             if (weather != null) {
                 Currently currently = weather.getCurrently();
                 DataDay today = (weather.getDaily()).getData().get(0);
-                int resourceId = WeatherUtils.getWeatherIconResource(currently.getIcon());
+                int resourceId = WeatherUtils.getWeatherIcon(currently.getIcon());
                 if ((currently.getSummary()).contains("Humid")) {
                     resourceId = R.drawable.humidity;
                 }
                 holder.unlockBar.setContentDescription("Gif");
                 holder.addressText.setText(address);
                 holder.dayTimeText.setText(WeatherUtils.getDateText(context, System.currentTimeMillis()));
-                holder.summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
+                holder.summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
                 holder.thumbnailImage.setImageResource(resourceId);
                 // This fills the clock right away instead of waiting up to a minute for the first
                 // tick. It only runs when weather is non-null, so with null weather the clock
                 // stays blank until a tick arrives.
-                onDestroy();
-                holder.windSpeedText.setText(WeatherUtils.getWindSpeedText(context, currently.getWindSpeed()));
+                onDestroyEvent();
+                holder.windSpeedText.setText(WeatherUtils.formatWindSpeed(context, currently.getWindSpeed()));
 
                 if (isF) {
                     holder.temperatureText.setText("" + Math.round(currently.getTemperature()));
@@ -476,13 +476,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
 
                 } else {
                     holder.detailTypeTemperatureTextLock.setText("c");
-                    if ((Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) > 0)) {
-                        holder.temperatureText.setText("0" + Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())));
+                    if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
+                        holder.temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     } else {
-                        holder.temperatureText.setText("" + Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())));
+                        holder.temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     }
-                    holder.temperatureMinText.setText(String.valueOf(Math.round((WeatherUtils.convertToCelsius(today.getTemperatureMin())))));
-                    holder.temperatureMaxText.setText(String.valueOf(Math.round((WeatherUtils.convertToCelsius(today.getTemperatureMax())))));
+                    holder.temperatureMinText.setText(String.valueOf(Math.round((WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())))));
+                    holder.temperatureMaxText.setText(String.valueOf(Math.round((WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())))));
                 }
 
 
@@ -548,7 +548,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
      * Refreshes the clock texts; also called on every time tick.
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyEvent() {
         if (timeView != null && amPmView != null) {
             try {
                 if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.context))) {
@@ -568,17 +568,17 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
     }
 
     @Override
-    public void onStart() {
+    public void onStartEvent() {
 
     }
 
     @Override
-    public void onResume() {
+    public void onResumeEvent() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onPauseEvent() {
 
     }
 

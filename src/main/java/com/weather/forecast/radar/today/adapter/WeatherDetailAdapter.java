@@ -191,7 +191,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
             viewHolder.day.setVisibility(View.GONE);
             viewHolder.temperatureLayout.setVisibility(View.VISIBLE);
             viewHolder.minMaxTemperatureLayout.setVisibility(View.GONE);
-            chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(context, forecast.getPrecipType())).append(")");
+            chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeText(context, forecast.getPrecipType())).append(")");
             // A null probability counts as "0", and an unparseable one shows 0. The fraction is
             // scaled and truncated, so "0.5" becomes 50 and the text reads like "(type) 50%".
             try {
@@ -200,7 +200,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 chanceOfRain.append(" 0");
             }
             chanceOfRain.append("%");
-            viewHolder.summary.setText(WeatherUtils.translateHourlySummary(forecast.getSummary(), context));
+            viewHolder.summary.setText(WeatherUtils.translateSummary(forecast.getSummary(), context));
 
             // Forecast temperatures arrive in Fahrenheit, which this branch shows unconverted.
             // Math.round rounds halves up, so 22.5 shows 23 and -0.5 shows 0.
@@ -261,14 +261,14 @@ public class WeatherDetailAdapter extends BaseAdapter {
             viewHolder.day.setVisibility(View.VISIBLE);
             viewHolder.temperatureLayout.setVisibility(View.GONE);
             viewHolder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
-            chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeName(context, forecast.getPrecipType())).append(")");
+            chanceOfRain.append("(").append(WeatherUtils.getPrecipTypeText(context, forecast.getPrecipType())).append(")");
             try {
                 chanceOfRain.append(" ").append((int) (Float.parseFloat(forecast.getPrecipProbability() == null ? "0" : forecast.getPrecipProbability()) * 100));
             } catch (NumberFormatException nf) {
                 chanceOfRain.append(" 0");
             }
             chanceOfRain.append("%");
-            viewHolder.summary.setText(WeatherUtils.translateDailySummary(forecast.getSummary(), context));
+            viewHolder.summary.setText(WeatherUtils.translateSummary(forecast.getSummary(), context));
             if (useFahrenheit) {
                 // The daily "wind chill" field shows the day's maximum apparent temperature.
                 viewHolder.windChill.setText(String.valueOf((long) Math.round(forecast.getApparentTemperatureMax())));
@@ -388,19 +388,19 @@ public class WeatherDetailAdapter extends BaseAdapter {
      * stays GONE from refreshDetailVisibility. Temperature and time fields are not checked.
      */
     private static void showDetailIfHasData(ViewHolder viewHolder) {
-        if ((WeatherUtils.isTextTruncated(viewHolder.humidity))
-                || (WeatherUtils.isTextTruncated(viewHolder.chanceOfRain))
-                || (WeatherUtils.isTextTruncated(viewHolder.precipitation))
-                || (WeatherUtils.isTextTruncated(viewHolder.windSpeed))
-                || (WeatherUtils.isTextTruncated(viewHolder.windChill))
-                || (WeatherUtils.isTextTruncated(viewHolder.dewPoint))
-                || (WeatherUtils.isTextTruncated(viewHolder.cloudCover))
-                || (WeatherUtils.isTextTruncated(viewHolder.pressure))
-                || (WeatherUtils.isTextTruncated(viewHolder.ozone))
-                || (WeatherUtils.isTextTruncated(viewHolder.summary))
-                || (WeatherUtils.isTextTruncated(viewHolder.uvIndex))
-                || (WeatherUtils.isTextTruncated(viewHolder.moonPhases))
-                || (WeatherUtils.isTextTruncated(viewHolder.windDirection))) {
+        if ((WeatherUtils.isTextEllipsized(viewHolder.humidity))
+                || (WeatherUtils.isTextEllipsized(viewHolder.chanceOfRain))
+                || (WeatherUtils.isTextEllipsized(viewHolder.precipitation))
+                || (WeatherUtils.isTextEllipsized(viewHolder.windSpeed))
+                || (WeatherUtils.isTextEllipsized(viewHolder.windChill))
+                || (WeatherUtils.isTextEllipsized(viewHolder.dewPoint))
+                || (WeatherUtils.isTextEllipsized(viewHolder.cloudCover))
+                || (WeatherUtils.isTextEllipsized(viewHolder.pressure))
+                || (WeatherUtils.isTextEllipsized(viewHolder.ozone))
+                || (WeatherUtils.isTextEllipsized(viewHolder.summary))
+                || (WeatherUtils.isTextEllipsized(viewHolder.uvIndex))
+                || (WeatherUtils.isTextEllipsized(viewHolder.moonPhases))
+                || (WeatherUtils.isTextEllipsized(viewHolder.windDirection))) {
             viewHolder.detailLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.weather.forecast.radar.today.utils.ContextHelper;
+import com.weather.forecast.radar.today.helpers.LocaleWrapper;
 import com.weather.forecast.radar.today.utils.DialogHelper;
 import com.weather.forecast.radar.today.weather.AppState;
 import com.weather.forecast.radar.today.weather.event.load.LoadListener;
@@ -22,7 +22,7 @@ import com.weather.forecast.radar.today.weather.event.start.StartListener;
 import com.weather.forecast.radar.today.weather.event.stop.StopListener;
 
 /**
- * Base activity. It wraps its context through ContextHelper, stays registered with the four
+ * Base activity. It wraps its context through LocaleWrapper, stays registered with the four
  * AppState dispatchers from onCreate to onDestroy, and hides the keyboard on taps outside a
  * focused EditText. The event callbacks are empty defaults.
  */
@@ -34,12 +34,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ContextHelper.wrap(this);
+        LocaleWrapper.wrap(this);
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextHelper.wrap(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     @Override
@@ -81,10 +81,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         initDialog();
         // Each register here has a matching unregister in onDestroy. A dispatcher added here needs
         // both.
-        AppState.refreshDispatcher.register(this);
-        AppState.startDispatcher.register(this);
-        AppState.loadDispatcher.register(this);
-        AppState.stopDispatcher.register(this);
+        AppState.refreshDispatcher.addListener(this);
+        AppState.startDispatcher.addListener(this);
+        AppState.loadDispatcher.addListener(this);
+        AppState.stopDispatcher.addListener(this);
     }
 
     @Override
@@ -128,10 +128,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // Drops the dialog references once they are dismissed.
         materialDialog = null;
         progressDialog = null;
-        AppState.refreshDispatcher.unregister(this);
-        AppState.startDispatcher.unregister(this);
-        AppState.loadDispatcher.unregister(this);
-        AppState.stopDispatcher.unregister(this);
+        AppState.refreshDispatcher.removeListener(this);
+        AppState.startDispatcher.removeListener(this);
+        AppState.loadDispatcher.removeListener(this);
+        AppState.stopDispatcher.removeListener(this);
         super.onDestroy();
     }
 

@@ -1,9 +1,9 @@
 package com.weather.forecast.radar.today.database;
 
-import a.b.a.b.a_2;
-import a.b.d.e;
-import a.b.i_2;
-import a.b.k;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -242,7 +242,7 @@ public class ApplicationModules {
 
     @SuppressLint("CheckResult")
     public void searchLocal(Context context,  String queryName, SearchLocalListener listener) {
-        i_2.a((k<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<Address> addressList = new ArrayList<>();
                 // Check address have been searched
@@ -273,18 +273,18 @@ public class ApplicationModules {
                     }
                 }
 
-                emitter.a(addressList);
+                emitter.onNext(addressList);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.L_();
-        }).b(a.b.i.a_2.b()).a(a_2.a()).a((e<Object>) addresses -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) addresses -> {
             // A null listener is ignored.
             if (listener != null) {
                 listener.onSuccess(queryName, (List<Address>) addresses);
             }
-        }, (e<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             if (listener != null) {
                 // Failures still reach the listener as onSuccess with an empty list, so callers
                 // cannot tell "no match" from an error.
@@ -360,12 +360,12 @@ public class ApplicationModules {
      * Returns null when context or address is null, so callers must check before subscribing. When
      * results is null, nothing is written but the call still reports true.
      */
-    public i_2 saveAddressSearched(Context context, SearchAddress address) {
+    public Observable saveAddressSearched(Context context, SearchAddress address) {
         if (context == null || address == null) {
             return null;
         }
 
-        return i_2.a((k<Object>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 if (address.results != null) {
                     String dataSrc = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
@@ -400,12 +400,12 @@ public class ApplicationModules {
                     SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName.toString());
                     SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapKeySearch.toString());
                 }
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.L_();
+            emitter.onComplete();
         });
     }
 
@@ -510,7 +510,7 @@ public class ApplicationModules {
 
     @SuppressLint("CheckResult")
     public void clearOldDataOfHourlyWeather(Context context) {
-        i_2.a((k<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 String dataJson = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject rootObject = new JSONObject(dataJson);
@@ -530,15 +530,15 @@ public class ApplicationModules {
                 }
                 // The whole map is replaced by the kept entries only.
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, dataObjectNew.toString());
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.L_();
-        }).b(a.b.i.a_2.b()).a(a_2.a()).a((e<Object>) o -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) o -> {
             DebugLog.loge("success: " + o);
-        }, (e<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             DebugLog.loge(throwable.getMessage());
             // failure
         });

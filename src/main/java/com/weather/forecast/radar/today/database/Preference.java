@@ -27,7 +27,7 @@ public class Preference {
         editor.putString(WEATHER_LIST, jsonData);
         editor.apply();
         // Every save refreshes address widgets, including saves where nothing changed.
-        WeatherUtils.refreshAddressWidgets(context);
+        WeatherUtils.refreshWidgets(context);
     }
 
     public static void saveAddress(Context context, Address address) {

@@ -1,7 +1,7 @@
 package com.weather.forecast.radar.today.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,13 +40,13 @@ public class DailyWeatherFragment extends BaseFragment {
     private ImageView img_background;
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // Counted every time the view is created, including when it is created again.
         AppState.clickCount++;
@@ -76,16 +76,16 @@ public class DailyWeatherFragment extends BaseFragment {
         img_background = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
 
-        e activity = (e) l();
-        activity.a(toolbar);
-        activity.g().b(true);
-        activity.g().a(true);
+        AppCompatActivity activity = (AppCompatActivity) getContext();
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBanner();
 
 
         // The arguments are required. KEY_DAY must hold an ArrayList of DataDay, because a null
         // list makes fillItems' addAll throw.
-        Bundle agruments = j();
+        Bundle agruments = getArguments();
         days = (ArrayList<DataDay>) agruments.getSerializable("KEY_DAY");
         // This goes to the same adapter that HourlyWeatherFragment feeds a millisecond offset, so
         // KEY_OFFSET should use that unit.
@@ -96,7 +96,7 @@ public class DailyWeatherFragment extends BaseFragment {
 
         fillItems();
         // The hour slot is null and the days go in the third argument, together with the day tag.
-        adapter = new WeatherDetailAdapter(n(), null, listItems, timeZone, offset, AppState.dayFragmentTag, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailAdapter(getActivity(), null, listItems, timeZone, offset, AppState.dayFragmentTag, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
 
         // An empty list hides the ListView and shows the search-location background instead.
@@ -111,7 +111,7 @@ public class DailyWeatherFragment extends BaseFragment {
     }
 
     public void updateDarkBackground() {
-        if (SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false) == false) {
+        if (SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false) == false) {
             img_background.setVisibility(View.GONE);
         } else
             img_background.setVisibility(View.VISIBLE);
@@ -124,21 +124,21 @@ public class DailyWeatherFragment extends BaseFragment {
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onRefresh2() {
+        super.onRefresh2();
         // Rebuilding the adapter reads isFahrenheit() and isTwelveHourFormat() again, so a changed
         // unit or clock setting shows up. listView must already be assigned.
-        adapter = new WeatherDetailAdapter(n(), null, listItems, timeZone, offset, AppState.dayFragmentTag, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailAdapter(getActivity(), null, listItems, timeZone, offset, AppState.dayFragmentTag, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void A_() {
-        super.A_();
+    public void onStartEvent() {
+        super.onStartEvent();
 
         // refresh adapter
-        adapter = new WeatherDetailAdapter(n(), null, listItems, timeZone, offset, AppState.dayFragmentTag, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailAdapter(getActivity(), null, listItems, timeZone, offset, AppState.dayFragmentTag, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -1,7 +1,7 @@
 package com.weather.forecast.radar.today.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ public class HourlyListFragment extends BaseFragment {
     private ImageView img_background;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         // Counted every time the view is created, as in DailyWeatherFragment.
         AppState.clickCount++;
@@ -69,14 +69,14 @@ public class HourlyListFragment extends BaseFragment {
         img_background = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
 
-        e activity = (e) l();
-        activity.a(toolbar);
-        activity.g().b(true);
-        activity.g().a(true);
+        AppCompatActivity activity = (AppCompatActivity) getContext();
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBanner();
 
 
-        Bundle arguments = j();
+        Bundle arguments = getArguments();
         hourlyData = (ArrayList<DataHour>) arguments.getSerializable("KEY_HOURLY");
         // KEY_DAY must be non-empty and start with a DataDay. Its moon phase is applied to every
         // hourly row.
@@ -88,10 +88,10 @@ public class HourlyListFragment extends BaseFragment {
 
         addressView.setText(addressName);
         // Unlike HourlyWeatherFragment, the title here carries no date.
-        timeView.setText(l().getString(R.string.title_hourly_weather));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather));
 
         // Both lists are passed: hours second and days third.
-        adapter = new WeatherDetailAdapter(n(), listItems, days, timeZone, offset, AppState.hourFragmentTag, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailAdapter(getActivity(), listItems, days, timeZone, offset, AppState.hourFragmentTag, isFahrenheit(), isTwelveHourFormat());
         adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -106,7 +106,7 @@ public class HourlyListFragment extends BaseFragment {
     }
 
     public void updateDarkBackground() {
-        if (SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false) == false) {
+        if (SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false) == false) {
             img_background.setVisibility(View.GONE);
         } else
             img_background.setVisibility(View.VISIBLE);
@@ -119,31 +119,31 @@ public class HourlyListFragment extends BaseFragment {
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onRefresh2() {
+        super.onRefresh2();
         // Rebuilding the adapter reads the temperature unit and clock format again, so setting
         // changes appear.
-        adapter = new WeatherDetailAdapter(n(), listItems, days, timeZone, offset, AppState.hourFragmentTag, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailAdapter(getActivity(), listItems, days, timeZone, offset, AppState.hourFragmentTag, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void A_() {
-        super.A_();
+    public void onStartEvent() {
+        super.onStartEvent();
 
 
         // refresh adapter
-        adapter = new WeatherDetailAdapter(n(), listItems, days, timeZone, offset, AppState.hourFragmentTag, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailAdapter(getActivity(), listItems, days, timeZone, offset, AppState.hourFragmentTag, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void F_() {
-        super.F_();
+    public void onPauseEvent() {
+        super.onPauseEvent();
         // refresh adapter
-        adapter = new WeatherDetailAdapter(n(), listItems, days, timeZone, offset, AppState.hourFragmentTag, isFahrenheit(), isTwelveHourFormat());
+        adapter = new WeatherDetailAdapter(getActivity(), listItems, days, timeZone, offset, AppState.hourFragmentTag, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -1,7 +1,7 @@
 package com.weather.forecast.radar.today.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +67,7 @@ public class HourlyWeatherFragment extends BaseFragment {
     }
 
     /**
-     * The bundle keys must match the ones read back in a(Bundle). time is in seconds; every use
+     * The bundle keys must match the ones read back in onCreate(Bundle). time is in seconds; every use
      * multiplies it by 1000L.
      */
     public static HourlyWeatherFragment newInstance(String address, String timeZone, double lat, double lon, long time) {
@@ -79,14 +79,14 @@ public class HourlyWeatherFragment extends BaseFragment {
         args.putDouble("latitude", lat);
         args.putDouble("longitude", lon);
         args.putLong("time", time);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args == null) return;
         // Without "address_name" no field is set and presenter stays null. address then stays
         // null, so the view method falls back to super instead of building the hourly view.
@@ -101,7 +101,7 @@ public class HourlyWeatherFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A non-null address means the arguments were read. initView and loadHourlyData depend on
         // presenter, time and the coordinates set there.
         if (address != null) {
@@ -110,7 +110,7 @@ public class HourlyWeatherFragment extends BaseFragment {
             loadHourlyData();
             return view;
         } else {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
     }
 
@@ -131,18 +131,18 @@ public class HourlyWeatherFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         addressText.setText(address);
 
-        String hour = l().getString(R.string.title_hourly_weather);
+        String hour = getContext().getString(R.string.title_hourly_weather);
         // offset is still 0 here, so this first title ignores the location's offset. showWeather
         // rewrites it once the offset is known.
-        titleTime.setText(hour + " " + DateFormatter.formatLocalizedDate(context, time * 1000L, offset, WeatherUtils.getDateFormat(l())));
-        ((e) l()).a(toolbar);
-        ((e) l()).g().b(true);
-        ((e) l()).g().a(true);
+        titleTime.setText(hour + " " + DateFormatter.formatLocalizedDate(context, time * 1000L, offset, WeatherUtils.getDateFormat(getContext())));
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateDarkBackground();
     }
 
     public void updateDarkBackground() {
-        if (SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false) == false) {
+        if (SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false) == false) {
             img_background.setVisibility(View.GONE);
         } else
             img_background.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class HourlyWeatherFragment extends BaseFragment {
         // resolved address text. It must match address_key2 in onSuccess.
         String address_key = isCurrentLocation ? "CURRENT_ADDRESS" : address;
         ApplicationModules applicationModules = ApplicationModules.getInstants();
-        WeatherEntity weatherEntity = applicationModules.getHourlyWeatherData(l(), time, address_key);
+        WeatherEntity weatherEntity = applicationModules.getHourlyWeatherData(getContext(), time, address_key);
         if (weatherEntity != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
@@ -161,8 +161,8 @@ public class HourlyWeatherFragment extends BaseFragment {
         } else {
             // With no cache and no network, only the spinner is hidden. loading stays true, so
             // updateBanner will not show the empty banner.
-            if (!UtilsLib.isNetworkConnect(l())) {
-                UtilsLib.showToast(l(), l().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
             } else
                 presenter.requestHourlyWeather(lat, lon, time);
@@ -204,12 +204,12 @@ public class HourlyWeatherFragment extends BaseFragment {
         } catch (NumberFormatException ignored) {
         }
 
-        titleTime.setText(l().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatSystemDate(n(), time * 1000L, offset));
+        titleTime.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatSystemDate(getActivity(), time * 1000L, offset));
         setHourlyList(response.getHourly().getData());
         timeZone = response.getTimezone();
         // A new adapter is built on each call over the shared hourlyList. Hours go in the second
         // argument and the day slot is null.
-        adapter = new WeatherDetailAdapter(n(), hourlyList, null, response.getTimezone(), offset, AppState.hourFragmentTag, isFahrenheit(),  isTwelveHourFormat());
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, null, response.getTimezone(), offset, AppState.hourFragmentTag, isFahrenheit(),  isTwelveHourFormat());
         if (day != null) {
             adapter.setMoonPhase(day.getMoonPhase());
         }
@@ -245,7 +245,7 @@ public class HourlyWeatherFragment extends BaseFragment {
                             ApplicationModules applicationModules = ApplicationModules.getInstants();
                             // The cache is written after display. Any exception from showWeather
                             // or the save is only logged, so the callback never throws.
-                            applicationModules.saveHourlyWeatherData(l(), address_key, address_key2, weatherEntity);
+                            applicationModules.saveHourlyWeatherData(getContext(), address_key, address_key2, weatherEntity);
                         }
                     } catch (Exception e) {
                         DebugLog.loge(e);

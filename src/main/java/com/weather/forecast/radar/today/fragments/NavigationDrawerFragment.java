@@ -1,8 +1,8 @@
 package com.weather.forecast.radar.today.fragments;
 
-import a.b.i_2;
-import a.b.j_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -41,8 +41,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.weather.forecast.radar.today.BaseApplication;
@@ -59,6 +59,7 @@ import com.weather.forecast.radar.today.jobs.OngoingNotificationJob;
 import com.weather.forecast.radar.today.models.Event;
 import com.weather.forecast.radar.today.news.WeatherNewsHelper;
 import com.weather.forecast.radar.today.request.HttpFetcher;
+import com.weather.forecast.radar.today.request.UrlBuilder;
 import com.weather.forecast.radar.today.service.CheckScreenStateService;
 import com.weather.forecast.radar.today.weather.listener.ResultListener;
 import com.weather.forecast.radar.today.widget_guide.AppWidgetsGuideActivity;
@@ -71,7 +72,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class NavigationDrawerFragment extends WeatherBaseFragment
         implements View.OnClickListener, ResultListener {
@@ -97,14 +98,14 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
     private boolean programmaticChange = false;
     /**
      * Sets the flag first so the lock-screen listener treats the following setChecked as
-     * programmatic. The flag is cleared only when that listener next fires, or at the end of x().
+     * programmatic. The flag is cleared only when that listener next fires, or at the end of onResume().
      */
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             programmaticChange = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", n())));
-            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", n())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
     @BindView(R.id.ll_auto_start_manager)
@@ -136,20 +137,20 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
      * state. The daily and dark background listeners still react to any real change.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         programmaticChange = true;
 
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", n())));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
 
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
 
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
-        weatherNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(l()));
+        weatherNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
 
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
 
         // Cleared here as well, because the lock listener only clears the flag when the lock
         // toggle actually changes state.
@@ -157,57 +158,57 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        notificationChecker = new NotificationChecker(l());
+        notificationChecker = new NotificationChecker(getContext());
 
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("navigation_drawer_learned", false);
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
 
         // Falls back to 1, the position the home entry selects in onClick.
         if (bundle != null) {
             selectedPosition = bundle.getInt("selected_navigation_drawer_position");
         }
-        // The activity is kept so z() unregisters the receiver from the same context it was
+        // The activity is kept so onDestroy() unregisters the receiver from the same context it was
         // registered on.
-        mainActivity2 = (MainActivity) n();
+        mainActivity2 = (MainActivity) getActivity();
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.radar.today.live.forecast.weather" + ".unlock")
         );
-        d(true);
-        // Paired with the unregister call in z(). Registration happens before the view exists, so
+        setHasOptionsMenu(true);
+        // Paired with the unregister call in onDestroy(). Registration happens before the view exists, so
         // subscribers must cope with unbound views.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         mainActivity2.unregisterReceiver(unlockReceiver);
-        org.greenrobot.eventbus.c.a().b(this);
-        super.z();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // weatherNewsToggle is assigned only in initViews, so this event can arrive while it is
         // still null.
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED) {
             if (weatherNewsToggle != null)
-                weatherNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(l()));
+                weatherNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         initViews();
 
@@ -223,9 +224,9 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
 
         // If the package lookup throws, the version label keeps its layout default.
         try {
-            PackageInfo pInfo = l().getPackageManager().getPackageInfo(l().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String version = pInfo.versionName;
-            tvVersion.setText(o().getString(R.string.app_version) + " " + version);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + version);
         } catch (Exception ignored) {
         }
 
@@ -278,11 +279,11 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         }
         // Initial states are set before any listener is attached, so these calls schedule, save or
         // prompt nothing.
-        dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", n()));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
 
-        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", n())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
 
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         lockScreenToggle.setOnCheckedChangeListener(this::onLockScreenToggled);
 
@@ -323,8 +324,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
             // it, and the confirm handler stores the off state.
             showLockScreenDisableDialog();
         } else {
-            if (WeatherUtils.hasLockScreenPermission(n())) {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
+            if (WeatherUtils.hasOverlayPermission(getActivity())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 // callback must have been set through setResultListener before the user can turn
                 // the lock screen on.
                 callback.onResult(true, "LOCK_SETTINGS");
@@ -333,10 +334,10 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
                 // No permission yet. The next change to this toggle will be skipped by this
                 // listener.
                 programmaticChange = true;
-                WeatherUtils.requestLockScreenPermission(n());
+                WeatherUtils.requestOverlayPermission(getActivity());
             }
         }
-        ((MainActivity) l()).updateAutoStartWarning();
+        ((MainActivity) getContext()).updateAutoStartWarning();
     }
 
     private void onDailyNotificationToggled(CompoundButton buttonView, boolean isChecked) {
@@ -344,17 +345,17 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         // but nothing is stored or scheduled.
         if (notificationChecker.areNotificationsEnabled()) {
             if (isChecked) {
-                NotificationHelper.scheduleDailyNotifications(l());
-                // Stored as the strings "true"/"false", because x() and unlockReceiver read this
+                NotificationHelper.scheduleDailyNotifications(getContext());
+                // Stored as the strings "true"/"false", because onResume() and unlockReceiver read this
                 // key with parseBoolean.
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", n());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
-                NotificationHelper.cancelDailyNotifications(l());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", n());
+                NotificationHelper.cancelDailyNotifications(getContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
-            ((MainActivity) l()).updateAutoStartWarning();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else
-            Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
     }
 
     private void onOngoingNotificationToggled(CompoundButton buttonView, boolean isChecked) {
@@ -366,34 +367,34 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
             if (isChecked) {
                 // Checked before the preference is set to true below, so the job is scheduled only
                 // when the feature was not already on.
-                if (!WeatherUtils.isOngoingNotificationEnabled(l())) {
+                if (!WeatherUtils.isOngoingNotificationEnabled(getContext())) {
                     OngoingNotificationJob.schedule();
                 }
-                NotificationHelper.startOngoingNotification(l());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, n());
+                NotificationHelper.startOngoingNotification(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
-                NotificationHelper.stopOngoingNotification(l());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, n());
+                NotificationHelper.stopOngoingNotification(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
-            ((MainActivity) l()).updateAutoStartWarning();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else
-            Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
     }
 
     private void onWeatherNewsToggled(CompoundButton compoundButton, boolean enableNews) {
         if (enableNews) {
-            if (!WeatherNewsHelper.isWeatherNewsEnabled(l())) {
-                WeatherNewsHelper.setWeatherNewsEnabled(l(), true);
-                ((MainActivity) l()).ignoreBoolean(false);
+            if (!WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
+                WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
+                ((MainActivity) getContext()).checkNewsPermission(false);
             }
         } else {
-            if (WeatherNewsHelper.isWeatherNewsEnabled(l())) {
+            if (WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
                 // openAppSettings is a one-shot flag on the activity. When it is set, news is
                 // turned off without a dialog and the flag is cleared.
-                if (((MainActivity) l()).openAppSettings) {
-                    WeatherNewsHelper.setWeatherNewsEnabled(l(), false);
+                if (((MainActivity) getContext()).openAppSettings) {
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                     weatherNewsToggle.setChecked(false);
-                    ((MainActivity) l()).openAppSettings = false;
+                    ((MainActivity) getContext()).openAppSettings = false;
                 } else {
                     showNewsDisableDialog();
                 }
@@ -403,15 +404,15 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
 
     private void onDarkBackgroundToggled(CompoundButton compoundButton, boolean enableDarkBackground) {
         if (enableDarkBackground) {
-            SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
             // Both branches post the same event, so subscribers learn the new state from the
             // preference. The preference is written before the post.
-            org.greenrobot.eventbus.c.a().c(Event.DARK_BACKGROUND_ENABLE);
+            org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            org.greenrobot.eventbus.c.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherUtils.updateWidgets(l());
+        WeatherUtils.refreshWidgets(getContext());
     }
 
     private void stopSuppressingChanges() {
@@ -425,10 +426,10 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
 
     public void hideAutoStartManager() {
         // The auto-start panel stays visible while any background feature is on.
-        if (WeatherUtils.isOngoingNotificationEnabled(l())
-                || WeatherUtils.isLockScreenEnabled(l())
-                || WeatherUtils.isDailyNotificationEnabled(l())
-                || WeatherUtils.isWeatherNewsEnabled(l())) {
+        if (WeatherUtils.isOngoingNotificationEnabled(getContext())
+                || WeatherUtils.isLockScreenEnabled(getContext())
+                || WeatherUtils.isDailyNotificationEnabled(getContext())
+                || WeatherUtils.isWeatherNewsEnabled(getContext())) {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
             return;
         }
@@ -451,28 +452,28 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         // Re-checks the toggle so it stays on until the user confirms. The resulting listener call
         // sees news still enabled and does nothing.
         weatherNewsToggle.setChecked(true);
-        new f.a_2(l()).a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off).b(this::onNewsDisableConfirmed).c(R.string.txt_keep).b().show();
+        new MaterialDialog.Builder(getContext()).title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off).onNegative(this::onNewsDisableConfirmed).positiveText(R.string.txt_keep).build().show();
 
     }
 
-    private void onNewsDisableConfirmed(f dialog, b which) {
-        WeatherNewsHelper.setWeatherNewsEnabled(l(), false);
+    private void onNewsDisableConfirmed(MaterialDialog dialog, DialogAction which) {
+        WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
         weatherNewsToggle.setChecked(false);
     }
 
     private void onLockScreenEnabled() {
-        Toast.makeText(l(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
 
         BaseApplication.startCheckScreenService(context);
     }
 
     private void showLockScreenDisableDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(l().getString(R.string.txt_turn_off), this::onLockScreenDisableConfirmed);
-        builder.setNegativeButton(l().getString(R.string.txt_keep), this::onLockScreenDisableCancelled);
+        builder.setPositiveButton(getContext().getString(R.string.txt_turn_off), this::onLockScreenDisableConfirmed);
+        builder.setNegativeButton(getContext().getString(R.string.txt_keep), this::onLockScreenDisableCancelled);
         // Not cancelable, so one of the two handlers always runs. Otherwise the toggle could
         // remain off while the stored setting stays on.
         builder.setCancelable(false);
@@ -480,10 +481,10 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
     }
 
     private void onLockScreenDisableConfirmed(DialogInterface dialogInterface, int i) {
-        n().stopService(new Intent(n(), CheckScreenStateService.class));
-        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, n());
+        getActivity().stopService(new Intent(getActivity(), CheckScreenStateService.class));
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
         callback.onResult(false, "LOCK_SETTINGS");
-        ((MainActivity) l()).updateAutoStartWarning();
+        ((MainActivity) getContext()).updateAutoStartWarning();
     }
 
     private void onLockScreenDisableCancelled(DialogInterface dialogInterface, int i) {
@@ -493,44 +494,44 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         lockScreenToggle.setChecked(true);
     }
 
-    private static boolean allowSelection(f dialog, View view, int i, CharSequence text) {
+    private static boolean allowSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
         // Accepts every choice.
         return true;
     }
 
     private void showUnitSettingsDialog() {
-        r ft = p().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         // Any fragment already shown under the "dialog" tag is removed first, so only one unit
         // dialog exists.
-        android.support.v4.app.g prev = p().a("dialog");
+        android.support.v4.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         // onClick calls closeDrawer before this, and the dialog appears 500 ms afterwards.
         int delay = 500;
 
         new Handler().postDelayed(() -> NavigationDrawerFragment.showDialogFragment(ft), delay);
     }
 
-    private static void showDialogFragment(r ft) {
-        UnitSettingsDialogFragment.newInstance().a(ft, "dialog");
+    private static void showDialogFragment(FragmentTransaction ft) {
+        UnitSettingsDialogFragment.newInstance().show(ft, "dialog");
     }
 
     /**
      * Displays the supported languages and applies the selected one.
      */
     private void showLanguageDialog(final String countryCode) {
-        String[] languageKeys = l().getResources().getStringArray(R.array.key_language_support);
+        String[] languageKeys = getContext().getResources().getStringArray(R.array.key_language_support);
 
         List<String> languageNames = new ArrayList<>();
 
         // Language key of the detected country
-        String countryLangKey = WeatherUtils.getLanguageKeyByCountry(l(), countryCode);
+        String countryLangKey = WeatherUtils.getLanguageKeyByCountry(getContext(), countryCode);
 
         boolean countryInList = false;
 
-        String autoText = l().getString(R.string.lbl_auto);
+        String autoText = getContext().getString(R.string.lbl_auto);
         // The raw "auto" label is the default. The match below ignores case, so it still finds the
         // capitalized entry at position 0.
         String usedLanguageValue = autoText;
@@ -547,7 +548,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
                 locale = new Locale(languageKey);
 
             // Runs before the "en" skip, so English as the current language is still recognized.
-            if (languageKey.equalsIgnoreCase(LocaleWrapper.getLanguage(l()))) {
+            if (languageKey.equalsIgnoreCase(LocaleWrapper.getLanguage(getContext()))) {
                 usedLanguageValue = locale.getDisplayName(locale);
             }
 
@@ -584,7 +585,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
 
 
         // add auto to top of list
-        autoText = l().getString(R.string.lbl_auto);
+        autoText = getContext().getString(R.string.lbl_auto);
         autoText = WeatherUtils.capitalize(autoText);
         languageNames.add(0, autoText);
 
@@ -604,19 +605,19 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
 
         int strFinalIndex = index;
 
-        LocaleWrapper.getLanguage(l());
+        LocaleWrapper.getLanguage(getContext());
 
-        new f.a_2(l()).a(R.string.lbl_select_language).a(languageNames)
-                .a(index, NavigationDrawerFragment::allowSelection).c(R.string.Done)
-                .a((f dialog, b which) -> {
+        new MaterialDialog.Builder(getContext()).title(R.string.lbl_select_language).items(languageNames)
+                .itemsCallbackSingleChoice(index, NavigationDrawerFragment::allowSelection).positiveText(R.string.Done)
+                .onPositive((MaterialDialog dialog, DialogAction which) -> {
                     // Choosing the entry already in use does nothing. Position 0 stores "auto",
                     // and any other position is mapped back to a key by display name.
-                    if (dialog.h() != strFinalIndex) {
-                        if (dialog.h() == 0) {
-                            LocaleWrapper.setLanguage(l(), "auto");
+                    if (dialog.getSelectedIndex() != strFinalIndex) {
+                        if (dialog.getSelectedIndex() == 0) {
+                            LocaleWrapper.setLanguage(getContext(), "auto");
                             restartAppDialog();
                         } else {
-                            String languageName = languageNames.get(dialog.h());
+                            String languageName = languageNames.get(dialog.getSelectedIndex());
                             for (String aLanguageKey : languageKeys) {
                                 String[] splitLanguageKey = aLanguageKey.split("-");
                                 Locale locale;
@@ -628,7 +629,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
                                 // Compared with equalsIgnoreCase against the uncapitalized display
                                 // name, so capitalize in the list does not break the match.
                                 if (languageName.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                                    LocaleWrapper.setLanguage(l(), aLanguageKey);
+                                    LocaleWrapper.setLanguage(getContext(), aLanguageKey);
 
                                     restartAppDialog();
 
@@ -637,7 +638,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
                             }
                         }
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -645,39 +646,39 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
      * relaunches.
      */
     private void restartAppDialog() {
-        f dialog = new f.a_2(l())
-                .b(R.string.msg_restart_to_change_config).a(false).b(false).c();
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
         int delay = 3000;
 
         new Handler().postDelayed(() -> restartApp(dialog), delay);
     }
 
-    private void restartApp(f dialog) {
+    private void restartApp(MaterialDialog dialog) {
         dialog.dismiss();
 
         // The ongoing notification and the widgets are rebuilt after the language change.
         if (ongoingNotificationToggle.isChecked()) {
-            NotificationHelper.startOngoingNotification(l());
+            NotificationHelper.startOngoingNotification(getContext());
         }
-        WeatherUtils.updateWidgets(l());
-        Intent intent = new Intent(l(), MainActivity.class);
+        WeatherUtils.refreshWidgets(getContext());
+        Intent intent = new Intent(getContext(), MainActivity.class);
         // NEW_TASK with CLEAR_TASK finishes the existing activities, so MainActivity starts fresh.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        l().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     @SuppressLint("CheckResult")
     void detectCountryAndShowLanguages() {
         // The SIM source comes first, then the IP source. Empty codes are dropped by isNotEmpty,
         // "US" is passed as the fallback value, and an error also leads to "US".
-        i_2.a(countryBySim(), countryByIp())
-                .a(NavigationDrawerFragment::isNotEmpty)
-                .b("US")
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this::onCountryDetected, this::onCountryError);
+        Observable.concat(countryBySim(), countryByIp())
+                .filter(NavigationDrawerFragment::isNotEmpty)
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCountryDetected, this::onCountryError);
     }
 
     private static boolean isNotEmpty(String s) throws Exception {
@@ -692,75 +693,75 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         showLanguageDialog("US");
     }
 
-    public i_2<String> countryByIp() {
-        return i_2.a((k<String>) this::fetchCountryByIp);
+    public Observable<String> countryByIp() {
+        return Observable.create((ObservableOnSubscribe<String>) this::fetchCountryByIp);
     }
 
-    private void fetchCountryByIp(j_2 emitter) throws Exception {
+    private void fetchCountryByIp(ObservableEmitter emitter) throws Exception {
         fetch:
         {
             try {
                 // A cached code skips the network request entirely.
-                String fetchedCountry = SharedPreference.getString(l(), "KEY_COUNTRY_CODE_BY_IP", "");
+                String fetchedCountry = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
                 if (!fetchedCountry.isEmpty()) {
-                    emitter.a(fetchedCountry);
+                    emitter.onNext(fetchedCountry);
                     break fetch;
                 }
             } catch (Exception e) {
                 // An empty string is emitted, and isNotEmpty filters it out.
-                emitter.a("");
+                emitter.onNext("");
                 break fetch;
             }
 
             try {
                 HttpFetcher myFetcher = new HttpFetcher();
-                String ip = myFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc");
+                String ip = myFetcher.fetchUrl(UrlBuilder.serverUrl("http://gsp1.apple.com/pep/gcc"));
                 // Only a non-empty response is cached. A null response throws at toLowerCase and
                 // is caught, so nothing is emitted.
                 if (ip != null && !ip.isEmpty()) {
-                    SharedPreference.setString(l(), "KEY_COUNTRY_CODE_BY_IP", ip);
+                    SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", ip);
                 }
-                emitter.a(ip.toLowerCase());
+                emitter.onNext(ip.toLowerCase());
             } catch (Exception e) {
                 // nothing is emitted when the lookup fails
             }
         }
         // Every path through the labelled block reaches this call.
-        emitter.L_();
+        emitter.onComplete();
     }
 
-    private i_2<String> countryBySim() {
-        return i_2.a((k<String>) this::fetchCountryBySim);
+    private Observable<String> countryBySim() {
+        return Observable.create((ObservableOnSubscribe<String>) this::fetchCountryBySim);
     }
 
-    private void fetchCountryBySim(j_2 emitter) throws Exception {
+    private void fetchCountryBySim(ObservableEmitter emitter) throws Exception {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String tmpCountryCode = telephonyManager.getSimCountryIso();
             // Only two-letter ISO codes are accepted. They are lowercased with Locale.US so the
             // result does not depend on the device locale.
             if (tmpCountryCode != null && tmpCountryCode.length() == 2) {
-                emitter.a(tmpCountryCode.toLowerCase(Locale.US));
+                emitter.onNext(tmpCountryCode.toLowerCase(Locale.US));
             } else {
                 // The network country fallback is skipped on CDMA phones.
                 if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                     tmpCountryCode = telephonyManager.getNetworkCountryIso();
                     if (tmpCountryCode != null && tmpCountryCode.length() == 2) {
-                        emitter.a(tmpCountryCode.toLowerCase(Locale.US));
+                        emitter.onNext(tmpCountryCode.toLowerCase(Locale.US));
                     }
                 }
             }
         } catch (Exception e) {
             // Emits an empty string, which isNotEmpty removes.
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.L_();
+        emitter.onComplete();
     }
 
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerAnchorView);
+            drawerLayout.closeDrawer(drawerAnchorView);
         }
     }
 
@@ -781,35 +782,35 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
                 break;
             case R.id.llShare:
                 closeDrawer();
-                AppLinks.shareApp(n());
+                AppLinks.shareApp(getActivity());
                 break;
 
             case R.id.ll_report_problem:
                 closeDrawer();
-                AppLinks.sendFeedbackEmail(l());
+                AppLinks.sendFeedbackEmail(getContext());
                 break;
 
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(l());
+                WeatherUtils.rateApp(getContext());
                 break;
 
             case R.id.llMoreApp:
                 closeDrawer();
-                AppLinks.openMoreAppsAfterFetch(l());
+                AppLinks.openMoreAppsAfterFetch(getContext());
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppLinks.openProVersion(l());
+                AppLinks.openProVersion(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (l() instanceof MainActivity)
-                    ((MainActivity) l()).openRadar();
+                if (getContext() instanceof MainActivity)
+                    ((MainActivity) getContext()).openRadar();
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(l(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -826,19 +827,19 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
     }
 
     private void showAutoStartDialog() {
-        new f.a_2(l()).b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it).b().show();
+        new MaterialDialog.Builder(getContext()).content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it).build().show();
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         // Stored in static fields, so every instance shares the last drawer passed to setUp.
-        NavigationDrawerFragment.drawerAnchorView = n().findViewById(fragmentId);
+        NavigationDrawerFragment.drawerAnchorView = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
         drawerToggle = new ActionBarDrawerToggle(
-                n(),
+                getActivity(),
                 /* host Activity */
                 NavigationDrawerFragment.drawerLayout,
                 /* DrawerLayout object */
@@ -849,27 +850,27 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
                 /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.t()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.n().e();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.t()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
                 // Written once, on the first call after the flag was false.
                 if (!drawerLearned) {
                     drawerLearned = true;
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.n()).edit().putBoolean("navigation_drawer_learned", true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
                 }
-                NavigationDrawerFragment.this.n().e();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -877,16 +878,16 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         NavigationDrawerFragment.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
 
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement NavigationDrawerCallbacks. Any other host fails here rather
             // than at the first item click.
@@ -897,28 +898,28 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here, and selectPosition checks for null before calling it.
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle handles the item first, and other items fall through to the
         // superclass.
-        return drawerToggle.a(item) || super.a(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void selectPosition(int position, boolean closeDrawer) {
         selectedPosition = position;
         if (NavigationDrawerFragment.drawerLayout != null && closeDrawer) {
-            NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerAnchorView);
+            NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerAnchorView);
         }
         // When no host is attached, the position is still stored but nobody is told.
         if (callbacks != null) {
@@ -938,31 +939,31 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
     }
 
     @Override
-    public void A_() {
-        super.A_();
+    public void onStartEvent() {
+        super.onStartEvent();
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onRefresh2() {
+        super.onRefresh2();
     }
 
     @Override
-    public void F_() {
-        super.F_();
+    public void onPauseEvent() {
+        super.onPauseEvent();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the ButterKnife bindings made when the view was inflated.
         unbinder.unbind();
     }
 
     @OnClick(R.id.iv_auto_start_description)
     public void onViewClicked() {
-        // l() must return a MainActivity here. requireNonNull throws if it is null.
-        AutoStartUtils.showAutoStartSettings(l(), ((MainActivity) Objects.requireNonNull(l())).autoStartListener);
+        // getContext() must return a MainActivity here. requireNonNull throws if it is null.
+        AutoStartUtils.showAutoStartSettings(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).autoStartDialogCallback);
     }
 
     public interface NavigationDrawerCallbacks {

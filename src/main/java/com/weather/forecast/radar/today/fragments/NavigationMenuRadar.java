@@ -1,7 +1,7 @@
 package com.weather.forecast.radar.today.fragments;
 
-import a.b.i_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
@@ -49,6 +49,7 @@ import com.weather.forecast.radar.today.models.Event;
 import com.weather.forecast.radar.today.models.Settings;
 import com.weather.forecast.radar.today.news.WeatherNewsHelper;
 import com.weather.forecast.radar.today.request.HttpFetcher;
+import com.weather.forecast.radar.today.request.UrlBuilder;
 import com.weather.forecast.radar.today.service.CheckScreenStateService;
 import com.weather.forecast.radar.today.widget_guide.AppWidgetsGuideActivity;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
@@ -81,7 +82,7 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
     private ToggleButton toggleOngoingNotification;
     private ToggleButton toggleDailyNews;
     private ToggleButton toggleDarkBackground;
-    private f permissionDialog;
+    private MaterialDialog permissionDialog;
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -96,14 +97,14 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
     private View rootView;
 
     /**
-     * hideRate is stored under "hideRate" and read back in a(Bundle); true hides the rate row.
+     * hideRate is stored under "hideRate" and read back in onCreate(Bundle); true hides the rate row.
      */
     public static NavigationMenuRadar newInstance(boolean hideRate) {
 
         Bundle args = new Bundle();
         args.putBoolean("hideRate", hideRate);
         NavigationMenuRadar fragment = new NavigationMenuRadar();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -112,47 +113,47 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // When j() returns null, hideRate keeps its false default and the rate row stays visible.
-        if (j() != null)
-            hideRate = j().getBoolean("hideRate");
-        notificationChecker = new NotificationChecker(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getArguments() returns null, hideRate keeps its false default and the rate row stays visible.
+        if (getArguments() != null)
+            hideRate = getArguments().getBoolean("hideRate");
+        notificationChecker = new NotificationChecker(getActivity());
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         initViews();
         try {
             // A registration failure is ignored; the toggles then do not follow the unlock
             // broadcast.
-            n().registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.radar.today.live.forecast.weather.unlock"));
+            getActivity().registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.radar.today.live.forecast.weather.unlock"));
         } catch (Exception e) {
         }
         return rootView;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
-        toggleDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", n())));
-        toggleOngoingNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
-        toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
-        toggleDailyNews.setChecked(WeatherNewsHelper.isDailyNewsEnabled(n()));
-        toggleDarkBackground.setChecked(SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        toggleDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        toggleOngoingNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        toggleDailyNews.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getActivity()));
+        toggleDarkBackground.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
     }
 
     public void initViews() {
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = n().getPackageManager().getPackageInfo(n().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
-            tvVersion.setText(o().getString(R.string.app_version) + " " + version);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + version);
         } catch (Exception e) {
 
         }
@@ -197,13 +198,13 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
         rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
 
         Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
-        }.getType(), n());
+        }.getType(), getActivity());
         // When no settings are stored, a default Settings instance is used.
         if (settings == null)
             settings = new Settings();
         // Stored as a string. parseBoolean gives true only for "true" in any case, so a missing
         // key (null) or "yes" gives false and the Settings object is used instead.
-        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", n()));
+        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         // Only the clickability set here lasts; both checked states are overwritten by the block
         // below.
         if (notificationChecker.areNotificationsEnabled()) {
@@ -214,9 +215,9 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
             toggleOngoingNotification.setChecked(false);
         }
         if (isRemember) {
-            toggleDailyNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", n()));
-            toggleOngoingNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", n())));
-            toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
+            toggleDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            toggleOngoingNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+            toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             toggleDailyNotification.setChecked(settings.isDailyNotification);
             toggleOngoingNotification.setChecked(settings.isOngoingNotification);
@@ -229,15 +230,15 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
                 return;
             }
             // Turning on saves KEY_LOCK_SCREEN and starts the service only when overlay permission
-            // is already held. Otherwise that work is done in the 1102 branch of a(int, int,
+            // is already held. Otherwise that work is done in the 1102 branch of onActivityResult(int, int,
             // Intent) once permission is granted, and the toggle stays checked meanwhile.
             if (!checked) {
                 confirmLockScreenOff();
             } else {
-                if (!WeatherUtils.hasOverlayPermission(n())) {
-                    WeatherUtils.requestOverlayPermission(n());
+                if (!WeatherUtils.hasOverlayPermission(getActivity())) {
+                    WeatherUtils.requestOverlayPermission(getActivity());
                 } else {
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     startLockScreen();
                 }
             }
@@ -247,44 +248,44 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
         toggleDailyNotification.setOnCheckedChangeListener((compoundButton, checked) -> {
             if (notificationChecker.areNotificationsEnabled()) {
                 if (checked) {
-                    NotificationHelper.scheduleDailyNotifications(n());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", n());
+                    NotificationHelper.scheduleDailyNotifications(getActivity());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationHelper.cancelDailyNotifications(n());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", n());
+                    NotificationHelper.cancelDailyNotifications(getActivity());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
                 }
             } else {
-                Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
         toggleOngoingNotification.setOnCheckedChangeListener((compoundButton, checked) -> {
             if (notificationChecker.areNotificationsEnabled()) {
                 if (checked) {
                     // Checked first so a repeated toggle does not schedule a second ongoing job.
-                    if (!WeatherUtils.isOngoingJobScheduled(l())){
+                    if (!WeatherUtils.isOngoingJobScheduled(getContext())){
                         OngoingNotificationJob.schedule();
                     }
-                    NotificationHelper.startOngoingNotification(n());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, n());
+                    NotificationHelper.startOngoingNotification(getActivity());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    NotificationHelper.stopOngoingNotification(n());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, n());
+                    NotificationHelper.stopOngoingNotification(getActivity());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
             } else {
-                Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
         toggleDailyNews.setOnCheckedChangeListener((compoundButton, checked) -> {
             if (checked) {
                 // These enabled-state checks make the listener ignore the programmatic setChecked
-                // calls in showDisableDailyNewsDialog and the sync in x().
-                if (!WeatherNewsHelper.isDailyNewsEnabled(n())) {
-                    WeatherNewsHelper.setDailyNewsEnabled(n(), true);
-                    if (!RuntimePermissions.checkOverlayPermission(n()))
+                // calls in showDisableDailyNewsDialog and the sync in onResume().
+                if (!WeatherNewsHelper.isWeatherNewsEnabled(getActivity())) {
+                    WeatherNewsHelper.setWeatherNewsEnabled(getActivity(), true);
+                    if (!RuntimePermissions.checkOverlayPermission(getActivity()))
                         showOverlayPermissionDialog();
                 }
             } else {
-                if (WeatherNewsHelper.isDailyNewsEnabled(n())) {
+                if (WeatherNewsHelper.isWeatherNewsEnabled(getActivity())) {
                     showDisableDailyNewsDialog();
                 }
             }
@@ -294,13 +295,13 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
             // Both branches write the preference before posting the same event, so subscribers
             // must read KEY_DARK_BACKGROUND_ENABLE to learn the new value.
             if (b) {
-                SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", true);
-                org.greenrobot.eventbus.c.a().c(Event.DARK_BACKGROUND_ENABLE);
-                WeatherUtils.refreshWidgets(l());
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+                org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
+                WeatherUtils.refreshWidgets(getContext());
             } else {
-                SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false);
-                org.greenrobot.eventbus.c.a().c(Event.DARK_BACKGROUND_ENABLE);
-                WeatherUtils.refreshWidgets(l());
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+                org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
+                WeatherUtils.refreshWidgets(getContext());
             }
         });
 
@@ -310,20 +311,20 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
 
     public void showOverlayPermissionDialog() {
         // Does nothing unless news is on and overlay permission is missing.
-        if (WeatherNewsHelper.isDailyNewsEnabled(n()) && !WeatherUtils.hasOverlayPermission(n())) {
+        if (WeatherNewsHelper.isWeatherNewsEnabled(getActivity()) && !WeatherUtils.hasOverlayPermission(getActivity())) {
             // A dialog already on screen is kept rather than stacked with a second one.
             if (permissionDialog != null && permissionDialog.isShowing()) {
                 return;
             }
-            permissionDialog = new f.a_2(n())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .c(R.string.lbl_grant)
-                    .a(((dialog, which) -> {
-                        RuntimePermissions.requestOverlayPermission(n());
+            permissionDialog = new MaterialDialog.Builder(getActivity())
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive(((dialog, which) -> {
+                        RuntimePermissions.requestOverlayPermission(getActivity());
                     }))
-                    .b();
+                    .build();
             permissionDialog.show();
         }
     }
@@ -332,18 +333,18 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
         // The switch is put back on until the user confirms. The callback this fires finds news
         // still enabled and does nothing, so it does not loop.
         toggleDailyNews.setChecked(true);
-        new f.a_2(n())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, which) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, which) -> {
                     // The preference is cleared before the toggle is unchecked, so the resulting
                     // callback sees news already disabled and does not reopen this dialog.
-                    WeatherNewsHelper.setDailyNewsEnabled(n(), false);
+                    WeatherNewsHelper.setWeatherNewsEnabled(getActivity(), false);
                     toggleDailyNews.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b().show();
+                .positiveText(R.string.txt_keep)
+                .build().show();
     }
 
     public void hideFullVersionIfPurchased() {
@@ -354,27 +355,27 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
     }
 
     private void startLockScreen() {
-        Toast.makeText(n(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
         BaseApplication.startCheckScreenService(context);
     }
 
     private void confirmLockScreenOff() {
-        new f.a_2(n())
-                .a(false)
-                .b(R.string.txt_off_lock_screen)
-                .c(R.string.txt_turn_off)
-                .a((dialog, which) -> {
-                    n().stopService(new Intent(n(), CheckScreenStateService.class));
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, n());
+        new MaterialDialog.Builder(getActivity())
+                .cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive((dialog, which) -> {
+                    getActivity().stopService(new Intent(getActivity(), CheckScreenStateService.class));
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 })
-                .d(R.string.txt_keep)
-                .b((dialog, which) -> {
+                .negativeText(R.string.txt_keep)
+                .onNegative((dialog, which) -> {
                     // Keep restores the checked state; the flag stops the listener from saving the
                     // preference and starting the service as if the user had turned it on.
                     suppressLockToggle = true;
                     toggleLockScreen.setChecked(true);
                 })
-                .b().show();
+                .build().show();
     }
 
     private void notifyListener(NavigationEvent event) {
@@ -384,30 +385,30 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
     }
 
     private void showUnitSettings() {
-        r ft = n().f().a();
-        android.support.v4.app.g prev = n().f().a("dialog");
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a("dialog");
+        ft.addToBackStack("dialog");
 
         // The dialog is shown 500 ms later on the calling thread's Looper, under the same "dialog"
         // tag looked up above, so a later call finds it.
         new Handler().postDelayed(() -> {
-            UnitSettingsDialogFragment.newInstance().a(ft, "dialog");
+            UnitSettingsDialogFragment.newInstance().show(ft, "dialog");
         }, 500);
     }
 
     private void showLanguageDialog(String country) {
-        final String[] COUNTRIES = l().getResources().getStringArray(R.array.key_language_support);
+        final String[] COUNTRIES = getContext().getResources().getStringArray(R.array.key_language_support);
 
         // List order: "Auto" at 0, English at 1, then the language for the detected country if it
         // is supported and not English, then all supported non-English languages sorted by name.
         // Example: supported "en", "fr", "de" and a French country give Auto, English, French,
         // German, French, each named in its own language. The detected language appears twice.
         List<String> languages = new ArrayList<>();
-        String selectedLanguage = l().getString(R.string.lbl_auto);
-        String currentCountry = WeatherUtils.getLanguageByCountry(l(), country);
+        String selectedLanguage = getContext().getString(R.string.lbl_auto);
+        String currentCountry = WeatherUtils.getLanguageKeyByCountry(getContext(), country);
         boolean isLanguageLocalized = false;
         for (String currentCountry1 : COUNTRIES) {
             String[] langCountry = currentCountry1.split("-");
@@ -419,7 +420,7 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
             }
             // Matches the saved code against each entry. If nothing matches, selectedLanguage
             // stays the Auto label, which lands on index 0.
-            if (currentCountry1.equalsIgnoreCase(LocaleWrapper.getLanguageCode(l()))) {
+            if (currentCountry1.equalsIgnoreCase(LocaleWrapper.getLanguage(getContext()))) {
                 selectedLanguage = locale.getDisplayName(locale);
             }
 
@@ -438,7 +439,7 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
             languages.add(0, WeatherUtils.capitalize(new Locale(currentCountry).getDisplayName(new Locale(currentCountry))));
         }
         languages.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
-        languages.add(0, WeatherUtils.capitalize(l().getString(R.string.lbl_auto)));
+        languages.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
 
         int selectedIndex = 0;
         for (int i = 0; i < languages.size(); i++) {
@@ -449,27 +450,27 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
                 break;
             }
         }
-        LocaleWrapper.getLanguageCode(l());
+        LocaleWrapper.getLanguage(getContext());
 
         final List<String> finalLanguages = languages;
         final int finalSelectedIndex = selectedIndex;
-        new f.a_2(l())
-                .a(R.string.lbl_select_language)
-                .a(languages)
-                .a(selectedIndex, (dialog, itemView, which, text) -> true)
-                .c(R.string.Done)
-                .a((dialog, which) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(languages)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> true)
+                .positiveText(R.string.Done)
+                .onPositive((dialog, which) -> {
                     // Index 0 means Auto. Other choices are mapped back to a code by comparing the
                     // chosen name with each supported code's own display name; if none matches,
                     // nothing is saved and no restart happens. Picking the current entry again
                     // does nothing.
-                    if (dialog.h() != finalSelectedIndex) {
-                        if (dialog.h() == 0) {
-                            LocaleWrapper.setLanguageCode(l(), "auto");
+                    if (dialog.getSelectedIndex() != finalSelectedIndex) {
+                        if (dialog.getSelectedIndex() == 0) {
+                            LocaleWrapper.setLanguage(getContext(), "auto");
                             showRestartPrompt();
                             return;
                         }
-                        String language = finalLanguages.get(dialog.h());
+                        String language = finalLanguages.get(dialog.getSelectedIndex());
 
                         for (String countryCode : COUNTRIES
                                 ) {
@@ -481,23 +482,23 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
                                 locale = new Locale(countryCode);
                             }
                             if (language.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                                LocaleWrapper.setLanguageCode(l(), countryCode);
+                                LocaleWrapper.setLanguage(getContext(), countryCode);
                                 showRestartPrompt();
                                 return;
                             }
                         }
                     }
-                }).c();
+                }).show();
 
 
     }
 
     private void showRestartPrompt() {
-        final f config_changed = new f.a_2(l())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        final MaterialDialog config_changed = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
 
         // After 3000 ms the prompt closes, the ongoing notification is rebuilt if enabled, and
         // widgets are refreshed. MainActivity then starts with NEW_TASK and CLEAR_TASK, which
@@ -505,96 +506,96 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
         new Handler().postDelayed(() -> {
             config_changed.dismiss();
             if (toggleOngoingNotification.isChecked()) {
-                NotificationHelper.startOngoingNotification(l());
+                NotificationHelper.startOngoingNotification(getContext());
             }
-            WeatherUtils.refreshWidgets(l());
-            Intent intent = new Intent(l(), MainActivity.class);
+            WeatherUtils.refreshWidgets(getContext());
+            Intent intent = new Intent(getContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            l().startActivity(intent);
+            getContext().startActivity(intent);
         }, 3000);
     }
 
     @SuppressLint("CheckResult")
     void detectCountryAndShowLanguages() {
         // first non-empty country code from SIM/network, then IP lookup; "US" if none
-        i_2.a(simCountryObservable(), ipCountryObservable()).a(s -> !TextUtils.isEmpty(s)).b("US").b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(s -> showLanguageDialog(s), throwable -> showLanguageDialog("US"));
+        Observable.concat(simCountryObservable(), ipCountryObservable()).filter(s -> !TextUtils.isEmpty(s)).first("US").subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s -> showLanguageDialog(s), throwable -> showLanguageDialog("US"));
     }
 
-    public i_2<String> ipCountryObservable() {
-        return i_2.a((k<String>) emitter -> {
+    public Observable<String> ipCountryObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             String countryCode_ip;
             try {
-                countryCode_ip = SharedPreference.getString(l(), "KEY_COUNTRY_CODE_BY_IP", "");
+                countryCode_ip = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
 
                 // A cached code is used without a network request. A fetched code is cached only
                 // when non-empty and is emitted lower-cased.
                 if (!countryCode_ip.isEmpty()) {
-                    emitter.a(countryCode_ip);
+                    emitter.onNext(countryCode_ip);
                 } else {
                     // Request failures are swallowed here, so nothing is emitted and the chain
                     // falls back to its default.
                     try {
                         HttpFetcher httpFetcher = new HttpFetcher();
-                        String iso3166CountryCode = httpFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc");
+                        String iso3166CountryCode = httpFetcher.fetchUrl(UrlBuilder.serverUrl("http://gsp1.apple.com/pep/gcc"));
                         if (iso3166CountryCode != null && !iso3166CountryCode.isEmpty()) {
-                            SharedPreference.setString(l(), "KEY_COUNTRY_CODE_BY_IP", iso3166CountryCode);
+                            SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", iso3166CountryCode);
                         }
                         countryCode_ip = iso3166CountryCode.toLowerCase();
 
-                        emitter.a(countryCode_ip);
+                        emitter.onNext(countryCode_ip);
                     } catch (Exception ignored) {
                     }
                 }
             } catch (Exception e) {
                 // Any other failure emits "", which the non-empty filter in
                 // detectCountryAndShowLanguages drops.
-                emitter.a("");
+                emitter.onNext("");
             }
-            emitter.L_();
+            emitter.onComplete();
         });
     }
 
-    private i_2<String> simCountryObservable() {
-        return i_2.a((k<String>) emitter -> {
+    private Observable<String> simCountryObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
 
             String simCountry;
             try {
-                TelephonyManager tm = (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 simCountry = tm.getSimCountryIso();
                 // Only two-letter codes are accepted. They are lower-cased with Locale.US so the
                 // result does not depend on the device locale, for example the Turkish dotted i.
                 if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
                     simCountry = simCountry.toLowerCase(Locale.US);
-                    emitter.a(simCountry);
+                    emitter.onNext(simCountry);
                 } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) { // not a CDMA phone
                     String networkCountry = tm.getNetworkCountryIso();
                     if (networkCountry != null && networkCountry.length() == 2) { // network country code is available
                         networkCountry = networkCountry.toLowerCase(Locale.US);
-                        emitter.a(networkCountry);
+                        emitter.onNext(networkCountry);
                     }
                 }
             } catch (Exception e) {
-                emitter.a("");
+                emitter.onNext("");
             }
-            emitter.L_();
+            emitter.onComplete();
         });
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1102:
-                if (!WeatherUtils.hasOverlayPermission(n())) {
-                    UtilsLib.showToast(n(), n().getString(R.string.lbl_alert_overlay_permission_denied));
+                if (!WeatherUtils.hasOverlayPermission(getActivity())) {
+                    UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                     // The flag is set first, so unchecking after a denied permission does not open
                     // the turn-off confirmation.
                     suppressLockToggle = true;
                     toggleLockScreen.setChecked(false);
                 } else {
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     startLockScreen();
                 }
                 break;
@@ -605,15 +606,15 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         try {
             // Wrapped because unregisterReceiver throws IllegalArgumentException for a receiver
             // that is not registered, for example when the registration above failed.
-            n().unregisterReceiver(unlockReceiver);
+            getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception ignored) {
 
         }
-        super.z();
+        super.onDestroy();
     }
 
     @Override
@@ -635,19 +636,19 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
                 // Actions that do not switch screens pass null, so NavigationListener
                 // implementations must accept a null event.
                 notifyListener(null);
-                AppLinks.shareApp(n());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 notifyListener(null);
-                AppLinks.openAppPage(n());
+                AppLinks.openAppPage(getActivity());
                 break;
             case R.id.llMoreApp:
                 notifyListener(null);
-                AppLinks.openMoreApps(n());
+                AppLinks.openMoreApps(getActivity());
                 break;
             case R.id.ll_get_full_version:
                 notifyListener(null);
-                AppLinks.openProVersion(n());
+                AppLinks.openProVersion(getActivity());
                 break;
             case R.id.ll_unit_settings:
                 notifyListener(null);
@@ -655,11 +656,11 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
                 break;
             case R.id.ll_report_problem:
                 notifyListener(null);
-                AppLinks.sendFeedbackEmail(l());
+                AppLinks.sendFeedbackEmail(getContext());
                 break;
             case R.id.ll_weather_widgets:
                 notifyListener(null);
-                a(new Intent(l(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_languages_settings:
                 notifyListener(null);
@@ -671,14 +672,14 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
-        AutoStartUtils.openAutoStartSettings(l(), null);
+        AutoStartUtils.showAutoStartSettings(getContext(), null);
     }
 
     public interface NavigationListener {
@@ -686,10 +687,10 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
     }
 
     private void showAutoStartDialog() {
-        new f.a_2(l())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b().show();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build().show();
     }
 
 }

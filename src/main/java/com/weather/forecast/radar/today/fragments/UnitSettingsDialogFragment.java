@@ -63,14 +63,14 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         Bundle args = new Bundle();
 
         UnitSettingsDialogFragment fragment = new UnitSettingsDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        this.context = this.n();
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        this.context = this.getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         this.rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         this.bindViews();
         this.loadPreferences();
-        c().requestWindowFeature(1); // required to remove the title text of Dialog
+        getDialog().requestWindowFeature(1); // required to remove the title text of Dialog
         return this.rootView;
     }
 
@@ -117,7 +117,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 
     /**
      * Loads stored settings into the fields and views. It runs from onCreateView and again from
-     * x(), so each run replaces any unsaved choices with the stored values.
+     * onResume(), so each run replaces any unsaved choices with the stored values.
      */
     private void loadPreferences() {
         twelveHourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
@@ -150,17 +150,17 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // full-width dialog, centered on screen
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // Copying the current attributes first keeps every window setting except the three
         // overridden below.
-        layoutParams.copyFrom(c().getWindow().getAttributes());
+        layoutParams.copyFrom(getDialog().getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
-        c().getWindow().setAttributes(layoutParams);
+        getDialog().getWindow().setAttributes(layoutParams);
 
         // Refreshes the views from storage after the window is resized.
         loadPreferences();
@@ -175,40 +175,40 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
             // The ongoing notification is restarted only when temperature or time format changed
             // and that notification is enabled.
             if (WeatherUtils.isOngoingNotificationEnabled(context)) {
-                NotificationHelper.startOngoingNotification(this.n());
+                NotificationHelper.startOngoingNotification(this.getActivity());
             }
-            WeatherUtils.applyFormatChange(l());
+            WeatherUtils.applyFormatChange(getContext());
         }
         // Each value is saved before its dispatcher is notified, so listeners read the new value.
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), this.n());
-        AppState.refreshDispatcher.notifyListeners();
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), this.getActivity());
+        AppState.refreshDispatcher.dispatchRefresh();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), this.n());
-        AppState.lifecycleDispatcher.notifyTimeFormatChanged();
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), this.getActivity());
+        AppState.lifecycleDispatcher.dispatchPause();
 
-        SharedPreference.setString(this.n(), "DATE_FORMAT", dateFormat);
-        AppState.lifecycleDispatcher.notifyListeners();
+        SharedPreference.setString(this.getActivity(), "DATE_FORMAT", dateFormat);
+        AppState.lifecycleDispatcher.dispatchResume();
 
-        SharedPreference.setString(this.n(), "WIND_SPEED_UNIT", windSpeedUnit);
-        AppState.startDispatcher.notifyListeners();
+        SharedPreference.setString(this.getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
+        AppState.startDispatcher.dispatchStart();
 
-        SharedPreference.setString(this.n(), "PRESSURE_UNIT", pressureUnit);
-        AppState.loadDispatcher.notifyListeners();
+        SharedPreference.setString(this.getActivity(), "PRESSURE_UNIT", pressureUnit);
+        AppState.loadDispatcher.dispatchLoad();
 
-        SharedPreference.setString(this.n(), "PRECIPITATION_UNIT", precipitationUnit);
-        AppState.stopDispatcher.notifyListeners();
+        SharedPreference.setString(this.getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
+        AppState.stopDispatcher.dispatchStop();
 
-        Activity activity = this.n();
+        Activity activity = this.getActivity();
         // Closes the screen after saving.
         activity.onBackPressed();
     }
 
     private String formatCurrentDate() {
         //Get current date string in the system date format
-        String format = Settings.System.getString(l().getContentResolver(), Settings.System.DATE_FORMAT);
+        String format = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
         // A null or empty system DATE_FORMAT setting falls back to the locale's medium date
         // format.
-        java.text.DateFormat sdf = TextUtils.isEmpty(format) ? DateFormat.getMediumDateFormat(l().getApplicationContext())
+        java.text.DateFormat sdf = TextUtils.isEmpty(format) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext())
                 : new SimpleDateFormat(format);
         String currentTime = sdf.format(System.currentTimeMillis());
         return currentTime.trim();
@@ -218,7 +218,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         int selected = 0;
         List<CharSequence> items = new ArrayList<>();
         // Entry 0 is the system format, so PATTERNS[i] appears at list position i + 1.
-        items.add(formatCurrentDate() + " (" + l().getString(R.string.lbl_system) + ")");
+        items.add(formatCurrentDate() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < DatePatterns.PATTERNS.length; i++) {
             items.add(UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.PATTERNS[i]) + " (" + DatePatterns.PATTERNS[i] + ")");
         }
@@ -229,11 +229,11 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
                 selected = i + 1;
             }
         }
-        new MaterialDialog.Builder(n())
-                .a(R.string.lbl_choose_date_format)
-                .a(items)
-                .a(selected, (MaterialDialog dialog, View itemView, int which, CharSequence text) -> onDateFormatSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
+                .items(items)
+                .itemsCallbackSingleChoice(selected, (MaterialDialog dialog, View itemView, int which, CharSequence text) -> onDateFormatSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel).build().show();
     }
 
     private boolean onDateFormatSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -241,7 +241,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         // PATTERNS[which - 1].
         if (which == 0) {
             dateFormat = "SYSTEM_DATE_FORMAT";
-            dateFormatText.setText(l().getString(R.string.lbl_system));
+            dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
             dateFormat = DatePatterns.PATTERNS[which - 1];
             dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
@@ -263,11 +263,11 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
                 selected = i;
             }
         }
-        new MaterialDialog.Builder(n())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedOptions)
-                .a(selected, (MaterialDialog dialog, View itemView, int which, CharSequence text) -> onWindSpeedSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedOptions)
+                .itemsCallbackSingleChoice(selected, (MaterialDialog dialog, View itemView, int which, CharSequence text) -> onWindSpeedSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel).build().show();
     }
 
     private boolean onWindSpeedSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -305,11 +305,11 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
                 selected = i;
             }
         }
-        new MaterialDialog.Builder(n())
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressureOptions)
-                .a(selected, (MaterialDialog dialog, View itemView, int which, CharSequence text) -> onPressureSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressureOptions)
+                .itemsCallbackSingleChoice(selected, (MaterialDialog dialog, View itemView, int which, CharSequence text) -> onPressureSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel).build().show();
     }
 
     private boolean onPressureSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -344,11 +344,11 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
                 selected = i;
             }
         }
-        new MaterialDialog.Builder(n())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationOptions)
-                .a(selected, (MaterialDialog dialog, View itemView, int which, CharSequence text) -> onPrecipitationSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationOptions)
+                .itemsCallbackSingleChoice(selected, (MaterialDialog dialog, View itemView, int which, CharSequence text) -> onPrecipitationSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel).build().show();
     }
 
     private boolean onPrecipitationSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {

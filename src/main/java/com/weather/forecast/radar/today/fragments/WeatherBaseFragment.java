@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weather.forecast.radar.today.MainActivity;
 import com.weather.forecast.radar.today.database.PreferenceHelper;
 import com.weather.forecast.radar.today.request.RequestListener;
@@ -23,7 +23,7 @@ import com.weather.forecast.radar.today.weather.event.stop.StopListener;
  * Base fragment that subscribes to the five AppState dispatchers and provides empty callback
  * bodies. Subclasses override only the events they handle.
  */
-public class WeatherBaseFragment extends Fragment implements p.a_2, RequestListener, StartListener, StopListener, LoadListener, RefreshListener, LifecycleListener {
+public class WeatherBaseFragment extends Fragment implements Response.ErrorListener, RequestListener, StartListener, StopListener, LoadListener, RefreshListener, LifecycleListener {
     private FragmentHolder weatherPresenter;
     public Context context;
     /**
@@ -32,33 +32,33 @@ public class WeatherBaseFragment extends Fragment implements p.a_2, RequestListe
     public MainActivity mainActivity = MainActivity.getInstance2();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.context = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getActivity();
         this.weatherPresenter = new FragmentHolder(this);
-        // Registration follows super.a. The same five dispatchers are unregistered in z().
-        AppState.refreshDispatcher.register(this);
-        AppState.startDispatcher.register(this);
-        AppState.lifecycleDispatcher.register(this);
-        AppState.loadDispatcher.register(this);
-        AppState.stopDispatcher.register(this);
+        // Registration follows super.onCreate. The same five dispatchers are unregistered in onDestroy().
+        AppState.refreshDispatcher.addListener(this);
+        AppState.startDispatcher.addListener(this);
+        AppState.lifecycleDispatcher.addListener(this);
+        AppState.loadDispatcher.addListener(this);
+        AppState.stopDispatcher.addListener(this);
     }
 
     @Override
-    public void z() {
-        // This list must match the registrations in a(Bundle). A dispatcher added there but not
-        // removed here stays subscribed after z().
-        AppState.refreshDispatcher.unregister(this);
-        AppState.startDispatcher.unregister(this);
-        AppState.lifecycleDispatcher.unregister(this);
-        AppState.loadDispatcher.unregister(this);
-        AppState.stopDispatcher.unregister(this);
-        super.z();
+    public void onDestroy() {
+        // This list must match the registrations in onCreate(Bundle). A dispatcher added there but not
+        // removed here stays subscribed after onDestroy().
+        AppState.refreshDispatcher.removeListener(this);
+        AppState.startDispatcher.removeListener(this);
+        AppState.lifecycleDispatcher.removeListener(this);
+        AppState.loadDispatcher.removeListener(this);
+        AppState.stopDispatcher.removeListener(this);
+        super.onDestroy();
     }
 
     @Override
-    public Context l() {
-        // Returns the context stored in a(Bundle). It is null if called before that, unless the
+    public Context getContext() {
+        // Returns the context stored in onCreate(Bundle). It is null if called before that, unless the
         // public field was set directly.
         return this.context;
     }
@@ -66,11 +66,11 @@ public class WeatherBaseFragment extends Fragment implements p.a_2, RequestListe
     public boolean isTwelveHourFormat() {
         // parseBoolean returns true only for "true", ignoring case. A missing or any other stored
         // value gives false.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", l()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isFahrenheit() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", l()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 
     public void showToast(String message) {
@@ -79,19 +79,19 @@ public class WeatherBaseFragment extends Fragment implements p.a_2, RequestListe
     }
 
     @Override
-    public void onStarted() {
+    public void onStartEvent() {
     }
 
     @Override
-    public void onResumed() {
+    public void onResumeEvent() {
     }
 
     @Override
-    public void onPaused() {
+    public void onPauseEvent() {
     }
 
     @Override
-    public void onStopped() {
+    public void onStopEvent() {
     }
 
     @Override
@@ -103,7 +103,7 @@ public class WeatherBaseFragment extends Fragment implements p.a_2, RequestListe
     }
 
     @Override
-    public void onDestroyed() {
+    public void onDestroyEvent() {
     }
 
     @Override
@@ -115,6 +115,6 @@ public class WeatherBaseFragment extends Fragment implements p.a_2, RequestListe
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
     }
 }

@@ -90,7 +90,7 @@ public class WeatherDetailDialogs {
             } else {
                 hourText.setText(DateFormatter.formatNow(offset, "hh:mm a"));
             }
-            summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), (activity)));
+            summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), (activity)));
             // Stored values are treated as Fahrenheit: they are shown as they are in the F branch
             // and converted only for Celsius.
             if (isFahrenheit(activity)) {
@@ -242,7 +242,7 @@ public class WeatherDetailDialogs {
             // PRECIPITATION_UNIT defaults to mm. Any value other than mm shows the raw intensity
             // labelled as inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(String.valueOf(weatherDecimalFormat.format(WeatherUtils.convertToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                precipitationText.setText(String.valueOf(weatherDecimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 precipitationText.setText(weatherDecimalFormat.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -289,7 +289,7 @@ public class WeatherDetailDialogs {
             // The moon phase is stored as a string. Double.parseDouble throws
             // NumberFormatException on bad text and NullPointerException on null, and either one
             // is caught below.
-            moonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
+            moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
             moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
             Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -403,7 +403,7 @@ public class WeatherDetailDialogs {
             }
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                itemPrecipitationText.setText(String.valueOf(weatherDecimalFormat.format(WeatherUtils.convertToMm(dataDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                itemPrecipitationText.setText(String.valueOf(weatherDecimalFormat.format(WeatherUtils.inchToMillimeter(dataDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitationText.setText(weatherDecimalFormat.format(dataDay.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -433,7 +433,7 @@ public class WeatherDetailDialogs {
             itemCloudCoverText.setText(Math.round((dataDay.getCloudCover() * 100.0)) + " %");
             // currentlyTime is passed along with the item time to build the date label.
             String timeZoniTime = WeatherUtils.formatDayDate(dataDay.getTime(), currentlyTime, context);
-            itemSummaryText.setText(WeatherUtils.getSummaryText(dataDay.getSummary(), (context)));
+            itemSummaryText.setText(WeatherUtils.translateSummary(dataDay.getSummary(), (context)));
             // In the daily layout the day row is shown but always left empty.
             itemDayText.setText("");
             itemDateText.setText(timeZoniTime);
@@ -444,7 +444,7 @@ public class WeatherDetailDialogs {
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataDay.getWindBearing(), context));
             // Parsed from the item's own moon phase string. Invalid or null text throws out of
             // this method.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(dataDay.getMoonPhase()), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(dataDay.getMoonPhase()), context));
             StringBuilder precipProbability = new StringBuilder();
             precipProbability.append('(');
             precipProbability.append(WeatherUtils.getPrecipTypeText(context, dataDay.getPrecipType()));
@@ -494,7 +494,7 @@ public class WeatherDetailDialogs {
                 itemPressureText.setText(String.valueOf(Math.round(dataHour.getPressure())) + " " + context.getString(R.string.unit_mbar));
             }
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                itemPrecipitationText.setText(String.valueOf(weatherDecimalFormat.format(WeatherUtils.convertToMm(dataHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                itemPrecipitationText.setText(String.valueOf(weatherDecimalFormat.format(WeatherUtils.inchToMillimeter(dataHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitationText.setText(weatherDecimalFormat.format(dataHour.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -517,14 +517,14 @@ public class WeatherDetailDialogs {
             } else {
                 itemTimeText.setText(DateFormatter.formatLocalizedDate(context, (dataHour.getTime()) * 1000L, offset, "hh:mm a"));
             }
-            itemSummaryText.setText(WeatherUtils.getSummaryText(dataHour.getSummary(), (context)));
+            itemSummaryText.setText(WeatherUtils.translateSummary(dataHour.getSummary(), (context)));
             itemDateText.setText(DateFormatter.formatSystemDate(context, (dataHour.getTime()) * 1000L, offset));
             itemCloudCoverText.setText(String.valueOf(Math.round((dataHour.getCloudCover() * 100.0))) + " %");
             itemHumidityText.setText(String.valueOf(Math.round((dataHour.getHumidity() * 100.0)) + " %"));
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataHour.getWindBearing(), context));
             // Hourly items take the moon phase from the lunarPhase argument, not from the item. A
             // null or unparsable lunarPhase throws out of this method.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(lunarPhase), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(lunarPhase), context));
             StringBuilder precipProbability = new StringBuilder();
             precipProbability.append('(');
             precipProbability.append(WeatherUtils.getPrecipTypeText(context, dataHour.getPrecipType()));

@@ -1,7 +1,7 @@
 package com.weather.forecast.radar.today.fragments;
 
-import a.b.i_2;
-import a.b.m;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,11 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
-import com.github.mikephil.charting.c.h;
+import com.android.volley.VolleyError;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -78,7 +78,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
 
-public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRefreshLayout.b, View.OnClickListener, ItemActionListener, ToggleListener, Marker {
+public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemActionListener, ToggleListener, Marker {
 
     /**
      * Radar state: radarLoading is true from onPageStarted until finish or failure. radarLoaded is
@@ -206,16 +206,16 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         Bundle args = new Bundle();
         args.putBoolean("Load", load);
         args.putSerializable("Address", address);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // hourItemWidthDp is static, so this affects every instance. Screens wider than 1080 px
         // use 50 dp and others 65 dp, which replaces the initial 70.
-        if (n() != null && DeviceUtils.getScreenWidth(n()) > 1080) {
+        if (getActivity() != null && DeviceUtils.getScreenWidth(getActivity()) > 1080) {
             WeatherHomeFragment.hourItemWidthDp = 50;
         } else {
             WeatherHomeFragment.hourItemWidthDp = 65;
@@ -223,18 +223,18 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         try {
             // A null or non-MainActivity host is swallowed and leaves hideRateIcon false.
-            hideRateIcon = ((MainActivity) Objects.requireNonNull(l())).locationFailed;
+            hideRateIcon = ((MainActivity) Objects.requireNonNull(getContext())).locationFailed;
         } catch (Exception e) {
         }
 
         bindViews();
         // The lock text is hidden only with more than three saved addresses: 4 hides it, 3 shows
         // it.
-        if (Preference.getAddressList(l()) != null && Preference.getAddressList(l()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
             mainActivity.getLockText().setVisibility(View.GONE);
         } else {
             mainActivity.getLockText().setVisibility(View.VISIBLE);
@@ -242,8 +242,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
 
         // Assertions are off by default, so a missing bundle surfaces as a NullPointerException on
         // the next line.
-        assert j() != null;
-        address = (Address) j().getSerializable("Address");
+        assert getArguments() != null;
+        address = (Address) getArguments().getSerializable("Address");
         presenter = new WeatherRequester(this);
 
         radarLoading = false;
@@ -255,7 +255,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         this.addToDatabase = addToDatabase;
         boolean adView = this.address.isAdView();
         assert mainActivity != null;
-        if (Preference.getAddressList(l()) != null && Preference.getAddressList(l()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
             mainActivity.getLockText().setVisibility(View.GONE);
         } else {
             mainActivity.getLockText().setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         // A current-location entry without a name gets the localized placeholder before it is used
         // as the title.
         if (TextUtils.isEmpty(this.address.getFormatted_address()) && this.address.isCurrentAddress) {
-            this.address.setFormatted_address(a(R.string.txt_current_location));
+            this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
         mainActivity.setTitleText(this.address.getFormatted_address());
         // Ad-view entries show the ads page and never fetch weather.
@@ -272,7 +272,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
             weatherLayout.setVisibility(View.VISIBLE);
             adsLayout.setVisibility(View.GONE);
             if (this.address != null && this.address.getGeometry() != null) {
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(l(), ApplicationModules
+                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules
                         .getAddressId(this.address));
                 if (weatherEntity != null) {
                     mainActivity.setBackgroundKey(weatherEntity.getCurrently().getIcon());
@@ -333,7 +333,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
      * spinner.
      */
     private void fetchWeather() {
-        if (l() == null) {
+        if (getContext() == null) {
             return;
         }
         if (address == null
@@ -348,7 +348,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         DebugLog.logd("\nlatitude, longitude: " + latitude + "," + longitude);
 
         try {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(l(),
+            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(),
                     ApplicationModules
                             .getAddressId(address));
 
@@ -371,15 +371,15 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                 return;
             }
 
-            if (WeatherUtils.isNetworkAvailable(l())) {
+            if (WeatherUtils.isNetworkAvailable(getContext())) {
                 // The loading dialog is dismissed in onSuccess or onError.
-                WeatherUtils.showLoadingDialog(l(), l().getString(R.string.alert_loading_data));
+                WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                 presenter.requestWeather(latitude, longitude, 0L);
             } else {
                 mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
                 swipeRefresh.setRefreshing(false);
-                UtilsLib.showToast(l(),
-                        l().getString(R.string.network_not_found));
+                UtilsLib.showToast(getContext(),
+                        getContext().getString(R.string.network_not_found));
             }
         } catch (Exception e) {
         }
@@ -508,11 +508,11 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     }
 
     private void onShareClick(View v) {
-        AppLinks.shareApp(n());
+        AppLinks.shareApp(getActivity());
     }
 
     private void onRateClick(View v) {
-        WeatherUtils.rateApp(l());
+        WeatherUtils.rateApp(getContext());
     }
 
     /**
@@ -523,12 +523,12 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) hourlyChart.getLayoutParams();
 
         if (isTwelveHourFormat()) {
-            lp.leftMargin = UtilsLib.convertDPtoPixel(l(), 16);
-            lp.rightMargin = UtilsLib.convertDPtoPixel(l(), 16);
+            lp.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+            lp.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
 
         } else {
-            lp.leftMargin = UtilsLib.convertDPtoPixel(l(), 7);
-            lp.rightMargin = UtilsLib.convertDPtoPixel(l(), 7);
+            lp.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+            lp.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
         }
 
         hourlyChart.setLayoutParams(lp);
@@ -537,7 +537,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     @Override
     public void onSuccess(RequestType type, String result, String mess) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
-        WeatherUtils.dismissLoadingDialog();
+        WeatherUtils.hideProgressDialog();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             WeatherEntity obj = WeatherUtils.parseWeatherEntity(result);
@@ -550,7 +550,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                 if (address != null) {
                     // Whether data existed must be read before saveWeatherData, because the save
                     // makes the lookup non-null.
-                    boolean isNew = ApplicationModules.getInstants().getWeatherData(l(),
+                    boolean isNew = ApplicationModules.getInstants().getWeatherData(getContext(),
                             ApplicationModules.getAddressId(address)) == null;
 
                     ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules
@@ -571,7 +571,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                         }
                     }
                     if (isNew) {
-                        WeatherUtils.handleFirstWeatherLoad(l());
+                        WeatherUtils.handleFirstWeatherLoad(getContext());
                     }
                 }
             }
@@ -621,7 +621,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         }
         if (addToDatabase) {
             PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER",
-                    l());
+                    getContext());
         }
         // The zone's raw offset plus its DST savings replaces the parsed value only while daylight
         // saving is in effect at this moment. Otherwise the offset from the data stays. Example:
@@ -652,22 +652,22 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         currently = weatherEntity.getCurrently();
         timeZoneId = weatherEntity.getTimezone();
 
-        int icon = WeatherUtils.getWeatherIconResource(currently.getIcon());
+        int icon = WeatherUtils.getWeatherIcon(currently.getIcon());
         // Any summary containing "Humid" swaps the icon to the humidity drawable. The same icon is
         // also used for precipTypeImage.
         if (currently.getSummary().contains("Humid")) {
             icon = R.drawable.humidity;
         }
 
-        dateText.setText(DateFormatter.formatDateWithDay(l(),
+        dateText.setText(DateFormatter.formatDateWithDay(getContext(),
                 timeZoneId));
         // API times are in seconds. × 1000 converts them to milliseconds before the location
         // offset is applied.
-        hourText.setText(DateFormatter.formatLocalizedDate(l(),
+        hourText.setText(DateFormatter.formatLocalizedDate(getContext(),
                 currently.getTime() * 1000, timeZoneOffsetMs,
                 "HH:mm"));
         summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(),
-                l()));
+                getContext()));
 
         // The casts require getData() to return ArrayList instances.
         hourlyData = (ArrayList<DataHour>) weatherEntity.getHourly()
@@ -679,33 +679,33 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         if (!isTwelveHourFormat()) {
             sunriseText
                     .setText(DateFormatter.formatLocalizedDate(
-                            l(),
+                            getContext(),
                             ((DataDay) weatherEntity.getDaily()
                                     .getData().get(0))
                                     .getSunriseTime() * 1000,
                             timeZoneOffsetMs, "HH:mm"));
-            sunsetText.setText(DateFormatter.formatLocalizedDate(l(),
+            sunsetText.setText(DateFormatter.formatLocalizedDate(getContext(),
                     ((DataDay) weatherEntity.getDaily().getData()
                             .get(0)).getSunsetTime() * 1000,
                     timeZoneOffsetMs, "HH:mm"));
         } else {
             sunriseText
                     .setText(DateFormatter.formatLocalizedDate(
-                            l(),
+                            getContext(),
                             ((DataDay) weatherEntity.getDaily()
                                     .getData().get(0))
                                     .getSunriseTime() * 1000,
                             timeZoneOffsetMs, "hh:mm a")
                             .replaceAll("\\.", ""));
-            sunsetText.setText(DateFormatter.formatLocalizedDate(l(),
+            sunsetText.setText(DateFormatter.formatLocalizedDate(getContext(),
                     ((DataDay) weatherEntity.getDaily().getData()
                             .get(0)).getSunsetTime() * 1000,
                     timeZoneOffsetMs, "hh:mm a").replaceAll(
                     "\\.", ""));
         }
-        // In this class onDestroy only writes the current time at the location's offset into the
+        // In this class onDestroyEvent only writes the current time at the location's offset into the
         // hour fields. It is called here to refresh the clock.
-        onDestroy();
+        onDestroyEvent();
         DecimalFormat decimalFormat;
         if (isFahrenheit()) {
             temperatureText.setText(String.format("%d",
@@ -757,7 +757,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         // showWeather does not catch it.
         moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double
                 .parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0))
-                        .getMoonPhase()), l()));
+                        .getMoonPhase()), getContext()));
         moonPhaseImage
                 .setImageResource(WeatherUtils.getMoonPhaseIcon(Double
                         .parseDouble(((DataDay) weatherEntity.getDaily().getData()
@@ -765,14 +765,14 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         // The shown number is truncated while the level uses the unrounded value, e.g. 5.9 is
         // shown as "5" with the level for 5.9.
         int uvIndex = (int) currently.getUvIndex();
-        String status = WeatherUtils.getUvIndexLevel(l(), currently.getUvIndex());
+        String status = WeatherUtils.getUvIndexLevel(getContext(), currently.getUvIndex());
         uvIndexText
                 .setText(String.valueOf((int) uvIndex)
                         + " ("
                         + status + ")");
         StringBuilder precipStr = new StringBuilder();
         precipStr.append("("
-                + WeatherUtils.getPrecipTypeName(l(), currently.getPrecipType()) + ")");
+                + WeatherUtils.getPrecipTypeText(getContext(), currently.getPrecipType()) + ")");
         try {
             precipStr.append(" ");
             // A null probability counts as "0". "0.35" gives 35%, and the int cast truncates.
@@ -813,9 +813,9 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                                     .getApparentTemperature()))));
         }
         updateWindText();
-        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), l()));
+        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
 
-        String unit = SharedPreference.getString(l(), "PRECIPITATION_UNIT",
+        String unit = SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString());
 
         // Precipitation intensity is converted with inchToMillimeter for mm. The inch setting
@@ -825,7 +825,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                     .format(WeatherUtils.inchToMillimeter(currently
                             .getPrecipIntensity()))
                     + " "
-                    + l().getString(
+                    + getContext().getString(
                     R.string.unit_mm)));
         } else {
             precipitationText
@@ -834,10 +834,10 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                                     String.valueOf(decimalFormat
                                             .format(currently
                                                     .getPrecipIntensity())),
-                                    l().getString(
+                                    getContext().getString(
                                             R.string.unit_in)));
         }
-        pressureText.setText(WeatherUtils.formatPressure(l(),
+        pressureText.setText(WeatherUtils.formatPressure(getContext(),
                 currently.getPressure()));
         setupHourlyRecycler();
         setupDailyRecycler();
@@ -891,7 +891,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         if (currently == null) {
             return;
         }
-        rainProbabilityText.setText(WeatherUtils.formatWindSpeed(l(), currently.getWindSpeed()));
+        rainProbabilityText.setText(WeatherUtils.formatWindSpeed(getContext(), currently.getWindSpeed()));
     }
 
 
@@ -911,7 +911,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         if (fakeRadarImage != null) {
             fakeRadarImage.setVisibility(View.VISIBLE);
             radarProgress.setVisibility(View.GONE);
-            WeatherUtils.loadImage(l(), R.drawable.bg_radar_default, fakeRadarImage);
+            WeatherUtils.loadImage(getContext(), R.drawable.bg_radar_default, fakeRadarImage);
         }
 
         // Once a page is loaded, the WebView is only shown and resumed, not reloaded. While a page
@@ -924,7 +924,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                 radarWebView.setVisibility(View.GONE);
             return;
         }
-        if (!UtilsLib.isNetworkConnect(l()) || weatherEntity == null) {
+        if (!UtilsLib.isNetworkConnect(getContext()) || weatherEntity == null) {
             radarProgress.setVisibility(View.GONE);
             return;
         }
@@ -936,7 +936,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     @SuppressLint("SetJavaScriptEnabled")
     private void loadRadarUrl() {
         try {
-            // Loading starts 2 s after it is requested. radarPaused is set by the h() override
+            // Loading starts 2 s after it is requested. radarPaused is set by the onDestroyView() override
             // before destroyRadar runs, and returning here keeps a load out of a WebView torn down
             // in that interval.
             if (radarPaused)
@@ -945,9 +945,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                     longitude = Double.parseDouble(weatherEntity.getLongitude());
 
             radarWebView.getSettings().setJavaScriptEnabled(true);
-            radarWebView.getSettings().setAppCacheEnabled(true);
             radarWebView.loadUrl("https://radar.forecast-maps.example/en/radar-mobile?lat="
-                    + latitude + "&lng=" + longitude + RadarMapHelper.getUrlParams(l(), RadarMapHelper.DEFAULT_LAYER));
+                    + latitude + "&lng=" + longitude + RadarMapHelper.getUrlParams(getContext(), RadarMapHelper.DEFAULT_LAYER));
 
             radarWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
@@ -977,7 +976,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                         radarWebView.setVisibility(View.VISIBLE);
                     // A finish without connectivity hides the WebView again, so the placeholder
                     // image stays in front.
-                    if (!UtilsLib.isNetworkConnect(l()) && radarWebView != null) {
+                    if (!UtilsLib.isNetworkConnect(getContext()) && radarWebView != null) {
                         radarWebView.setVisibility(View.GONE);
                     }
                     // initRadarMap runs twice, 2.5 s and then 3.5 s after the page finishes.
@@ -1060,9 +1059,9 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     }
 
     @Override
-    public void e() {
-        super.e();
-        // The WebView is cleared only when radar is enabled, matching the h() override.
+    public void onDetach() {
+        super.onDetach();
+        // The WebView is cleared only when radar is enabled, matching the onDestroyView() override.
         if (!WeatherUtils.isRadarDisabled()) {
             clearWebView(radarWebView);
         }
@@ -1146,14 +1145,14 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
      * is reused.
      */
     public void setupDailyChart(ArrayList<BarChartItem> barData) {
-        DailyChartAdapter dailyForecastAdapter = new DailyChartAdapter(l(), barData);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        DailyChartAdapter dailyForecastAdapter = new DailyChartAdapter(getContext(), barData);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(linearLayoutManager);
-        dailyChartRecycler.setItemAnimator(new af());
+        dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(dailyForecastAdapter);
         // 56 dp per day; 8 days give 448 dp.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(l(), 56));
+            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
     }
 
     /**
@@ -1161,17 +1160,17 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
      * to setupHourlyChart.
      */
     public void loadHourlyChart() {
-        i_2<ArrayList<Integer>> observable = createHourlyTemperatureObservable();
-        observable.b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(createHourlyChartObserver());
+        Observable<ArrayList<Integer>> observable = createHourlyTemperatureObservable();
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createHourlyChartObserver());
     }
 
     /**
      * Sorting a copy leaves the caller's list in hour order, which maps to x positions. Example:
      * [14, 22, 18] gives 24 as the top value and 9 as the bottom one.
      */
-    private void setupAxisRange(ArrayList<Integer> temperature, com.github.mikephil.charting.c.i yAxis) {
+    private void setupAxisRange(ArrayList<Integer> temperature, com.github.mikephil.charting.components.YAxis yAxis) {
         ArrayList<Integer> temperatureList = new ArrayList<>(temperature);
         Collections.sort(temperatureList);
 
@@ -1180,8 +1179,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
             return;
         float maxY = temperatureList.get(temperatureList.size() - 1) + 2;
         float minY = temperatureList.get(0) - 5;
-        yAxis.b(maxY);
-        yAxis.a(minY);
+        yAxis.setAxisMaximum(maxY);
+        yAxis.setAxisMinimum(minY);
     }
 
     public void setupHourlyChart(ArrayList<Integer> temperature) {
@@ -1192,7 +1191,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         updateChartMargins();
 
         // disable description text
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -1203,70 +1202,70 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         // add data
         setHourlyChartData(temperature);
 
-        hourlyChart.getLegend().c(false);
+        hourlyChart.getLegend().setEnabled(false);
 
 
-        h xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().c(false);
+        XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void setHourlyChartData(ArrayList<Integer> temperature) {
-        com.github.mikephil.charting.c.i leftAxis = hourlyChart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis leftAxis = hourlyChart.getAxisLeft();
         setupAxisRange(temperature, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
 
 
-        com.github.mikephil.charting.c.i rightAxis = hourlyChart.getAxisRight();
-        rightAxis.c(false);
+        com.github.mikephil.charting.components.YAxis rightAxis = hourlyChart.getAxisRight();
+        rightAxis.setEnabled(false);
 
-        ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> values = new ArrayList<>();
         for (int i = 0; i < temperature.size(); i++) {
             // The x value is the list index, so point i lines up with hourlyData entry i after
             // trimming.
-            values.add(new com.github.mikephil.charting.d.i(i, temperature.get(i), null));
+            values.add(new com.github.mikephil.charting.data.Entry(i, temperature.get(i), null));
         }
 
-        k dataSet;
+        LineDataSet dataSet;
 
-        // setupHourlyRecycler runs from showWeather, onRefresh2 and onPause. An existing dataset
+        // setupHourlyRecycler runs from showWeather, onRefresh2 and onPauseEvent. An existing dataset
         // is refilled rather than a second one added.
         if (hourlyChart.getData() != null &&
-                ((j) hourlyChart.getData()).d() > 0) {
-            dataSet = (k) ((j) hourlyChart.getData()).a(0);
-            dataSet.a(values);
-            ((j) hourlyChart.getData()).b();
-            hourlyChart.h();
+                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            dataSet = (LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0);
+            dataSet.setValues(values);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else // create a dataset and give it a type
         {
-            dataSet = new k(values, "");
-            dataSet.b(false);
-            dataSet.c(true);
-            dataSet.c(Color.parseColor("#e6424d"));
-            dataSet.c(2f);
-            dataSet.a(12f);
-            dataSet.d(Color.WHITE);
-            dataSet.a(new ChartMarkerView(l()));
-            dataSet.a(android.support.v4.a.a_2.a(l(), R.drawable.fade_white));
+            dataSet = new LineDataSet(values, "");
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(Color.parseColor("#e6424d"));
+            dataSet.setLineWidth(2f);
+            dataSet.setValueTextSize(12f);
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new ChartMarkerView(getContext()));
+            dataSet.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
 
 
-            ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet); // add the datasets
 
             // create a data object with the datasets
-            j lineData = new j(dataSets);
-            lineData.a(false);
+            LineData lineData = new LineData(dataSets);
+            lineData.setHighlightEnabled(false);
             hourlyChart.setData(lineData);
         }
         hourlyChart.invalidate();
     }
 
-    public i_2<ArrayList<Integer>> createHourlyTemperatureObservable() {
-        return i_2.a((a.b.k<ArrayList<Integer>>) e -> {
+    public Observable<ArrayList<Integer>> createHourlyTemperatureObservable() {
+        return Observable.create((io.reactivex.ObservableOnSubscribe<ArrayList<Integer>>) e -> {
             // An entity with no hourly data yields an empty list, which setupHourlyChart ignores.
             ArrayList<Integer> mArrayList = new ArrayList<>();
             if (weatherEntity != null && !hourlyData.isEmpty()) {
@@ -1279,22 +1278,22 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                     mArrayList.add(value);
                 }
             }
-            if (!e.b()) {
-                e.a(mArrayList);
-                e.L_();
+            if (!e.isDisposed()) {
+                e.onNext(mArrayList);
+                e.onComplete();
             }
         });
     }
 
-    public m<ArrayList<Integer>> createHourlyChartObserver() {
-        return new m() {
+    public Observer<ArrayList<Integer>> createHourlyChartObserver() {
+        return new Observer() {
             @Override
-            public void a(a.b.b.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void b_(Object o) {
+            public void onNext(Object o) {
                 // The cast relies on the source emitting ArrayList<Integer>.
                 updateHourlyChart((ArrayList<Integer>) o);
             }
@@ -1302,12 +1301,12 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
             // Errors from the hourly pipeline are dropped, so the chart simply keeps its previous
             // state.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void K_() {
+            public void onComplete() {
 
             }
 
@@ -1328,7 +1327,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         // Uses the same per-item width as the minimum-width calculation in setupHourlyRecycler:
         // hourItemWidthDp in 12-hour format, a fixed 50 dp otherwise. If they disagree, the trim
         // and the row width would no longer match.
-        int count = isTwelveHourFormat() ? hourlyData.size() * UtilsLib.convertDPtoPixel(l(), hourItemWidthDp) : hourlyData.size() * UtilsLib.convertDPtoPixel(l(), 50);
+        int count = isTwelveHourFormat() ? hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), hourItemWidthDp) : hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 50);
         if (count >= 10000) {
             List<DataHour> trimmedHourly = new ArrayList<>();
             // With more than 38 entries, subList(1, 37) drops the first entry and keeps the next
@@ -1352,21 +1351,21 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     public void setupHourlyRecycler() {
         try {
             trimHourlyData();
-            hourlyAdapter = new HourlyAdapter(l(), hourlyData,
+            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData,
                     timeZoneOffsetMs, isFahrenheit(), isTwelveHourFormat(),
                     this, this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourlyRecycler.setLayoutManager(linearLayoutManager);
-            hourlyRecycler.setItemAnimator(new af());
+            hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
             hourlyRecycler.setAdapter(hourlyAdapter);
             // The minimum width is only set on API 24 and above. Example: 24 entries at 50 dp give
             // 1200 dp.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int minWidth;
                 if (isTwelveHourFormat()) {
-                    minWidth = hourlyData.size() * UtilsLib.convertDPtoPixel(l(), hourItemWidthDp);
+                    minWidth = hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), hourItemWidthDp);
                 } else {
-                    minWidth = hourlyData.size() * UtilsLib.convertDPtoPixel(l(), 50);
+                    minWidth = hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 50);
                 }
                 hourlyRecycler.setMinimumWidth(minWidth);
             }
@@ -1378,15 +1377,15 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
 
     public void setupDailyRecycler() {
         try {
-            dailyAdapter = new DailyForecastAdapter(l(), dailyData,
+            dailyAdapter = new DailyForecastAdapter(getContext(), dailyData,
                     timeZoneId, this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dailyRecycler.setLayoutManager(linearLayoutManager);
-            dailyRecycler.setItemAnimator(new af());
+            dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             dailyRecycler.setAdapter(dailyAdapter);
             updateDailyChartData();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                int minWidth = dailyData.size() * UtilsLib.convertDPtoPixel(l(), 56);
+                int minWidth = dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56);
                 dailyRecycler.setMinimumWidth(minWidth);
             }
         } catch (Exception e) {
@@ -1467,8 +1466,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onStartEvent() {
+        super.onStartEvent();
         updateWindText();
 
         if (radarWebView != null && radarLoaded)
@@ -1480,43 +1479,43 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
      * the clock and rebuilds the hourly list.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPauseEvent() {
+        super.onPauseEvent();
         if (null != this.timeZoneId && weatherEntity != null) {
             if (!isTwelveHourFormat()) {
                 sunriseText
                         .setText(DateFormatter.formatLocalizedDate(
-                                l(),
+                                getContext(),
                                 ((DataDay) weatherEntity.getDaily()
                                         .getData().get(0))
                                         .getSunriseTime() * 1000,
                                 timeZoneOffsetMs, "HH:mm"));
-                sunsetText.setText(DateFormatter.formatLocalizedDate(l(),
+                sunsetText.setText(DateFormatter.formatLocalizedDate(getContext(),
                         ((DataDay) weatherEntity.getDaily()
                                 .getData().get(0)).getSunsetTime() * 1000,
                         timeZoneOffsetMs, "HH:mm"));
             } else {
                 sunriseText
                         .setText(DateFormatter.formatLocalizedDate(
-                                l(),
+                                getContext(),
                                 ((DataDay) weatherEntity.getDaily()
                                         .getData().get(0))
                                         .getSunriseTime() * 1000,
                                 timeZoneOffsetMs, "hh:mm a"));
-                sunsetText.setText(DateFormatter.formatLocalizedDate(l(),
+                sunsetText.setText(DateFormatter.formatLocalizedDate(getContext(),
                         ((DataDay) weatherEntity.getDaily()
                                 .getData().get(0)).getSunsetTime() * 1000,
                         timeZoneOffsetMs, "hh:mm a"));
             }
-            onDestroy();
+            onDestroyEvent();
             setupHourlyRecycler();
         }
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        dateText.setText(DateFormatter.formatDateWithDay(l(),
+    public void onResumeEvent() {
+        super.onResumeEvent();
+        dateText.setText(DateFormatter.formatDateWithDay(getContext(),
                 timeZoneId));
     }
 
@@ -1525,17 +1524,17 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
      * default Currently.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onStopEvent() {
+        super.onStopEvent();
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
-        String unit = SharedPreference.getString(l(), "PRECIPITATION_UNIT",
+        String unit = SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString());
         if (unit.equals(Precipitation.mm.toString())) {
             precipitationText.setText(String.valueOf(decimalFormat
                     .format(WeatherUtils.inchToMillimeter(currently
                             .getPrecipIntensity()))
                     + " "
-                    + l().getString(
+                    + getContext().getString(
                     R.string.unit_mm)));
         } else {
             precipitationText
@@ -1544,7 +1543,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                                     String.valueOf(decimalFormat
                                             .format(currently
                                                     .getPrecipIntensity())),
-                                    l().getString(
+                                    getContext().getString(
                                             R.string.unit_in)));
         }
     }
@@ -1552,14 +1551,14 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     @Override
     public void onLoad() {
         super.onLoad();
-        pressureText.setText(WeatherUtils.formatPressure(l(),
+        pressureText.setText(WeatherUtils.formatPressure(getContext(),
                 currently.getPressure()));
     }
 
     @Override
     public void onError(RequestType type, int code, String mess) {
 
-        WeatherUtils.dismissLoadingDialog();
+        WeatherUtils.hideProgressDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
@@ -1578,8 +1577,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     }
 
     @Override
-    public void onRequestError(u error) {
-        super.onRequestError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         mainActivity.setBackgroundKey("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
@@ -1597,7 +1596,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                     args.putString("KEY_TIMEZONE", timeZoneId);
                     args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                     args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.detailFragment.g(args);
+                    mainActivity.detailFragment.setArguments(args);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                     mainActivity.showFragment(mainActivity.detailFragment, true);
                 }
@@ -1610,31 +1609,31 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                     args.putString("KEY_TIMEZONE", timeZoneId);
                     args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                     args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.weatherFragment.g(args);
+                    mainActivity.weatherFragment.setArguments(args);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                     mainActivity.showFragment(mainActivity.weatherFragment, true);
                 }
                 break;
             case R.id.btn_radar_address:
-                if (l() instanceof MainActivity) {
-                    ((MainActivity) l()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.tv_overlay_web_radar:
-                if (l() instanceof MainActivity) {
-                    ((MainActivity) l()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.tv_detail_currently:
                 if (detailDialog == null)
                     detailDialog = new WeatherDetailDialogs();
                 // The dialog object is created once and reused for every detail tap.
-                detailDialog.showCurrentlyDetail(l(), currently, timeZoneOffsetMs, timeZoneId, today);
+                detailDialog.showCurrentlyDialog(getContext(), currently, timeZoneOffsetMs, timeZoneId, today);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (detailDialog == null)
                     detailDialog = new WeatherDetailDialogs();
-                detailDialog.showWeatherDetail(l(), weatherEntity, currently, timeZoneOffsetMs);
+                detailDialog.showWeatherDetailDialogs(getContext(), weatherEntity, currently, timeZoneOffsetMs);
                 break;
             default:
                 break;
@@ -1652,7 +1651,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                 args.putString("KEY_TIMEZONE", timeZoneId);
                 args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                 args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.detailFragment.g(args);
+                mainActivity.detailFragment.setArguments(args);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                 mainActivity.showFragment(mainActivity.detailFragment, true);
                 break;
@@ -1663,7 +1662,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                 args.putString("KEY_TIMEZONE", timeZoneId);
                 args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                 args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.weatherFragment.g(args);
+                mainActivity.weatherFragment.setArguments(args);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                 mainActivity.showFragment(mainActivity.weatherFragment, true);
                 break;
@@ -1686,8 +1685,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                         // geometry throws inside the try and is only logged.
                         long time = ((DataDay) weatherEntity.getDaily().getData().get(position)).getTime();
                         mainActivity.secondaryFragment = HourlyWeatherFragment.newInstance(title, timeZoneId, lat, lon, time);
-                        mainActivity.secondaryFragment.setDayData((DataDay) weatherEntity.getDaily().getData().get(position));
-                        mainActivity.secondaryFragment.setUseCurrentAddress(address.isCurrentAddress);
+                        mainActivity.secondaryFragment.setDay((DataDay) weatherEntity.getDaily().getData().get(position));
+                        mainActivity.secondaryFragment.setCurrentLocation(address.isCurrentAddress);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
                         mainActivity.showFragment(mainActivity.secondaryFragment, true);
                     }
@@ -1699,16 +1698,16 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
-     * In this class onDestroy only writes the current time at the location's offset. The 12-hour
+     * In this class onDestroyEvent only writes the current time at the location's offset. The 12-hour
      * format splits "hh:mm" and the marker across two views, and exceptions are logged.
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyEvent() {
         try {
             if (!isTwelveHourFormat()) {
                 hourText.setText(DateFormatter.formatNow(timeZoneOffsetMs,
@@ -1730,16 +1729,16 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
      * skipped.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         radarPaused = false;
         if (radarWebView != null)
             updateRadarBackground();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // radarPaused must be set before destroyRadar so a load still pending sees it and returns.
         radarPaused = true;
         if (!WeatherUtils.isRadarDisabled()) {

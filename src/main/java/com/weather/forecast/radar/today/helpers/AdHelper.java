@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.weather.forecast.radar.today.BuildFlags;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
@@ -17,17 +17,17 @@ public class AdHelper {
      * Every factory below sends the same request, so any change here affects all banner and
      * interstitial ads.
      */
-    public static c buildAdRequest(Context context) {
-        return new c.a()
-                .b("1739C3C5CC9EF10F6EDAD9694FADC2AC")
-                .a();
+    public static AdRequest buildAdRequest(Context context) {
+        return new AdRequest.Builder()
+                .addTestDevice("1739C3C5CC9EF10F6EDAD9694FADC2AC")
+                .build();
     }
 
     /**
      * Exceptions are swallowed, so a failure leaves the container in whatever state it reached.
      * Outside production, or with a null ad, the container is hidden.
      */
-    public static void showAdView(ViewGroup adViewContainer, e ad) {
+    public static void showAdView(ViewGroup adViewContainer, AdView ad) {
         try {
             if (BuildFlags.isProduction && ad != null) {
                 // An ad already in this container is left untouched. One held elsewhere is
@@ -52,26 +52,26 @@ public class AdHelper {
      * Returns null for a null context. Beta builds always use banner_test_id in place of adUnitId.
      * The ad starts GONE, and showAdView only makes the container visible.
      */
-    public static e createBannerAd(Context context, String adUnitId, a adListener) {
+    public static AdView createBannerAd(Context context, String adUnitId, AdListener adListener) {
         if (context == null)
             return null;
         String id = adUnitId;
         if (BuildFlags.isBeta) {
             id = context.getString(R.string.banner_test_id);
         }
-        e ad = new e(context);
-        ad.setAdSize(d.e);
+        AdView ad = new AdView(context);
+        ad.setAdSize(AdSize.MEDIUM_RECTANGLE);
         ad.setAdUnitId(id);
         if (adListener != null) {
             ad.setAdListener(adListener);
         }
         ad.setVisibility(View.GONE);
-        ad.a(buildAdRequest(context));
+        ad.loadAd(buildAdRequest(context));
 
         return ad;
     }
 
-    public static e createAppContextBannerAd(Context context, String adUnitId, a adListener) {
+    public static AdView createAppContextBannerAd(Context context, String adUnitId, AdListener adListener) {
         if (context == null)
             return null;
         String id = adUnitId;
@@ -80,19 +80,19 @@ public class AdHelper {
         }
         // Unlike createBannerAd, the view is built on the application context; the request is
         // still built from the passed context.
-        e ad = new e(context.getApplicationContext());
-        ad.setAdSize(d.a);
+        AdView ad = new AdView(context.getApplicationContext());
+        ad.setAdSize(AdSize.BANNER);
         ad.setAdUnitId(id);
         if (adListener != null) {
             ad.setAdListener(adListener);
         }
         ad.setVisibility(View.GONE);
-        ad.a(buildAdRequest(context));
+        ad.loadAd(buildAdRequest(context));
 
         return ad;
     }
 
-    public static e createRectangleBannerAd(Context context, String adUnitId, a adListener) {
+    public static AdView createRectangleBannerAd(Context context, String adUnitId, AdListener adListener) {
         // This is the only banner factory that also returns null for a null adUnitId.
         if (context == null || adUnitId == null)
             return null;
@@ -101,14 +101,14 @@ public class AdHelper {
         if (BuildFlags.isBeta) {
             id = context.getString(R.string.banner_test_id);
         }
-        e ad = new e(context);
-        ad.setAdSize(d.c);
+        AdView ad = new AdView(context);
+        ad.setAdSize(AdSize.LARGE_BANNER);
         ad.setAdUnitId(id);
         if (adListener != null) {
             ad.setAdListener(adListener);
         }
         ad.setVisibility(View.GONE);
-        ad.a(buildAdRequest(context));
+        ad.loadAd(buildAdRequest(context));
 
         return ad;
     }
@@ -117,7 +117,7 @@ public class AdHelper {
      * Uses the interstitial_gift unit, or interstitial_test_id in beta builds; no listener is
      * attached.
      */
-    public static h createGiftInterstitialAd(Context context) {
+    public static InterstitialAd createGiftInterstitialAd(Context context) {
         if (context == null) {
             return null;
         }
@@ -125,9 +125,9 @@ public class AdHelper {
         if (BuildFlags.isBeta) {
             id = context.getString(R.string.interstitial_test_id);
         }
-        h interstitialAd = new h(context);
-        interstitialAd.a(id);
-        interstitialAd.a(buildAdRequest(context));
+        InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(id);
+        interstitialAd.loadAd(buildAdRequest(context));
 
         return interstitialAd;
     }
@@ -136,14 +136,14 @@ public class AdHelper {
      * There is no null check on context here; in beta builds it is dereferenced at once by
      * getString.
      */
-    public static h createInterstitialAd(Context context, String adId, a adListener) {
+    public static InterstitialAd createInterstitialAd(Context context, String adId, AdListener adListener) {
         String id = BuildFlags.isBeta ? context.getString(R.string.interstitial_test_id) : adId;
 
-        h interstitialAd = new h(context);
-        interstitialAd.a(id);
+        InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(id);
         if (adListener != null)
-            interstitialAd.a(adListener);
-        interstitialAd.a(buildAdRequest(context));
+            interstitialAd.setAdListener(adListener);
+        interstitialAd.loadAd(buildAdRequest(context));
 
         return interstitialAd;
     }

@@ -1,8 +1,8 @@
 package com.weather.forecast.radar.today.helpers;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 public class FragmentHelper {
 
@@ -10,25 +10,25 @@ public class FragmentHelper {
      * Replaces whatever is in layoutId with fragment under tag; only when addToBackStack is false
      * is the back stack cleared first, on the same fm.
      */
-    public static void showFragment(g fragment, boolean addToBackStack, String tag, l fm, int layoutId) {
-        r ft = fm.a();
-        ft.b(layoutId, fragment, tag);
+    public static void showFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fm, int layoutId) {
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(layoutId, fragment, tag);
 
         if (addToBackStack) {
-            ft.a(tag);
+            ft.addToBackStack(tag);
         } else {
             clearBackStack(fm);
         }
-        ft.c();
+        ft.commitAllowingStateLoss();
     }
 
-    public static void clearBackStack(l fm) {
-        // fm.d() is re-read on every pass; fm.a(null, 1) then runs only if it is still above zero.
-        for (int i = 0; i < fm.d(); ++i) {
-            fm.c();
+    public static void clearBackStack(FragmentManager fm) {
+        // fm.getBackStackEntryCount() is re-read on every pass; fm.popBackStack(null, 1) then runs only if it is still above zero.
+        for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+            fm.popBackStackImmediate();
         }
-        if (fm.d() > 0) {
-            fm.a(null, 1);
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack(null, 1);
         }
     }
 }

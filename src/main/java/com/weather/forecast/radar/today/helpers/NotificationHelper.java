@@ -2,9 +2,9 @@ package com.weather.forecast.radar.today.helpers;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.evernote.android.job.i;
+import com.evernote.android.job.JobManager;
 import com.utility.UtilsLib;
 import com.weather.forecast.radar.today.jobs.DailyNotificationJob;
 import com.weather.forecast.radar.today.jobs.OngoingNotificationJob;
@@ -17,13 +17,13 @@ public class NotificationHelper {
     }
 
     public static void stopOngoingNotification(Context context) {
-        ad.a(context).a(1122);
+        NotificationManagerCompat.from(context).cancel(1122);
         // stopService is called only if the service is running; the job is cancelled either way.
         if (UtilsLib.isServiceRunning(context, OngoingNotificationService.class)) {
             context.stopService(new Intent(context, OngoingNotificationService.class));
         }
 
-        OngoingNotificationJob.cancel();
+        OngoingNotificationJob.cancelJob();
     }
 
     public static void scheduleDailyNotifications(Context context) {
@@ -37,9 +37,9 @@ public class NotificationHelper {
     }
 
     public static void cancelDailyNotifications(Context context) {
-        i manager = i.a();
-        manager.c("DailyNotificationJob_1");
-        manager.c("DailyNotificationJob_2");
-        manager.c("DailyNotificationJob_3");
+        JobManager manager = JobManager.instance();
+        manager.cancelAllForTag("DailyNotificationJob_1");
+        manager.cancelAllForTag("DailyNotificationJob_2");
+        manager.cancelAllForTag("DailyNotificationJob_3");
     }
 }

@@ -5,7 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.a.a;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionHelper {
     /**
@@ -21,8 +21,8 @@ public class PermissionHelper {
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int checkLocationFine = a.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int checkLocationCoarse = a.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int checkLocationFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int checkLocationCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         return checkLocationFine == PackageManager.PERMISSION_GRANTED
                 && checkLocationCoarse == PackageManager.PERMISSION_GRANTED;
     }

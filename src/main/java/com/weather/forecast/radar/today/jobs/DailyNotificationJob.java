@@ -2,18 +2,18 @@ package com.weather.forecast.radar.today.jobs;
 
 import android.content.Intent;
 
-import com.evernote.android.job.a_2;
-import com.evernote.android.job.c_2;
-import com.evernote.android.job.m;
+import com.evernote.android.job.DailyJob;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
 import com.weather.forecast.radar.today.service.DailyNotificationService;
 
 import java.util.concurrent.TimeUnit;
 
-public class DailyNotificationJob extends a_2 {
+public class DailyNotificationJob extends DailyJob {
 
     @Override
-    protected a_2.a_3 b(c_2.a_2 params) {
-        String tag = params.b();
+    protected DailyJob.DailyJobResult onRunDailyJob(Job.Params params) {
+        String tag = params.getTag();
         // The hour comes only from the tag: _1 or an unknown tag gives 6, _2 gives 12, _3 gives
         // 18.
         int hour = 6;
@@ -30,8 +30,8 @@ public class DailyNotificationJob extends a_2 {
         }
         Intent intent = new Intent();
         intent.putExtra("HOUR_OF_DAY", hour);
-        DailyNotificationService.enqueueWork(i(), intent);
-        return a_2.a_3.SUCCESS;
+        DailyNotificationService.enqueueWork(getContext(), intent);
+        return DailyJob.DailyJobResult.SUCCESS;
     }
 
     /**
@@ -39,10 +39,10 @@ public class DailyNotificationJob extends a_2 {
      * 21,900,000. The job ignores this argument and recomputes the hour from its tag.
      */
     public static void schedule(String tag, int hour) {
-        m.b builder = new m.b(tag)
-                .a(m.d.CONNECTED) //set requirements
-                .a(true);
+        JobRequest.Builder builder = new JobRequest.Builder(tag)
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED) //set requirements
+                .setRequirementsEnforced(true);
 
-        a_2.a(builder, TimeUnit.HOURS.toMillis(hour), TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(5));
+        DailyJob.schedule(builder, TimeUnit.HOURS.toMillis(hour), TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(5));
     }
 }

@@ -1,12 +1,11 @@
 package com.weather.forecast.radar.today.jobs;
 
-import com.evernote.android.job.c_2;
-import com.evernote.android.job.f;
+import com.evernote.android.job.Job;
 
-public class JobCreator implements f {
+public class JobCreator implements com.evernote.android.job.JobCreator {
 
     @Override
-    public c_2 a(String tag) {
+    public Job create(String tag) {
         // Tags must match those passed to each job's schedule; any other tag returns null. The
         // three daily tags share one class, which reads its hour from the tag.
         switch (tag) {

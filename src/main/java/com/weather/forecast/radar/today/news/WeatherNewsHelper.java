@@ -33,7 +33,7 @@ public class WeatherNewsHelper {
     /**
      * Sync data preference từ SharedPreferences mặc định sang SharedPreferences theo package name
      */
-    private static void syncPreferences(Context context) {
+    public static void syncPreferences(Context context) {
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences newPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 

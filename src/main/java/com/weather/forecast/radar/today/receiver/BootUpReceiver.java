@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -32,15 +32,15 @@ public class BootUpReceiver extends BroadcastReceiver {
                 NotificationHelper.startOngoingNotification(context);
 
             //Daily notification
-            if (PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", context))
+            if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)))
                 NotificationHelper.scheduleDailyNotifications(context);
 
-            if (WeatherUtils.shouldStartScreenCheck(context))
+            if (WeatherUtils.shouldCheckScreenState(context))
                 BaseApplication.startCheckScreenService(context);
 
             // Runs only below Android O.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                a_2.a(context, new Intent(context, LocationService.class));
+                ContextCompat.startForegroundService(context, new Intent(context, LocationService.class));
             }
 
         } catch (Exception e) {

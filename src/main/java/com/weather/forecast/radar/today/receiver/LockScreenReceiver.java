@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.utility.DebugLog;
 import com.weather.forecast.radar.today.database.ApplicationModules;
@@ -47,7 +47,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             Intent serviceIntent = new Intent(context, LockScreenService.class);
             // The service starts only when at least one address is saved.
             if (!ApplicationModules.getAddressList(context).isEmpty())
-                a_2.a(context, serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
 
             if (audioManager != null) {
                 // Requests focus again without a listener. The field is then cleared, so later

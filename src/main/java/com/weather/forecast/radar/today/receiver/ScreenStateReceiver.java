@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -83,7 +83,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             if (PermissionHelper.getInstance().hasLocationPermission(context)
                     && WeatherUtils.isLocationEnabled(context)
                     && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                a_2.a(context, new Intent(context, LocationService.class));
+                ContextCompat.startForegroundService(context, new Intent(context, LocationService.class));
             }
         }
 

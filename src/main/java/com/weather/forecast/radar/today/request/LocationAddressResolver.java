@@ -1,8 +1,8 @@
 package com.weather.forecast.radar.today.request;
 
-import a.b.i_2;
-import a.b.j_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -60,18 +60,18 @@ public class LocationAddressResolver implements RequestListener {
     private void resolveAddress(String jsonAddress) {
         // The returned handle is not kept, hence the CheckResult suppression, so this work cannot
         // be disposed from here.
-        i_2.a((k<GeoPlace>) emitter -> parseAddress(jsonAddress, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.e<GeoPlace>) place -> notifyPlace(place), (a.b.d.e<Throwable>) throwable -> notifyError(throwable));
+        Observable.create((ObservableOnSubscribe<GeoPlace>) emitter -> parseAddress(jsonAddress, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<GeoPlace>) place -> notifyPlace(place), (io.reactivex.functions.Consumer<Throwable>) throwable -> notifyError(throwable));
     }
 
-    private void parseAddress(String jsonAddress, j_2 emitter) throws Exception {
+    private void parseAddress(String jsonAddress, ObservableEmitter emitter) throws Exception {
         CurrentLocation location = DataUtils.parserObject(jsonAddress, CurrentLocation.class);
         // An empty result list is reported as an error carrying a NullPointerException with an
         // empty message. Only the first result is used.
         if (location == null || location.getResults().isEmpty()) {
-            emitter.a(new NullPointerException(""));
+            emitter.onError(new NullPointerException(""));
         } else {
             try {
                 String fullAddressName = ((AddressLocation) location.getResults().get(0)).getFormatted_address();
@@ -100,13 +100,13 @@ public class LocationAddressResolver implements RequestListener {
                 geoPlace.short_address_name = shortAddressName;
 
                 GeoPlaceStore.save(context, geoPlace);
-                emitter.a(geoPlace);
+                emitter.onNext(geoPlace);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                emitter.a(ex);
+                emitter.onError(ex);
             }
         }
-        emitter.L_();
+        emitter.onComplete();
     }
 
     private void notifyPlace(GeoPlace geoPlace) throws Exception {

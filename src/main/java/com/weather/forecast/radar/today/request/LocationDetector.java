@@ -94,7 +94,7 @@ public class LocationDetector {
             if (!networkReady) {
                 // Cancel request
                 DebugLog.loge("Cancel get location from network");
-                BaseApplication.getInstance().getRequestQueue().a("GET_ADDRESS_FROM_NETWORK");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
                     listener.onError(locationType, -101, "Detect current location failed.");
                 }
@@ -155,7 +155,7 @@ public class LocationDetector {
             if (!apiKeyReady) {
                 // Cancel request
                 DebugLog.loge("Cancel get API key");
-                BaseApplication.getInstance().getRequestQueue().a("REQUEST_TAG_GET_KEY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (listener != null) {
                     listener.onError(locationType, -101, "Detect current location failed.");
                 }

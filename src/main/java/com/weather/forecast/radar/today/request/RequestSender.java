@@ -3,13 +3,13 @@ package com.weather.forecast.radar.today.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.weather.forecast.radar.today.BaseApplication;
 import com.weather.forecast.radar.today.helpers.WeatherUtils;
@@ -21,10 +21,10 @@ import com.weather.forecast.radar.today.helpers.WeatherUtils;
 public class RequestSender {
 
     public void sendTextRequest(String url, String tag, boolean bypassLocalCache, final ResponseCallback callback) {
-        l stringRequest = new l(0, url,
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The body goes through WeatherUtils.decode. A null result is sent as "",
                         // so the callback never receives null on success.
                         String decodedString = WeatherUtils.decode(response);
@@ -34,41 +34,41 @@ public class RequestSender {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (callback != null) {
                             callback.onResponse(true, error);
                         }
                     }
                 }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception ex) {
                     return null;
                 }
             }
         };
-        stringRequest.a(new com.a.a.e(5 * 1000, 0, 0.0f));
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 0.0f));
+        stringRequest.setShouldCache(false);
         // Any exception while queuing is swallowed, and the callback then never fires.
         try {
             // When bypassLocalCache is set, the queue is called with this tag before the new
             // request is added under the same tag.
             if (bypassLocalCache)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
         }
     }
 
     public void sendTypedRequest(String url, String tag, boolean bypassLocalCache, final RequestListener listener, final RequestType type) {
-        l stringRequest = new l(0, url,
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Unlike sendTextRequest, the decoded string is passed on as decode
                         // returns it, with no null-to-empty substitution.
                         String decodedString = WeatherUtils.decode(response);
@@ -78,56 +78,56 @@ public class RequestSender {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Every listed error type carries the same message, so callers can only
                         // tell them apart by errCode. An error of any other type reaches no
                         // listener.
                         Log.e("VolleyError", error.toString());
                         if (listener != null) {
-                            if (error instanceof t) {
+                            if (error instanceof TimeoutError) {
                                 // The codes 408, 201, 401, 100, 102 and 103 are fixed here per
                                 // error class, not read from the HTTP response.
                                 listener.onError(type, 408, "Network Error");
-                            } else if (error instanceof com.a.a.l) {
+                            } else if (error instanceof com.android.volley.NoConnectionError) {
                                 listener.onError(type, 201, "Network Error");
-                            } else if (error instanceof com.a.a.a_2) {
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
                                 listener.onError(type, 401, "Network Error");
-                            } else if (error instanceof s) {
+                            } else if (error instanceof ServerError) {
                                 listener.onError(type, 100, "Network Error");
-                            } else if (error instanceof com.a.a.j) {
+                            } else if (error instanceof com.android.volley.NetworkError) {
                                 listener.onError(type, 102, "Network Error");
-                            } else if (error instanceof m) {
+                            } else if (error instanceof ParseError) {
                                 listener.onError(type, 103, "Network Error");
                             }
                         }
                     }
                 }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception ex) {
                     return null;
                 }
             }
         };
-        stringRequest.a(new com.a.a.e(5 * 1000, 0, 0.0f));
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 0.0f));
+        stringRequest.setShouldCache(false);
         try {
             if (bypassLocalCache)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
         }
     }
 
     public void sendTypedRequestWithTag(String url, String tag, boolean bypassLocalCache, final RequestListener listener, final RequestType type, final String requestTag) {
-        l stringRequest = new l(0, url,
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // decode runs twice, once for the log and once for the listener.
                         DebugLog.logd("response: " + WeatherUtils.decode(response));
                         if (listener != null) {
@@ -137,41 +137,41 @@ public class RequestSender {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("VolleyError", error.toString());
                         if (listener != null) {
-                            if (error instanceof t) {
+                            if (error instanceof TimeoutError) {
                                 listener.onError(type, 408, "Network Error");
-                            } else if (error instanceof com.a.a.l) {
+                            } else if (error instanceof com.android.volley.NoConnectionError) {
                                 listener.onError(type, 201, "Network Error");
-                            } else if (error instanceof com.a.a.a_2) {
+                            } else if (error instanceof com.android.volley.AuthFailureError) {
                                 listener.onError(type, 401, "Network Error");
-                            } else if (error instanceof s) {
+                            } else if (error instanceof ServerError) {
                                 listener.onError(type, 100, "Network Error");
-                            } else if (error instanceof com.a.a.j) {
+                            } else if (error instanceof com.android.volley.NetworkError) {
                                 listener.onError(type, 102, "Network Error");
-                            } else if (error instanceof m) {
+                            } else if (error instanceof ParseError) {
                                 listener.onError(type, 103, "Network Error");
                             }
                         }
                     }
                 }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception ex) {
                     return null;
                 }
             }
         };
-        stringRequest.a(new com.a.a.e(5 * 1000, 0, 0.0f));
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 0.0f));
+        stringRequest.setShouldCache(false);
         try {
             if (bypassLocalCache)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
         }
@@ -183,33 +183,33 @@ public class RequestSender {
      */
     public void sendContextRequest(Context context, String url, String tag, boolean bypassLocalCache, final ResponseCallback callback) {
 
-        l stringRequest = new l(0, url,
-                new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (callback != null)
                             callback.onResponse(true, response);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (callback != null)
                             callback.onResponse(false, String.valueOf(error));
                     }
                 }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception ex) {
                     return null;
                 }
             }
         };
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         try {
-            if (bypassLocalCache) BaseApplication.getInstance().getRequestQueue().a(tag);
+            if (bypassLocalCache) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
 

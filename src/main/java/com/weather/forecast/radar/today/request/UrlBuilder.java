@@ -12,10 +12,19 @@ import java.text.DecimalFormat;
 public class UrlBuilder {
 
     /**
+     * Points an outside URL at the server named by the system property "weather.server" (for
+     * example http://127.0.0.1:8080) where one is set; otherwise the URL stays as given.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("weather.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
+    /**
      * The key is appended unescaped, so it must already be URL-safe.
      */
     public static String ipFindUrl(String key) {
-        return "https://ipfind.co/me?auth=" + key;
+        return UrlBuilder.serverUrl("https://ipfind.co/me?auth=") + key;
     }
 
     public static String currentLocationIpUrl() {
@@ -41,7 +50,7 @@ public class UrlBuilder {
 
         String encodeParams = WeatherUtils.encode(strBuilder.toString());
         DebugLog.logd("URL: " + strBuilder.toString());
-        return ("https://api.weatherservice.example/api.php?param=" + encodeParams).trim();
+        return (UrlBuilder.serverUrl("https://api.weatherservice.example/api.php?param=") + encodeParams).trim();
     }
 
     public static String geocodeLatLngUrl(double latitude, double longitude) {
@@ -75,7 +84,7 @@ public class UrlBuilder {
         strBuilder.append("SERVER_KEY");
         String encodeParams = WeatherUtils.encode(strBuilder.toString());
         DebugLog.logd("URL: " + strBuilder.toString());
-        return ("https://api.weatherservice.example/api.php?param=" + encodeParams).trim();
+        return (UrlBuilder.serverUrl("https://api.weatherservice.example/api.php?param=") + encodeParams).trim();
     }
 
     public static String geocodeAddressUrl(String address) {
@@ -103,7 +112,7 @@ public class UrlBuilder {
 
         String encodeParams = WeatherUtils.encode(strBuilder.toString());
         DebugLog.logd("URL: " + strBuilder.toString());
-        return (("https://api.weatherservice.example/api.php?param=" + encodeParams).trim());
+        return ((UrlBuilder.serverUrl("https://api.weatherservice.example/api.php?param=") + encodeParams).trim());
     }
 
     public static String forecastUrl(double latitude, double longitude) {
@@ -130,7 +139,7 @@ public class UrlBuilder {
 
         String encodeParams = WeatherUtils.encode(strBuilder.toString());
         DebugLog.logd("URL: " + strBuilder.toString());
-        return ("https://api.weatherservice.example/api.php?param=" + encodeParams).trim();
+        return (UrlBuilder.serverUrl("https://api.weatherservice.example/api.php?param=") + encodeParams).trim();
     }
 
     public static String forecastAtTimeUrl(double latitude, double longitude, long time) {
@@ -155,7 +164,7 @@ public class UrlBuilder {
 
         String encodeParams = WeatherUtils.encode(strBuilder.toString());
         DebugLog.logd("URL: " + strBuilder.toString());
-        return ("https://api.weatherservice.example/api.php?param=" + encodeParams).trim();
+        return (UrlBuilder.serverUrl("https://api.weatherservice.example/api.php?param=") + encodeParams).trim();
     }
 
 }

@@ -10,10 +10,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -42,7 +42,7 @@ import org.joda.time.format.DateTimeFormatter;
  * Wakes at a scheduled hour and posts at most one weather notification per day and hour for the
  * current-location address or the first saved address.
  */
-public class DailyNotificationService extends JobIntentService implements p.a_2, RequestListener {
+public class DailyNotificationService extends JobIntentService implements Response.ErrorListener, RequestListener {
     private String notificationFlag;
     private Address address = new Address();
     private String addressName;
@@ -117,37 +117,37 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
             Currently currently = this.currentWeather.getCurrently();
             // Temperatures are held in Fahrenheit and shown in Celsius by default, so 68 gives
             // "20°C (...)". The preference is stored as the string "true" or "false".
-            titleNotification = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "\u00b0C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+            titleNotification = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "\u00b0C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                titleNotification = Math.round(currently.getTemperature()) + "\u00b0F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                titleNotification = Math.round(currently.getTemperature()) + "\u00b0F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             }
             int iconId = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            aa.c nb = new aa.c(this).a(
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(this).setContentIntent(
                     PendingIntent.getActivity(
                             this,
                             0,
                             notificationIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT))
-                    .a((CharSequence) this.addressName)
-                    .b((CharSequence) titleNotification)
-                    .b(-1)
-                    .a(iconId);
+                    .setContentTitle((CharSequence) this.addressName)
+                    .setContentText((CharSequence) titleNotification)
+                    .setDefaults(-1)
+                    .setSmallIcon(iconId);
 
             // Notification channels exist only from O. Creating a channel whose id already exists
             // does not add a second one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("weather_daily_notification", getString(R.string.txt_notification), NotificationManager.IMPORTANCE_HIGH);
-                nb.c("weather_daily_notification");
+                nb.setChannelId("weather_daily_notification");
                 assert notificationManager != null;
                 notificationManager.createNotificationChannel(channel);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                nb.b("com.weather.forecast.radar.today.live.forecast.DailyNotification");
+                nb.setGroup("com.weather.forecast.radar.today.live.forecast.DailyNotification");
             }
-            Notification notification = nb.b();
+            Notification notification = nb.build();
             // This assignment replaces every flag the builder set with AUTO_CANCEL alone.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -192,7 +192,7 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
             } else {
                 // The fetch runs only with a network connection. Its result arrives in onSuccess,
                 // which posts the notification again.
-                if (WeatherUtils.isNetworkConnected(this)) this.handler.post(() -> fetchWeatherAt(lat, lng));
+                if (WeatherUtils.isNetworkAvailable(this)) this.handler.post(() -> fetchWeatherAt(lat, lng));
             }
         }
     }
@@ -224,7 +224,7 @@ public class DailyNotificationService extends JobIntentService implements p.a_2,
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
     }
 

@@ -76,7 +76,7 @@ public class FetchAddressIntentService extends JobIntentService {
                     String fullAddressStr = TextUtils.join(", ", addressFragments);
                     String shortAddressStr = TextUtils.join(", ", shortFragments);
 
-                    if (!WeatherUtils.isShowFullAddress(this)) {
+                    if (!WeatherUtils.isFullAddressEnabled(this)) {
                         deliverResult(0, shortAddressStr);
                     } else {
                         deliverResult(0, fullAddressStr);
@@ -111,10 +111,10 @@ public class FetchAddressIntentService extends JobIntentService {
         DecimalFormat df = new DecimalFormat("#.####");
         String lat = df.format(location.getLatitude());
         String lng = df.format(location.getLongitude());
-        GeoPlace cache = GeoPlaceStore.find(this, lat, lng);
+        GeoPlace cache = GeoPlaceStore.findGeoPlace(this, lat, lng);
 
         if (cache != null) {
-            if (!WeatherUtils.isShowFullAddress(this)) {
+            if (!WeatherUtils.isFullAddressEnabled(this)) {
                 deliverResult(0, cache.short_address_name);
             } else {
                 deliverResult(0, cache.full_address_name);

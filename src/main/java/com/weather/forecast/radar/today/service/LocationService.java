@@ -1,8 +1,8 @@
 package com.weather.forecast.radar.today.service;
 
-import a.b.i_2;
-import a.b.j_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -23,16 +23,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.b_2;
-import com.google.android.gms.common.e;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.g;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -59,18 +59,18 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sticky service that tracks location through the Google API client. It turns each location into
  * an address, first with FetchAddressIntentService and then with the web geocoder. It saves the
  * address as KEY_OBJECT_ADDRESS and broadcasts the change.
  */
-public class LocationService extends Service implements p.a_2, f.b, f.c, g, RequestListener {
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, RequestListener {
     protected Location lastLocation;
     BroadcastReceiver providerReceiver;
     private Context context;
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
     private LocationResultReceiver resultReceiver;
     private Handler handler = new Handler();
     /**
@@ -115,12 +115,12 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
         try {
             // The client is built only when this check returns 0. Otherwise googleApiClient stays
             // null and startLocationUpdates does nothing.
-            if (e.a().a(this.context) == 0) {
-                googleApiClient = new f.a_2(this.context)
-                        .a((f.b) this)
-                        .a((f.c) this)
-                        .a((com.google.android.gms.common.api.a_2) h.a)
-                        .b();
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0) {
+                googleApiClient = new GoogleApiClient.Builder(this.context)
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi((com.google.android.gms.common.api.Api) LocationServices.API)
+                        .build();
             }
         } catch (Exception ex) {
             // The broadcast tells listeners location detection ended, so they stop waiting.
@@ -132,12 +132,12 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
         // Disconnecting first makes every call restart the client from scratch.
         disconnectApiClient();
         if (googleApiClient == null) buildGoogleApiClient();
-        if (googleApiClient != null) googleApiClient.b();
+        if (googleApiClient != null) googleApiClient.connect();
     }
 
     private void disconnectApiClient() {
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.c();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -154,13 +154,13 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
     }
 
     private void startForegroundNotification() {
-        aa.c nb = new aa.c(this, "weather_detect_current_location")
-                .a(true)
-                .a((CharSequence) getString(com.utility.R.string.app_name))
-                .b((CharSequence) getString(R.string.txt_current_location))
-                .a(R.drawable.ic_loacation)
-                .a((Uri) null)
-                .a("service");
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(this, "weather_detect_current_location")
+                .setOngoing(true)
+                .setContentTitle((CharSequence) getString(com.utility.R.string.app_name))
+                .setContentText((CharSequence) getString(R.string.txt_current_location))
+                .setSmallIcon(R.drawable.ic_loacation)
+                .setSound((Uri) null)
+                .setCategory("service");
 
         // The channel id must match the builder's "weather_detect_current_location". Sound,
         // lights, vibration and badge are all off so the ongoing notice stays quiet.
@@ -171,7 +171,7 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
         channel.setShowBadge(false);
         Objects.requireNonNull(((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))).createNotificationChannel(channel);
         // Id 11 differs from the daily notification's 1100, so neither replaces the other.
-        startForeground(11, nb.b());
+        startForeground(11, nb.build());
     }
 
     @Override
@@ -183,19 +183,19 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // context is set in onCreate. Callbacks that arrive without it are ignored.
         if (this.context == null) return;
         try {
             if (this.hasLocationPermission(this.context)) {
                 // Both the timer and the request use 180000 ms, which is 3 minutes.
                 this.scheduleInterval();
-                LocationRequest locationRequest = LocationRequest.a();
-                locationRequest.a(100);
-                locationRequest.a(180000L);
-                locationRequest.c(30000L);
-                locationRequest.b(1);
-                h.b.a(googleApiClient, locationRequest, this);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(100);
+                locationRequest.setInterval(180000L);
+                locationRequest.setFastestInterval(30000L);
+                locationRequest.setNumUpdates(1);
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             } else {
                 DebugLog.loge("Location permission not granted");
             }
@@ -212,24 +212,24 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
     public boolean hasLocationPermission(Context context) {
         // Both fine and coarse permission must be granted. Either one alone counts as not
         // permitted.
-        int fineLocationPermission = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocationPermission = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         return fineLocationPermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public void a(int i) {
-        googleApiClient.b();
+    public void onConnectionSuspended(int i) {
+        googleApiClient.connect();
     }
 
     @Override
-    public void a(b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         disconnectApiClient();
         this.sendBroadcast(new Intent("com.weather.forecast.radar.today.live.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         // Null locations are ignored. Each non-null one becomes lastLocation and starts address
         // resolution.
         if (location != null) {
@@ -278,7 +278,7 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
     private void fetchAddressFromApi(double lat, double lng) {
         try {
             // Without a network connection nothing is sent and no broadcast follows.
-            if (WeatherUtils.isNetworkConnected(this)) {
+            if (WeatherUtils.isNetworkAvailable(this)) {
                 new RequestSender()
                         .sendTypedRequest(
                                 UrlBuilder.geocodeLatLngUrl(lat, lng),
@@ -292,7 +292,7 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         broadcastDetectionFinished();
     }
 
@@ -301,14 +301,14 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
     public void onSuccess(RequestType type, String response, String url) {
         // Null or empty responses are dropped without a broadcast.
         if (type == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
-            i_2.a((k<Object>) emitter -> resolveAddress(response, emitter))
-                    .b(a.b.i.a_2.b())
-                    .a(a.b.a.b.a_2.a())
-                    .a((a.b.d.e<Object>) LocationService::noOp, (a.b.d.e<Throwable>) this::onAddressError);
+            Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveAddress(response, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((io.reactivex.functions.Consumer<Object>) LocationService::noOp, (io.reactivex.functions.Consumer<Throwable>) this::onAddressError);
         }
     }
 
-    private void resolveAddress(String response, j_2 emitter) throws Exception {
+    private void resolveAddress(String response, ObservableEmitter emitter) throws Exception {
         CurrentLocation currentLocation = parseCurrentLocation(response);
         if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
             try {
@@ -319,7 +319,7 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
                 String address = fullAddressName;
                 // The preference decides whether the saved address is the full string or the
                 // "region, country" form.
-                if (!WeatherUtils.isShowFullAddress(context)) {
+                if (!WeatherUtils.isFullAddressEnabled(context)) {
                     address = shortAddressName;
                 }
 
@@ -348,16 +348,16 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
 
                 GeoPlaceStore.save(this, geoPlace);
 
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                emitter.a(ex);
+                emitter.onError(ex);
             }
         } else {
             // An empty or unparseable response is also passed to the emitter as an error.
-            emitter.a(new NullPointerException(""));
+            emitter.onError(new NullPointerException(""));
         }
-        emitter.L_();
+        emitter.onComplete();
     }
 
     private void onAddressError(Throwable throwable) throws Exception {
@@ -494,6 +494,6 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, g, Requ
 
         // Event.CURRENT_ADDRESS_CHANGED is posted last, after the widget name and the notification
         // are updated.
-        c.a().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 }

@@ -11,7 +11,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.format.DateUtils;
@@ -22,8 +22,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -62,9 +62,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
-public class LockScreenService extends Service implements p.a, LockScreenPagerAdapter.Listener, RequestListener, ToggleListener, WeatherViewCallbacks {
+public class LockScreenService extends Service implements Response.ErrorListener, LockScreenPagerAdapter.Listener, RequestListener, ToggleListener, WeatherViewCallbacks {
 
     private Context context;
     private View rootView;
@@ -103,7 +103,7 @@ public class LockScreenService extends Service implements p.a, LockScreenPagerAd
             stopSelf();
             return;
         }
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         locationHelper = new NotificationChecker(context);
         touchBlocker = new View(this);
@@ -163,7 +163,7 @@ public class LockScreenService extends Service implements p.a, LockScreenPagerAd
         if ((Boolean) data) {
             showWeatherData(weatherData);
         } else if (currentAddress.isCurrentAddress && currentAddress.getGeometry() == null) {
-            new LocationDetector(this).detectCurrentLocation(context);
+            new LocationDetector(this).detect(context);
         } else {
             // Passing null skips the 15-minute age check, so a request goes out whenever the
             // address has coordinates.
@@ -342,38 +342,38 @@ public class LockScreenService extends Service implements p.a, LockScreenPagerAd
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 // This swipe callback ends the lock screen through onWeatherRefresh.
                 onWeatherRefresh();
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 // Restores full opacity after the fade applied during dragging.
                 viewPager.setAlpha(1);
             }
 
             @Override
-            public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 // Fades the pager as the swipe goes on. An offset of 0 gives alpha 1, 150 gives
                 // 0.5, and 300 or more gives 0 or less.
                 viewPager.setAlpha((300 - Math.abs(leftOffset)) / (float) 300);
             }
 
             @Override
-            public void a(SwipeLayout layout, float xvel, float yvel) {
+            public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
         });
@@ -398,8 +398,8 @@ public class LockScreenService extends Service implements p.a, LockScreenPagerAd
     }
 
     private void enableLeftSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -407,8 +407,8 @@ public class LockScreenService extends Service implements p.a, LockScreenPagerAd
     }
 
     private void enableRightSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -475,26 +475,26 @@ public class LockScreenService extends Service implements p.a, LockScreenPagerAd
                 pageIndicator.setViewPager(viewPager);
             }
         }
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateSwipeForPage();
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
 
     private void startForegroundNotification() {
-        aa.c notification = new aa.c(this, "weather_lock_screen_mute").a(true).a((CharSequence) getString(com.utility.R.string.app_name)).b((CharSequence) getString(R.string.txt_lock_screen)).a(R.drawable.ic_lock).a((Uri) null).a("service");
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "weather_lock_screen_mute").setOngoing(true).setContentTitle((CharSequence) getString(com.utility.R.string.app_name)).setContentText((CharSequence) getString(R.string.txt_lock_screen)).setSmallIcon(R.drawable.ic_lock).setSound((Uri) null).setCategory("service");
         // This channel id must match the one given to the builder above. Low importance, with no
         // sound, lights or vibration, keeps the notification silent.
         NotificationChannel mChannel = new NotificationChannel("weather_lock_screen_mute", "Weather Lock Screen Service", NotificationManager.IMPORTANCE_LOW);
@@ -503,10 +503,10 @@ public class LockScreenService extends Service implements p.a, LockScreenPagerAd
         mChannel.enableVibration(false);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Objects.requireNonNull(mNotificationManager).createNotificationChannel(mChannel);
-        startForeground(113, notification.b());
+        startForeground(113, notification.build());
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         switch (event) {
             case CURRENT_ADDRESS_CHANGED:
@@ -580,7 +580,7 @@ public class LockScreenService extends Service implements p.a, LockScreenPagerAd
     @Override
     public void onDestroy() {
         DebugLog.loge("LockScreenService destroy");
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         try {
             // rootView and windowManager stay null when onCreate returned early.
             if (rootView != null && windowManager != null) {
@@ -603,7 +603,7 @@ public class LockScreenService extends Service implements p.a, LockScreenPagerAd
             swipeRefreshLayout.setRefreshing(false);
             Observable.create(emitter -> {
                 try {
-                    WeatherEntity weatherEntity = WeatherUtils.parseWeatherData(rawJSONString);
+                    WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(rawJSONString);
                     if (weatherEntity != null) {
                         // Stamped on receipt, so the 15-minute check counts from now.
                         weatherEntity.setUpdatedTime(System.currentTimeMillis());
@@ -647,7 +647,7 @@ public class LockScreenService extends Service implements p.a, LockScreenPagerAd
         DebugLog.loge(throwable.getMessage());
     }
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         swipeRefreshLayout.setRefreshing(false);
         // With cached weather still on screen, the service stays and the adapter hides its rate
         // button.

@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.radar.today.activities.SettingActivity;
@@ -34,7 +34,7 @@ import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
 import java.util.List;
 
-public class OngoingNotificationService extends JobIntentService implements p.a_2, RequestListener {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, RequestListener {
 
     /**
      * Volatile because handler callbacks on the main thread clear it while the worker thread spins
@@ -147,7 +147,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
             Notification.Builder nmBuilder = new Notification.Builder(this);
             final RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
             String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-            notificationView.setTextViewText(R.id.tv_time_system, WeatherUtils.is24HourFormat(context) ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : time);
+            notificationView.setTextViewText(R.id.tv_time_system, WeatherUtils.isTwelveHourEnabled(context) ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : time);
             notificationView.setTextViewText(R.id.tv_address_name, formattedAddress);
             String temp = "";
             int resIdSmall = 0;
@@ -161,7 +161,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                     n = (int) Math.round(current.getTemperature());
                     temp = n + "°F (" + WeatherUtils.translateSummary(current.getSummary(), context) + ")";
                 } else {
-                    n = (int) Math.round(WeatherUtils.toCelsius(current.getTemperature()));
+                    n = (int) Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature()));
                     temp = n + "°C (" + WeatherUtils.translateSummary(current.getSummary(), context) + ")";
                 }
                 // Small icon drawable is named after the clamped temperature: "ft<n>" below zero, "f<n>" otherwise
@@ -253,7 +253,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
         // onHandleWork can return.
         refreshing = false;
         if (type.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
-            weather = WeatherUtils.parseWeather(jsonString);
+            weather = WeatherUtils.parseWeatherEntity(jsonString);
             updateNotification();
             if (weather != null) {
                 // Stamping the save time makes the next run within 15 minutes use this copy.
@@ -267,7 +267,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         // Waits 1 s before restoring the refresh button. The weather already shown stays in place.
         handler.postDelayed(this::refreshAfterError, 1000L);
     }

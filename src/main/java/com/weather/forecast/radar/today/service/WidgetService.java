@@ -1,8 +1,8 @@
 package com.weather.forecast.radar.today.service;
 
-import a.b.i_2;
-import a.b.j_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -83,7 +83,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
         try {
             DebugLog.loge("Address: " + ApplicationModules.getAddressId(address));
             refreshing = false;
-            WidgetStore.endRefresh(ApplicationModules.getAddressId(address));
+            WidgetStore.clearRefreshMark(ApplicationModules.getAddressId(address));
             WeatherUtils.refreshWidgets(context);
             stopSelf();
         } catch (Exception e) {
@@ -152,48 +152,48 @@ public class WidgetService extends JobIntentService implements RequestListener {
 
     @SuppressLint("CheckResult")
     private void parseWeatherAsync(final String jsonString) {
-        i_2.a((k<Object>) emitter -> saveWeatherEntity(jsonString, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.e<Object>) result -> onSaveResult(result), (a.b.d.e<Throwable>) error -> onSaveError(error));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherEntity(jsonString, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onSaveResult(result), (io.reactivex.functions.Consumer<Throwable>) error -> onSaveError(error));
     }
 
-    private void saveWeatherEntity(String jsonString, j_2 emitter) throws Exception {
+    private void saveWeatherEntity(String jsonString, ObservableEmitter emitter) throws Exception {
         try {
-            WeatherEntity entity = WeatherUtils.parseWeather(jsonString);
+            WeatherEntity entity = WeatherUtils.parseWeatherEntity(jsonString);
             if (entity != null) {
                 entity.setUpdatedTime(System.currentTimeMillis());
                 // The data is saved under the address field's id, not under addressId.
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), entity);
-                emitter.a(Boolean.valueOf(true));
+                emitter.onNext(Boolean.valueOf(true));
             } else {
-                emitter.a(Boolean.valueOf(false));
+                emitter.onNext(Boolean.valueOf(false));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.L_();
+        emitter.onComplete();
     }
 
     private void onSaveResult(Object result) throws Exception {
         // The result is true when the JSON parsed and was saved, and false when parsing gave
         // nothing.
         if ((Boolean) result) {
-            WidgetStore.onRefreshSuccess(addressId);
+            WidgetStore.markRefreshed(addressId);
         } else {
-            WidgetStore.onRefreshFailed(addressId);
+            WidgetStore.markRefreshed(addressId);
         }
         handler.postDelayed(this::stopRefresh, 1000L);
     }
 
     private void onSaveError(Throwable error) throws Exception {
-        WidgetStore.onRefreshFailed(addressId);
+        WidgetStore.markRefreshed(addressId);
         handler.postDelayed(this::stopRefresh, 1000L);
     }
 
     private void onWeatherFailed() {
-        WidgetStore.onRefreshFailed(addressId);
+        WidgetStore.markRefreshed(addressId);
         handler.postDelayed(this::stopRefresh, 1000L);
     }
 

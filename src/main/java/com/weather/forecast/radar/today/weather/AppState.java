@@ -1,7 +1,7 @@
 package com.weather.forecast.radar.today.weather;
 
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.weather.forecast.radar.today.weather.event.lifecycle.LifecycleDispatcher;
 import com.weather.forecast.radar.today.weather.event.load.LoadDispatcher;
 import com.weather.forecast.radar.today.weather.event.refresh.RefreshDispatcher;
@@ -13,10 +13,10 @@ import com.weather.forecast.radar.today.weather.event.stop.StopDispatcher;
  * dispatchers are created once at class load and shared by every caller.
  */
 public class AppState {
-    public static e bannerAdTop;
-    public static e bannerAdMiddle;
-    public static e bannerAdBottom;
-    public static h interstitialAd;
+    public static AdView bannerAdTop;
+    public static AdView bannerAdMiddle;
+    public static AdView bannerAdBottom;
+    public static InterstitialAd interstitialAd;
     public static LifecycleDispatcher lifecycleDispatcher = new LifecycleDispatcher();
     public static RefreshDispatcher refreshDispatcher = new RefreshDispatcher();
     public static StartDispatcher startDispatcher = new StartDispatcher();
@@ -30,4 +30,5 @@ public class AppState {
      */
     public static boolean adsEnabled = false;
     public static int clickCount = 0;
+    public static boolean lockScreenRequested;
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.c_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 import com.weather.forecast.radar.today.base.BaseViewHolder;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
@@ -60,9 +60,9 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
      */
     public void loadImage(Context context, int drawable, ImageView imageView) {
         try {
-            c_2.b(context).a(Integer.valueOf(drawable)).a(new com.c.a.g.e().h()
-                    .a(drawable).a(g_2.IMMEDIATE))
-                    .a(imageView);
+            Glide.with(context).load(Integer.valueOf(drawable)).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()
+                    .placeholder(drawable).priority(Priority.IMMEDIATE))
+                    .into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

@@ -145,7 +145,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         WidgetPreferences.setShowSettingOnWidget(this, isChecked);
         // Only this option triggers an immediate widget refresh. The other switches only persist
         // their flag.
-        WeatherUtils.updateWidgets(this);
+        WeatherUtils.refreshWidgets(this);
     }
 
     @OnCheckedChanged(R.id.switch_open_calendar)

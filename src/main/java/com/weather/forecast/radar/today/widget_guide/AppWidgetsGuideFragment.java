@@ -3,7 +3,7 @@ package com.weather.forecast.radar.today.widget_guide;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -26,13 +26,13 @@ import java.util.List;
  * A four-page walkthrough. The bottom button reads "next" until the last page, where it becomes a
  * confirmation that closes the screen.
  */
-public class AppWidgetsGuideFragment extends g {
+public class AppWidgetsGuideFragment extends Fragment {
   public static AppWidgetsGuideFragment newInstance() {
 
     Bundle args = new Bundle();
 
     AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -53,42 +53,42 @@ public class AppWidgetsGuideFragment extends g {
   private Unbinder unbinder;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    context = l();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    context = getContext();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_widget_guide, container, false);
     unbinder = ButterKnife.bind(this, rootView);
     return rootView;
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     circlePager.setStrokeColor(Color.BLUE);
     circlePager.setFillColor(Color.BLUE);
     // Steps must be filled before the adapter is built, because the adapter reads this list for
     // its page count.
     populateSteps();
-    adapter = new WidgetGuidePagerAdapter(n().f(), guideSteps);
+    adapter = new WidgetGuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
     pagerWidgetGuide.setAdapter(adapter);
     circlePager.setViewPager(pagerWidgetGuide);
     // Page-change callbacks are not sent for the starting page, so the first label is set by hand
     // here.
     updateNextButton(0);
-    pagerWidgetGuide.a(new ViewPager.f(){
-      @Override public void a(int position) {
+    pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+      @Override public void onPageSelected(int position) {
         updateNextButton(position);
       }
 
-      @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
-      @Override public void b(int state) {
+      @Override public void onPageScrollStateChanged(int state) {
 
       }
     });
@@ -96,20 +96,20 @@ public class AppWidgetsGuideFragment extends g {
 
   private void populateSteps() {
     guideSteps.clear();
-    guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-    guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
-    guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-    guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+    guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+    guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+    guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+    guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
   }
 
   private void updateNextButton(int position) {
     // With four steps the last index is 3. Only that page shows the "got it" text and the check
     // icon.
     if (position == guideSteps.size() - 1) {
-      tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+      tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
       ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
     } else {
-      tvNextGuide.setText(a(R.string.lbl_next));
+      tvNextGuide.setText(getString(R.string.lbl_next));
       ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
     }
   }
@@ -118,7 +118,7 @@ public class AppWidgetsGuideFragment extends g {
     // On the last page a click leaves instead of advancing, so setCurrentItem is never given an
     // index past the end.
     if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
-      n().onBackPressed();
+      getActivity().onBackPressed();
       return;
     }
 
@@ -131,8 +131,8 @@ public class AppWidgetsGuideFragment extends g {
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

@@ -2,7 +2,7 @@ package com.weather.forecast.radar.today.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,13 +25,13 @@ import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
  * Picks the widget opacity with a seek bar and a live preview. The value is stored and widgets
  * refreshed only when Apply is pressed.
  */
-public class ChangeOpacityFragment extends g{
+public class ChangeOpacityFragment extends Fragment{
   public static ChangeOpacityFragment newInstance() {
 
     Bundle args = new Bundle();
 
     ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -45,13 +45,13 @@ public class ChangeOpacityFragment extends g{
   Unbinder unbinder;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    context = l();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    context = getContext();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_change_widget_opacity, container, false);
     unbinder = ButterKnife.bind(this, rootView);
     // Stored opacity is a fraction and the seek bar an integer percent, so 0.75 becomes progress
@@ -62,8 +62,8 @@ public class ChangeOpacityFragment extends g{
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
@@ -98,7 +98,7 @@ public class ChangeOpacityFragment extends g{
     // Uses the same percent-to-fraction conversion as the preview, so the applied value matches
     // what was shown. Widgets are redrawn after the write so they pick it up.
     WidgetPreferences.setWidgetOpacity(context, (float)seekBarOpacity.getProgress() / 100f);
-    WeatherUtils.updateWidgets(context);
+    WeatherUtils.refreshWidgets(context);
     UtilsLib.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
   }
 
@@ -108,8 +108,8 @@ public class ChangeOpacityFragment extends g{
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

@@ -2,7 +2,7 @@ package com.weather.forecast.radar.today.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,13 +14,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.c.a.c_2;
-import com.c.a.g.e;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
-public class PagerWidgetGuideItem extends g {
+public class PagerWidgetGuideItem extends Fragment {
   /**
    * The step travels in the arguments bundle rather than in a field, so a page that is recreated
    * still gets its text and image.
@@ -30,7 +30,7 @@ public class PagerWidgetGuideItem extends g {
     Bundle args = new Bundle();
     args.putParcelable("widgetGuide", guide);
     PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -42,25 +42,25 @@ public class PagerWidgetGuideItem extends g {
   Unbinder unbinder;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    if (j() != null) {
-      guide = j().getParcelable("widgetGuide");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      guide = getArguments().getParcelable("widgetGuide");
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_widget_guide_item, container,false);
     unbinder = ButterKnife.bind(this, rootView);
     return rootView;
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     tvStepDescription.setText(guide.description);
-    loadImage(l(),guide.iconRes, ivStepOfGuide);
+    loadImage(getContext(),guide.iconRes, ivStepOfGuide);
   }
 
   /**
@@ -69,12 +69,12 @@ public class PagerWidgetGuideItem extends g {
    */
   public void loadImage(Context context, int resId, ImageView imageView) {
     try {
-      c_2.b(context)
-          .a(resId)
-          .a(new e().h()
-              .a(resId)
-          .a(g_2.IMMEDIATE))
-          .a(imageView);
+      Glide.with(context)
+          .load(resId)
+          .apply(new RequestOptions().centerCrop()
+              .placeholder(resId)
+          .priority(Priority.IMMEDIATE))
+          .into(imageView);
     } catch (Exception e) {
       DebugLog.loge(e);
     }
@@ -82,8 +82,8 @@ public class PagerWidgetGuideItem extends g {
 
 
   @Override
-  public void h() {
-    super.h();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

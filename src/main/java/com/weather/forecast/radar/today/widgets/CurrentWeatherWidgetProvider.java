@@ -95,7 +95,7 @@ public abstract class CurrentWeatherWidgetProvider extends BaseWidgetProvider {
                 if (temperatureUnit.equals("C")) {
                     // The Fahrenheit value is rounded before conversion and again after, e.g. 71.6
                     // -> 72 -> 22.2 -> 22 °C.
-                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.convertToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));

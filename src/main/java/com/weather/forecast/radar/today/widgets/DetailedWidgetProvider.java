@@ -34,7 +34,7 @@ public abstract class DetailedWidgetProvider extends ExtendedWidgetProvider {
 					remoteViews.setTextViewText(R.id.tv_sunset, DateFormatter.formatDateWithOffset(dataDay.getSunsetTime() * 1000L, utcOffset, "HH:mm"));
 				}
 				StringBuilder precipText = new StringBuilder();
-				precipText.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+				precipText.append("(").append(WeatherUtils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType())).append(")");
 				try {
 					// No label is put in front here. Null or unparseable text shows 0, and the int
 					// cast truncates, e.g. "0.5" -> 50%.
@@ -50,7 +50,7 @@ public abstract class DetailedWidgetProvider extends ExtendedWidgetProvider {
 				// The humidity fraction is rounded to a whole percent, e.g. 0.64 -> 64%.
 				remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
 
-				remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+				remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
 			} else {
 				remoteViews.setTextViewText(R.id.tv_sunrise, "--");
 				remoteViews.setTextViewText(R.id.tv_sunset, "--");

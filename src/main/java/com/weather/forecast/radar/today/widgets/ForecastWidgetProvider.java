@@ -22,8 +22,8 @@ public abstract class ForecastWidgetProvider extends CurrentWeatherWidgetProvide
 				if (temperatureUnit.equals("C")) {
 					// Daily entry 0 is taken as today; get(0) needs at least one daily entry
 					// whenever weather is cached.
-					remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.convertToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-					remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.convertToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+					remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+					remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
 				} else {
 					remoteViews.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())));
 					remoteViews.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())));
@@ -31,7 +31,7 @@ public abstract class ForecastWidgetProvider extends CurrentWeatherWidgetProvide
 				StringBuilder precipText = new StringBuilder();
 				precipText.append(context.getString(R.string.lbl_rain_probability));
 				precipText.append(" ");
-				precipText.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+				precipText.append("(").append(WeatherUtils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType())).append(")");
 				try {
 					// The probability is a fraction held as a string. Null or unparseable text
 					// shows 0, and the int cast truncates, e.g. "0.5" -> 50, "0.999" -> 99.

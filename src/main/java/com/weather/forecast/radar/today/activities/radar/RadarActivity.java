@@ -38,7 +38,7 @@ import com.weather.forecast.radar.today.base.BaseActivity;
 import com.weather.forecast.radar.today.database.PreferenceHelper;
 import com.weather.forecast.radar.today.fragments.NavigationMenuRadar;
 import com.weather.forecast.radar.today.helpers.AdHelper;
-import com.weather.forecast.radar.today.helpers.DatePatterns;
+import com.weather.forecast.radar.today.helpers.NavigationTypes;
 import com.weather.forecast.radar.today.helpers.FragmentHelper;
 import com.weather.forecast.radar.today.helpers.radar.RadarMapHelper;
 import com.weather.forecast.radar.today.models.location.Address;
@@ -139,8 +139,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // hideRate is only known after readIntentExtras, so the menu fragment is created after
         // that call.
         NavigationMenuRadar navigationMenuRadar = NavigationMenuRadar.newInstance(hideRate);
-        FragmentHelper.addFragment(f(), "TAG_NAVIGATION_MENU", navigationMenuRadar, R.id.fr_navigation_menu_radar);
-        navigationMenuRadar.notifyListener(this);
+        FragmentHelper.showFragment(navigationMenuRadar, false, "TAG_NAVIGATION_MENU", getSupportFragmentManager(), R.id.fr_navigation_menu_radar);
+        navigationMenuRadar.setListener(this);
     }
 
     private void readIntentExtras() {
@@ -158,7 +158,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @OnClick(R.id.btn_menu_radar)
     void onMenuClicked() {
-        drawerLayoutRadar.e(GravityCompat.START);
+        drawerLayoutRadar.openDrawer(GravityCompat.START);
     }
 
     @OnClick(R.id.tv_address_radar)
@@ -240,8 +240,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @Override
-    public void onWindLayerRefresh() {
-        super.onWindLayerRefresh();
+    public void onStartEvent() {
+        super.onStartEvent();
         // Wind, clouds and waves share this refresh callback.
         if (PreferenceHelper.getRadarType(this.context).equals(RadarMapHelper.RadarLayer.WIND.toString()) ||
                 PreferenceHelper.getRadarType(this.context).equals(RadarMapHelper.RadarLayer.CLOUDS.toString()) ||
@@ -259,8 +259,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @Override
-    public void onRainLayerRefresh() {
-        super.onRainLayerRefresh();
+    public void onStopEvent() {
+        super.onStopEvent();
         if (PreferenceHelper.getRadarType(this.context).equals(RadarMapHelper.RadarLayer.RAIN.toString())) {
             RadarMapHelper.refreshRadarType(this.context, webViewRadar, RadarMapHelper.RadarLayer.RAIN.toString());
         }
@@ -310,22 +310,22 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @Override
-    public void onNavigationAction(DatePatterns.NavigationEvent navigationEvent) {
+    public void onNavigationEvent(NavigationTypes.NavigationEvent navigationEvent) {
         // The drawer is closed before any event is handled, including a null one.
-        if (drawerLayoutRadar.g(GravityCompat.START)) {
-            drawerLayoutRadar.f(GravityCompat.START);
+        if (drawerLayoutRadar.isDrawerOpen(GravityCompat.START)) {
+            drawerLayoutRadar.closeDrawer(GravityCompat.START);
         }
 
         if (navigationEvent == null)
             return;
-        if (navigationEvent == DatePatterns.NavigationEvent.HOME) {
+        if (navigationEvent == NavigationTypes.NavigationEvent.HOME) {
             // HOME returns the first saved address instead of the current one.
             addressId = radarPresenter.getFirstAddressText();
             initDialog();
-        } else if (navigationEvent == DatePatterns.NavigationEvent.MANAGER_LOCATION) {
+        } else if (navigationEvent == NavigationTypes.NavigationEvent.MANAGER_LOCATION) {
             Intent intent = new Intent(context, MyLocationActivity.class);
             startActivityForResult(intent, 110);
-        } else if (navigationEvent == DatePatterns.NavigationEvent.WEATHER_FORECAST) {
+        } else if (navigationEvent == NavigationTypes.NavigationEvent.WEATHER_FORECAST) {
             initDialog();
         }
     }
@@ -560,11 +560,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @Override
     public void onBackPressed() {
-        // Back closes the drawer first. Otherwise it uses the default when f().d() is above zero,
+        // Back closes the drawer first. Otherwise it uses the default when getBackStackEntryCount() is above zero,
         // or finishes through initDialog so the caller still gets the address.
-        if (drawerLayoutRadar.g(GravityCompat.START)) {
-            drawerLayoutRadar.f(GravityCompat.START);
-        } else if (f().d() > 0) {
+        if (drawerLayoutRadar.isDrawerOpen(GravityCompat.START)) {
+            drawerLayoutRadar.closeDrawer(GravityCompat.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
             initDialog();

@@ -1,6 +1,6 @@
 package com.weather.forecast.radar.today.gdpr.location;
 
-import a.b.d.e;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.location.Location;
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
 
     private final Context appContext;
-    private a.b.b.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private Location lastLocation;
     private LocationCallback callback;
     /**
@@ -80,19 +80,19 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
             RxLocation rxLocation = new RxLocation(mContext);
             rxLocation.setDefaultTimeout(15, TimeUnit.SECONDS);
             LocationRequest locationRequest = LocationRequest.create()
-                    .a(100)
-                    .a(5000L);
+                    .setPriority(100)
+                    .setInterval(5000L);
             // Any earlier subscription is handled before the field is replaced.
             if (disposable != null) {
-                disposable.a();
+                disposable.dispose();
                 disposable = null;
             }
             disposable = rxLocation.location().updates(locationRequest)
-                    .b(a.b.i.a_2.b())
-                    .a(a.b.a.b.a_2.a())
-                    .a(
-                            (e<Location>) location -> this.onLocationReceived(mContext,location),
-                            (e<Throwable>) throwable -> onFetchError(throwable)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
+                            (Consumer<Location>) location -> this.onLocationReceived(mContext,location),
+                            (Consumer<Throwable>) throwable -> onFetchError(throwable)
                     );
         } else if (lastLocation != null) {
             resolveLastLocation();
@@ -111,12 +111,12 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
         } else {
             fallbackToNetwork(context);
         }
-        disposable.a();
+        disposable.dispose();
         handler.removeCallbacks(timeoutRunnable);
     }
 
     private void onFetchError(Throwable throwable) throws Exception {
-        disposable.a();
+        disposable.dispose();
         updateAddress(null, false);
     }
 
@@ -177,13 +177,12 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
      */
     private void resolveLastLocation() {
         if (lastLocation != null) {
-            DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
-            df.applyPattern("#.####");
-            // The lookup keys are the full-precision String.valueOf text of each coordinate, e.g.
-            // 21.0285 becomes "21.0285".
+            DecimalFormat df = new DecimalFormat("#.####");
+            // The lookup keys are the same four-decimal text the writers store, e.g.
+            // 21.028511 becomes "21.0285".
             GeoPlace place = GeoPlaceStore.findGeoPlace(appContext,
-                    String.valueOf(lastLocation.getLatitude()),
-                    String.valueOf(lastLocation.getLongitude())
+                    df.format(lastLocation.getLatitude()),
+                    df.format(lastLocation.getLongitude())
             );
 
             if (place != null) {
@@ -267,9 +266,9 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
      */
     private void onTimeout() {
         DebugLog.logd("End timeout");
-        DebugLog.logd("Disposable: "+disposable.b());
+        DebugLog.logd("Disposable: "+disposable.isDisposed());
         if (fetching && disposable != null) {
-            disposable.a();
+            disposable.dispose();
             updateAddress(null, false);
         }
     }

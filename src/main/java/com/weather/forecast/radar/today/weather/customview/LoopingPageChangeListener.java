@@ -14,9 +14,9 @@ import java.util.ArrayList;
  * Page listener for a looping pager whose first and last pages are copies. Positions are shifted
  * down by one before being passed to pageListener.
  */
-public class LoopingPageChangeListener implements Handler.Callback, ViewPager.f {
+public class LoopingPageChangeListener implements Handler.Callback, ViewPager.OnPageChangeListener {
     private AddressPagerAdapter adapter;
-    private ViewPager.f pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
     private ViewPager viewPager;
 
     public LoopingPageChangeListener(ViewPager viewPager, AddressPagerAdapter pagerAdapter, ArrayList<Address> addresses) {
@@ -24,12 +24,12 @@ public class LoopingPageChangeListener implements Handler.Callback, ViewPager.f 
         this.adapter = pagerAdapter;
     }
 
-    public void setPageChangeListener(ViewPager.f onPageChangeListener) {
+    public void setPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
         this.pageListener = onPageChangeListener;
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
         // The wrap-around jump is posted to run 300 ms later. The shifted selection is forwarded
         // at once.
         postLoopCheck(position);
@@ -64,11 +64,11 @@ public class LoopingPageChangeListener implements Handler.Callback, ViewPager.f 
     private void checkLoopBounds(int position) {
         // With an adapter count of 5 (real pages 1 to 3), position 0 moves to 3 and position 4
         // moves to 1.
-        int lastIndex = viewPager.getAdapter().b() - 1;
+        int lastIndex = viewPager.getAdapter().getCount() - 1;
         if (position == 0) {
-            viewPager.a(lastIndex - 1, false);
+            viewPager.setCurrentItem(lastIndex - 1, false);
         } else if (position == lastIndex) {
-            viewPager.a(1, false);
+            viewPager.setCurrentItem(1, false);
         }
         // Binds the position originally selected, even after a jump.
         adapter.bindFragmentAt(position);
@@ -78,30 +78,30 @@ public class LoopingPageChangeListener implements Handler.Callback, ViewPager.f 
         if (this.pageListener != null) {
             // Drops the leading copy, so pager position 1 arrives as 0 and position 0 arrives as
             // -1.
-            this.pageListener.a(position - 1);
+            this.pageListener.onPageSelected(position - 1);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         forwardScrollState(state);
     }
 
     private void forwardScrollState(int state) {
         if (this.pageListener != null) {
-            this.pageListener.b(state);
+            this.pageListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         forwardPageScrolled(position, offset, offsetPixels);
     }
 
     private void forwardPageScrolled(int position, float offset, int offsetPixels) {
         if (this.pageListener != null) {
             // The position is shifted as for selection. The offsets pass through unchanged.
-            this.pageListener.a(position - 1, offset, offsetPixels);
+            this.pageListener.onPageScrolled(position - 1, offset, offsetPixels);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewConfigurationCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +30,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private float lastTouchX;
     private int orientation;
     private final Paint pagePaint;
-    private ViewPager.f pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
     private float positionOffset;
     private float radius;
     private int scrollState;
@@ -127,7 +127,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
             }
             // Recycled after the last read; the TypedArray must not be touched afterwards.
             attributes.recycle();
-            this.touchSlop = t.a(ViewConfiguration.get(context));
+            this.touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
         }
     }
 
@@ -210,7 +210,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
      */
     private int getRealCount() {
         if (this.viewPager != null) {
-            int count = this.viewPager.getAdapter().b();
+            int count = this.viewPager.getAdapter().getCount();
             if (this.viewPager.getAdapter() instanceof AddressPagerAdapter) {
                 return ((AddressPagerAdapter) this.viewPager.getAdapter()).getAddressCount();
             }
@@ -317,13 +317,13 @@ public class CirclePageIndicator extends View implements PageIndicator {
             return;
         }
         if (this.viewPager != null) {
-            this.viewPager.a((ViewPager.f) null);
+            this.viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) null);
         }
         if (viewPager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
         this.viewPager = viewPager;
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
         invalidate();
     }
 
@@ -339,21 +339,21 @@ public class CirclePageIndicator extends View implements PageIndicator {
         invalidate();
     }
 
-    public void setOnPageChangeListener(ViewPager.f onPageChangeListener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
         this.pageListener = onPageChangeListener;
     }
 
     @Override
-    public void b(int state) {
-        // ViewPager scroll states: 0 idle, 1 dragging, 2 settling. a() reads this value.
+    public void onPageScrollStateChanged(int state) {
+        // ViewPager scroll states: 0 idle, 1 dragging, 2 settling. onPageScrolled() reads this value.
         this.scrollState = state;
         if (this.pageListener != null) {
-            this.pageListener.b(state);
+            this.pageListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position, float scrollOffset, int offsetPixels) {
+    public void onPageScrolled(int position, float scrollOffset, int offsetPixels) {
         // Maps pager positions across the looping copies to dot indices. With 3 real pages, 0 maps
         // to 2, 4 maps to 0, and 1 to 3 map to 0 to 2.
         this.currentPage = position;
@@ -382,12 +382,12 @@ public class CirclePageIndicator extends View implements PageIndicator {
         this.positionOffset = this.offset;
         if (this.pageListener != null) {
             // The raw position is forwarded unshifted.
-            this.pageListener.a(position, scrollOffset, offsetPixels);
+            this.pageListener.onPageScrolled(position, scrollOffset, offsetPixels);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Updates the selection only when snapping or idle. While dragging or settling, the scroll
         // callback drives currentPage.
         if (this.snapEnabled || this.scrollState == 0) {
@@ -402,7 +402,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
             invalidate();
         }
         if (this.pageListener != null) {
-            this.pageListener.a(position);
+            this.pageListener.onPageSelected(position);
         }
     }
 

@@ -97,9 +97,9 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
             if (item != null) {
                 rv.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIcon(item.summary, item.icon, true));
                 // The unit is checked for each cell, so a setting change shows at the next render.
-                if (!WeatherUtils.useFahrenheit(context)) {
+                if (!WeatherUtils.isFahrenheitEnabled(context)) {
 
-                    rv.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.toCelsius
+                    rv.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius
                             (item.tempMax))));
 
                 } else {
@@ -107,7 +107,7 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
                             (item.tempMax)));
                 }
                 // The setting picks a 12 hour or 24 hour time pattern.
-                if (WeatherUtils.use12HourFormat(context)) {
+                if (WeatherUtils.isTwelveHourEnabled(context)) {
                     rv.setTextViewText(R.id.tv_day_item_widget_hourly, DateFormatter.formatDateWithOffset(item.time, utcOffsetMillis, "hh:mm a"));
                 } else {
                     rv.setTextViewText(R.id.tv_day_item_widget_hourly, DateFormatter.formatDateWithOffset(item.time, utcOffsetMillis, "HH:mm"));

@@ -60,7 +60,7 @@ public abstract class TransparentWidgetBase extends BaseWidgetProvider {
 
             if (weather != null) {
                 tzOffsetMs = getUtcOffsetMillis(address, weather);
-                views.setTextViewText(R.id.tv_widget_date, getTimeZoneLabel(context, getTimeZoneLabel(context, timeZone)));
+                views.setTextViewText(R.id.tv_widget_date, getTimeZoneLabel(context, weather.getTimezone()));
 
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIconRes(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));

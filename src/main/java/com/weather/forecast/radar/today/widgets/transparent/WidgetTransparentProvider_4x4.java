@@ -33,7 +33,7 @@ public class WidgetTransparentProvider_4x4 extends TransparentWidgetDetails {
             // Adapters are bound after the parent has built the views and before the final push,
             // so the pushed views carry them.
             bindRemoteAdapters(context, views, widgetId);
-            WeatherUtils.notifyWidgetDataChanged(context, widgetId);
+            WeatherUtils.markWidgetRefreshed(context, widgetId);
             appWidgetManager.updateAppWidget(widgetId, views);
         }
     }

@@ -34,7 +34,7 @@ public class WidgetTransparentProvider_5x3 extends TransparentWidgetDetailsAlt {
             // Adapters are bound after the parent has built the views and before the final push,
             // so the pushed views carry them.
             bindRemoteAdapters(context, views, widgetId);
-            WeatherUtils.notifyWidgetDataChanged(context, widgetId);
+            WeatherUtils.markWidgetRefreshed(context, widgetId);
             appWidgetManager.updateAppWidget(widgetId, views);
         }
     }

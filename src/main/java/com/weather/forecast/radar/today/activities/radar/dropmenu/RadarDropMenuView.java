@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.utility.UtilsLib;
-import com.weather.forecast.radar.today.activities.radar.RadarTypeHandler;
 import com.weather.forecast.radar.today.activities.radar.adapter.RadarTypeAdapter;
 import com.weather.forecast.radar.today.base.BaseFrameView;
 import com.weather.forecast.radar.today.database.PreferenceHelper;
@@ -29,10 +28,10 @@ public class RadarDropMenuView extends BaseFrameView implements RadarTypeListene
     private RadarTypeAdapter adapter;
     private List<RadarType> radarTypes = new ArrayList<>();
     private String selectedType = "";
-    private RadarTypeHandler listener;
+    private com.weather.forecast.radar.today.activities.radar.RadarTypeListener listener;
     private Context context;
 
-    public RadarDropMenuView(Context context, RadarTypeHandler listener) {
+    public RadarDropMenuView(Context context, com.weather.forecast.radar.today.activities.radar.RadarTypeListener listener) {
         super(context);
         this.listener = listener;
         this.context = context;
@@ -89,7 +88,7 @@ public class RadarDropMenuView extends BaseFrameView implements RadarTypeListene
         selectedType = radarType.type;
         PreferenceHelper.setRadarType(context, selectedType);
         adapter.setSelectedType(selectedType);
-        listener.onRadarTypeChanged(radarType);
+        listener.onRadarTypeSelected(radarType);
     }
 
 }

@@ -24,7 +24,7 @@ public class LifecycleDispatcher {
         // removes itself during dispatch.
         try {
             for (LifecycleListener listener : this.listeners) {
-                listener.onResume();
+                listener.onResumeEvent();
             }
         } catch (Exception unused) {
         }
@@ -33,7 +33,7 @@ public class LifecycleDispatcher {
     public void dispatchPause() {
         try {
             for (LifecycleListener listener : this.listeners) {
-                listener.onPause();
+                listener.onPauseEvent();
             }
         } catch (Exception unused) {
         }
@@ -42,7 +42,7 @@ public class LifecycleDispatcher {
     public void dispatchDestroy() {
         try {
             for (LifecycleListener listener : this.listeners) {
-                listener.onDestroy();
+                listener.onDestroyEvent();
             }
         } catch (Exception unused) {
         }

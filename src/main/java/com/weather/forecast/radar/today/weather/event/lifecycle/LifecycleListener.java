@@ -4,9 +4,9 @@ package com.weather.forecast.radar.today.weather.event.lifecycle;
  * Events fanned out by LifecycleDispatcher.
  */
 public interface LifecycleListener {
-    void onDestroy();
+    void onDestroyEvent();
 
-    void onPause();
+    void onPauseEvent();
 
-    void onResume();
+    void onResumeEvent();
 }

@@ -4,5 +4,5 @@ package com.weather.forecast.radar.today.weather.event.start;
  * Receives a start event with no arguments.
  */
 public interface StartListener {
-    void onStart();
+    void onStartEvent();
 }

@@ -4,5 +4,5 @@ package com.weather.forecast.radar.today.weather.event.stop;
  * Receives a stop event with no arguments.
  */
 public interface StopListener {
-    void onStop();
+    void onStopEvent();
 }
