@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.Utils;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobManagerCreateException;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.weather.forecast.radar.today.database.PreferenceHelper;
 import com.weather.forecast.radar.today.helpers.NotificationHelper;
@@ -93,7 +94,8 @@ public class BaseApplication extends MultiDexApplication{
         // Set before the helpers and widgets below are initialised.
         SharedPreference.setPreferenceMode(this, SharedPreference.PreferenceMode.MODE_PRIVATE);
         WeatherNewsHelper.syncPreferences(this);
-        WeatherNewsHelper.registerScreenReceiver(this);
+        if (WeatherNewsHelper.isWeatherNewsEnabled(this) && RuntimePermissions.checkOverlayPermission(this))
+            WeatherNewsHelper.registerScreenReceiver(this);
         WidgetStore.registerClockReceiver(this);
         WeatherUtils.refreshWidgets(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

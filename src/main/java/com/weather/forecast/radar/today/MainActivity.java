@@ -1121,8 +1121,8 @@ public class MainActivity extends BaseActivity
                                 R.color.dark);
                     }
                     homeImage.setBackgroundColor(id);
-                    videoLayout.clearAnimation();
-                    videoLayout.setVisibility(View.GONE);
+                    if (videoLayout != null) videoLayout.clearAnimation();
+                    if (videoLayout != null) videoLayout.setVisibility(View.GONE);
                 }
 
 

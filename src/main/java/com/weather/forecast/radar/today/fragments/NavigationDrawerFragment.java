@@ -267,6 +267,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         llWidgets.setOnClickListener(this);
         llUnitSettings.setOnClickListener(this);
         llLanguageSettings.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
 
         // After this block only the clickability remains in effect, because the ongoing toggle's
         // checked state is replaced by the stored value two statements later.
@@ -960,7 +961,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         unbinder.unbind();
     }
 
-    @OnClick(R.id.iv_auto_start_description)
+    @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
         // getContext() must return a MainActivity here. requireNonNull throws if it is null.
         AutoStartUtils.showAutoStartSettings(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).autoStartDialogCallback);

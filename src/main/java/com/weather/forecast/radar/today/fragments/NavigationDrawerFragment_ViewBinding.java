@@ -23,9 +23,9 @@ public class NavigationDrawerFragment_ViewBinding implements Unbinder {
 
     View view;
     // findRequiredView throws if the layout lacks this id. A layout used with this fragment must
-    // contain ll_auto_start_manager, rl_auto_start_manager and iv_auto_start_description.
-    view = Utils.findRequiredView(source, R.id.iv_auto_start_description, "method 'onViewClicked'");
-    target.llAutoStartManager = Utils.findRequiredViewAsType(source, R.id.ll_auto_start_manager, "field 'llAutoStartManager'", LinearLayout.class);
+    // contain both ll_auto_start_manager and rl_auto_start_manager.
+    view = Utils.findRequiredView(source, R.id.ll_auto_start_manager, "field 'llAutoStartManager' and method 'onViewClicked'");
+    target.llAutoStartManager = Utils.castView(view, R.id.ll_auto_start_manager, "field 'llAutoStartManager'", LinearLayout.class);
     autoStartManagerView = view;
     // The listener captures target, so it keeps the fragment reachable until unbind clears it.
     view.setOnClickListener(new DebouncingOnClickListener() {

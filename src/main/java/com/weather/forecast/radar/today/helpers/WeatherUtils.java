@@ -1,6 +1,5 @@
 package com.weather.forecast.radar.today.helpers;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -10,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -28,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.evernote.android.job.JobManager;
 import com.google.gson.Gson;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.weather.forecast.radar.today.database.PreferenceHelper;
 import com.weather.forecast.radar.today.models.LiveBackgroundRes;
@@ -759,24 +758,14 @@ public final class WeatherUtils {
     }
 
     public static boolean hasOverlayPermission(Context context) {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+        return RuntimePermissions.checkOverlayPermission(context);
     }
 
     /**
      * Opens the overlay permission screen; an activity gets the result as request code 1102.
      */
     public static void requestOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return;
-        }
-        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + context.getPackageName()));
-        if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 1102);
-        } else {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
+        RuntimePermissions.requestOverlayPermission(context);
     }
 
     public static long getCurrentMillis() {

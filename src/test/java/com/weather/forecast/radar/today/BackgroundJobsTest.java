@@ -1,0 +1,254 @@
+package com.weather.forecast.radar.today;
+
+import static com.weather.forecast.radar.today.WidgetJobsTest.cacheWeather;
+import static com.weather.forecast.radar.today.WidgetJobsTest.place;
+import static com.weather.forecast.radar.today.WidgetJobsTest.runEnqueuedWork;
+import static com.weather.forecast.radar.today.WidgetJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.utility.SharedPreference;
+import com.weather.forecast.radar.today.activities.SettingActivity;
+import com.weather.forecast.radar.today.database.ApplicationModules;
+import com.weather.forecast.radar.today.database.Preference;
+import com.weather.forecast.radar.today.database.PreferenceHelper;
+import com.weather.forecast.radar.today.helpers.NotificationHelper;
+import com.weather.forecast.radar.today.helpers.WeatherUtils;
+import com.weather.forecast.radar.today.jobs.FrequencyUpdateJob;
+import com.weather.forecast.radar.today.jobs.JobCreator;
+import com.weather.forecast.radar.today.models.location.Address;
+import com.weather.forecast.radar.today.models.weather.WeatherEntity;
+import com.weather.forecast.radar.today.news.GetDataNewsService;
+import com.weather.forecast.radar.today.news.WeatherNewsHelper;
+import com.weather.forecast.radar.today.receiver.ClockReceiver;
+import com.weather.forecast.radar.today.service.CheckScreenStateService;
+import com.weather.forecast.radar.today.service.DailyNotificationService;
+import com.weather.forecast.radar.today.service.LockScreenService;
+import com.weather.forecast.radar.today.service.OngoingNotificationService;
+import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
+
+import java.util.TimeZone;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetJobsTest.RecordingJobScheduler.class)
+public class BackgroundJobsTest {
+
+    /** Runs the scheduled job with this tag as the job service would. */
+    static Job.Result runJob(String tag) {
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next();
+        JobProxy.Common common = new JobProxy.Common(Robolectric.buildService(PlatformJobService.class).create().get(), new JobCat("test"), request.getJobId());
+        return common.executeJobRequest(common.getPendingRequest(true, true), null);
+    }
+
+    /** Puts the device in the zone whose local time is now hour:minute (the clock itself can't be moved). */
+    static void setLocalTime(int hour, int minute) {
+        long now = System.currentTimeMillis();
+        long offset = (hour * 60L + minute) * 60000L - new DateTime(now, DateTimeZone.UTC).getMillisOfDay();
+        if (offset > 12 * 3600000L) offset -= 24 * 3600000L;
+        if (offset < -12 * 3600000L) offset += 24 * 3600000L;
+        DateTimeZone zone = DateTimeZone.forOffsetMillis((int) (Math.floorDiv(offset + 59999L, 60000L) * 60000L));
+        DateTimeZone.setDefault(zone);
+        TimeZone.setDefault(zone.toTimeZone());
+        assertEquals(hour, new DateTime(System.currentTimeMillis()).getHourOfDay());
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(ZONE));
+    }
+
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    static boolean enqueued(Class<?> service) {
+        for (Object[] entry : WidgetJobsTest.RecordingJobScheduler.work) {
+            if (((JobInfo) entry[0]).getService().getClassName().equals(service.getName())) return true;
+        }
+        return false;
+    }
+
+    /** Whether a visible text view under root shows this text. */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView) return root.isShown() && ((TextView) root).getText().toString().contains(text);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean scheduled(String tag) {
+        return !JobManager.instance().getAllJobRequestsForTag(tag).isEmpty();
+    }
+
+    private Application app;
+    private NotificationManager notifications;
+    private Address london;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        WidgetJobsTest.RecordingJobScheduler.work.clear();
+        app = RuntimeEnvironment.getApplication();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        london = place("London, United Kingdom", 51.5074, -0.1278);
+    }
+
+    private WeatherEntity savePlaceWithWeather() throws Exception {
+        Preference.saveAddress(app, london);
+        cacheWeather(app, london);
+        return ApplicationModules.getInstants().getWeatherData(app, "London, United Kingdom");
+    }
+
+    @Test
+    public void appStartRegistersCreatorSchedulesJobAndSetsUpWidgets() {
+        assertTrue(scheduled("job_frequency_update_tag"));
+        assertTrue(new JobCreator().create("job_frequency_update_tag") instanceof FrequencyUpdateJob);
+        boolean clock = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            clock |= wrapper.getBroadcastReceiver() instanceof ClockReceiver;
+        }
+        assertTrue(clock);
+    }
+
+    @Test
+    public void ongoingNotificationShowsFirstPlaceTemperatureAndTurnsOff() throws Exception {
+        WeatherEntity weather = savePlaceWithWeather();
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
+        NotificationHelper.startOngoingNotification(app);
+        assertTrue(scheduled("job_ongoing_notification_tag"));
+        runEnqueuedWork(OngoingNotificationService.class);
+
+        Notification posted = shadowOf(notifications).getNotification(1122);
+        assertNotNull(posted);
+        int celsius = (int) Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature()));
+        View content = posted.contentView.apply(app, null);
+        assertTrue(text(content, R.id.tv_temperature).startsWith(celsius + "°C ("));
+        assertEquals("London, United Kingdom", text(content, R.id.tv_address_name));
+        String icon = (celsius < 0 ? "ft" : "f") + Math.abs(celsius);
+        assertEquals(icon, app.getResources().getResourceEntryName(posted.getSmallIcon().getResId()));
+        assertEquals(SettingActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        NotificationHelper.stopOngoingNotification(app);
+        assertNull(shadowOf(notifications).getNotification(1122));
+        assertFalse(scheduled("job_ongoing_notification_tag"));
+    }
+
+    @Test
+    public void dailyJobOfTheCurrentSlotPostsOnce() throws Exception {
+        setLocalTime(12, 2);
+        savePlaceWithWeather();
+        NotificationHelper.scheduleDailyNotifications(app);
+        assertTrue(scheduled("DailyNotificationJob_1") && scheduled("DailyNotificationJob_3"));
+
+        assertEquals(Job.Result.SUCCESS, runJob("DailyNotificationJob_2"));
+        runEnqueuedWork(DailyNotificationService.class);
+        Notification posted = shadowOf(notifications).getNotification(1100);
+        assertEquals("London, United Kingdom", posted.extras.getString(Notification.EXTRA_TITLE));
+
+        notifications.cancelAll();
+        runJob("DailyNotificationJob_2");
+        runEnqueuedWork(DailyNotificationService.class);
+        assertNull(shadowOf(notifications).getNotification(1100));
+    }
+
+    @Test
+    public void screenOnWithLockScreenShowsWeatherOverlay() throws Exception {
+        WeatherEntity weather = savePlaceWithWeather();
+        ShadowSettings.setCanDrawOverlays(true);
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        BaseApplication.startCheckScreenService(app);
+        Intent watcher = shadowOf(app).getNextStartedService();
+        assertEquals(CheckScreenStateService.class.getName(), watcher.getComponent().getClassName());
+        Robolectric.buildService(CheckScreenStateService.class, watcher).create().startCommand(0, 1);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        // The system takes the audio focus back from the watcher's request.
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        Intent overlay = shadowOf(app).getNextStartedService();
+        assertEquals(LockScreenService.class.getName(), overlay.getComponent().getClassName());
+        LockScreenService service = Robolectric.buildService(LockScreenService.class, overlay).create().startCommand(0, 1).get();
+        WindowManager windows = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        String temperature = String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature())));
+        assertTrue(TestServer.idleUntil(() -> {
+            for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+                if (shows(view, "London, United Kingdom") && shows(view, temperature)) return true;
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void unlockShowsTodaysWeatherNewsOncePerDay() throws Exception {
+        if (new DateTime(System.currentTimeMillis()).getHourOfDay() < 5) setLocalTime(7, 0);
+        savePlaceWithWeather();
+        ShadowSettings.setCanDrawOverlays(true);
+        WeatherNewsHelper.setWeatherNewsEnabled(app, true);
+        SharedPreference.setString(app, "com.utilityFLAG_SHOW_WEATHER_NEWS", "01/01/2000");
+        WeatherNewsHelper.registerScreenReceiver(app);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        runEnqueuedWork(GetDataNewsService.class);
+        Notification news = shadowOf(notifications).getNotification(1101);
+        assertTrue(news.extras.getString(Notification.EXTRA_TITLE).endsWith("London, United Kingdom"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        assertFalse(enqueued(GetDataNewsService.class));
+    }
+
+    @Test
+    public void bootRestoresOngoingNotificationAndDailyJobs() throws Exception {
+        savePlaceWithWeather();
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
+        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(enqueued(OngoingNotificationService.class));
+        assertTrue(scheduled("DailyNotificationJob_1") && scheduled("DailyNotificationJob_2") && scheduled("DailyNotificationJob_3"));
+        runEnqueuedWork(OngoingNotificationService.class);
+        assertNotNull(shadowOf(notifications).getNotification(1122));
+    }
+}

@@ -1,0 +1,174 @@
+package com.weather.forecast.radar.today;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.weather.forecast.radar.today.activities.radar.RadarActivity;
+import com.weather.forecast.radar.today.database.Preference;
+import com.weather.forecast.radar.today.database.PreferenceHelper;
+import com.weather.forecast.radar.today.models.location.Address;
+import com.weather.forecast.radar.today.models.location.Geometry;
+import com.weather.forecast.radar.today.models.location.Location;
+import com.utility.SharedPreference;
+import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class RadarJobsTest {
+
+    private static final String PAGE = "https://radar.maps-provider.example/en/radar-mobile?lat=";
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private static Address place(String name, double lat, double lng) {
+        Address address = new Address(name, false);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    private void savePlaces() {
+        Preference.saveAddress(context, place("Paris, France", 48.8566, 2.3522));
+        Preference.saveAddress(context, place("Tokyo, Japan", 35.6762, 139.6503));
+    }
+
+    private static RadarActivity openRadar(String addressId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RadarActivity.class)
+                .putExtra("ADDRESS_ID", addressId).putExtra("HIDE_RATE", false);
+        return Robolectric.buildActivity(RadarActivity.class, intent).setup().get();
+    }
+
+    private static String lastUrl(Activity radar) {
+        return shadowOf((WebView) radar.findViewById(R.id.web_view_radar)).getLastLoadedUrl();
+    }
+
+    private static String text(Activity radar, int id) {
+        return ((TextView) radar.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void radarLoadsThePlaceCyclesWithTheArrowsAndReturnsTheShownPlace() {
+        savePlaces();
+        RadarActivity radar = openRadar("Paris, France");
+        assertEquals("Paris, France", text(radar, R.id.tv_address_radar));
+        assertEquals(context.getString(R.string.lbl_radar_temperature), text(radar, R.id.tv_type_radar));
+        assertEquals(PAGE + "48.8566&lng=2.3522&overlay=temp&metricTemp=%C2%B0C&metricWind=km%2Fh&metricRain=mm&metricPressure=hPa",
+                lastUrl(radar));
+        assertEquals(View.VISIBLE, radar.findViewById(R.id.iv_next_radar).getVisibility());
+
+        WebView webView = radar.findViewById(R.id.web_view_radar);
+        ShadowWebView shadowWebView = shadowOf(webView);
+        assertNotNull(shadowWebView.getWebViewClient());
+        shadowWebView.getWebViewClient().onPageFinished(webView, lastUrl(radar));
+        click(radar.findViewById(R.id.iv_next_radar));
+        assertEquals("Tokyo, Japan", text(radar, R.id.tv_address_radar));
+        // once the page is there, a new place only moves the map and reapplies the layer
+        assertEquals("javascript:W.store.set('overlay','temp');", lastUrl(radar));
+        click(radar.findViewById(R.id.iv_next_radar));
+        assertEquals("Paris, France", text(radar, R.id.tv_address_radar));
+        click(radar.findViewById(R.id.iv_previous_radar));
+        assertEquals("Tokyo, Japan", text(radar, R.id.tv_address_radar));
+
+        radar.onBackPressed();
+        assertTrue(radar.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(radar).getResultCode());
+        assertEquals("Tokyo, Japan", shadowOf(radar).getResultIntent().getStringExtra("ADDRESS_NAME"));
+    }
+
+    /** Clicks and runs the main looper, which also re-enables ButterKnife's debounced clicks. */
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void onePlaceHidesTheArrows() {
+        Preference.saveAddress(context, place("Paris, France", 48.8566, 2.3522));
+        RadarActivity radar = openRadar("Paris, France");
+        assertEquals(View.GONE, radar.findViewById(R.id.iv_next_radar).getVisibility());
+        assertEquals(View.GONE, radar.findViewById(R.id.iv_previous_radar).getVisibility());
+    }
+
+    @Test
+    public void aLayerChosenFromTheMenuIsSavedAppliedAndRestored() {
+        savePlaces();
+        RadarActivity radar = openRadar("Paris, France");
+        click(radar.findViewById(R.id.iv_drop_menu));
+        ViewGroup menu = radar.findViewById(R.id.fr_drop_menu_radar);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        RecyclerView grid = menu.findViewById(R.id.rv_drop_menu);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1200);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        // two columns: WIND is the second cell of the first row
+        View wind = grid.getLayoutManager().findViewByPosition(1);
+        assertNotNull(wind);
+        wind.findViewById(R.id.view_type_radar_item).performClick();
+
+        assertEquals("WIND", PreferenceHelper.getRadarType(context));
+        assertEquals(context.getString(R.string.lbl_radar_wind), text(radar, R.id.tv_type_radar));
+        assertEquals(View.GONE, menu.getVisibility());
+        assertEquals("javascript:W.store.set('overlay','wind');", lastUrl(radar));
+
+        RadarActivity again = openRadar("Tokyo, Japan");
+        assertEquals(context.getString(R.string.lbl_radar_wind), text(again, R.id.tv_type_radar));
+        assertTrue(lastUrl(again), lastUrl(again).startsWith(PAGE + "35.6762&lng=139.6503&overlay=wind&"));
+    }
+
+    @Test
+    public void thePageUrlCarriesTheUnitsOfTheSettings() {
+        savePlaces();
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
+        SharedPreference.setString(context, "WIND_SPEED_UNIT", "Mph");
+        SharedPreference.setString(context, "PRESSURE_UNIT", "inHg");
+        SharedPreference.setString(context, "PRECIPITATION_UNIT", "in");
+        RadarActivity radar = openRadar("Paris, France");
+        assertEquals(PAGE + "48.8566&lng=2.3522&overlay=temp&metricTemp=%C2%B0F&metricWind=mph&metricRain=in&metricPressure=inHg",
+                lastUrl(radar));
+    }
+
+    @Test
+    public void theSideMenuHomeReturnsTheFirstPlace() {
+        savePlaces();
+        RadarActivity radar = openRadar("Tokyo, Japan");
+        click(radar.findViewById(R.id.fr_navigation_menu_radar).findViewById(R.id.llHome));
+        assertTrue(radar.isFinishing());
+        assertEquals("Paris, France", shadowOf(radar).getResultIntent().getStringExtra("ADDRESS_NAME"));
+    }
+
+    @Test
+    public void theAddressLabelOpensThePlacesListAndItsResultReselects() {
+        savePlaces();
+        RadarActivity radar = openRadar("Paris, France");
+        click(radar.findViewById(R.id.tv_address_radar));
+        Intent started = shadowOf(radar).getNextStartedActivityForResult().intent;
+        assertEquals("com.weather.forecast.radar.today.activities.MyLocationActivity", started.getComponent().getClassName());
+        shadowOf(radar).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("KEY_FORMATTED_ADDRESS", "Tokyo, Japan"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Tokyo, Japan", text(radar, R.id.tv_address_radar));
+    }
+}
