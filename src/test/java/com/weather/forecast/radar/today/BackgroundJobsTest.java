@@ -11,7 +11,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.ToggleButton;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -49,6 +58,7 @@ import com.weather.forecast.radar.today.service.LockScreenService;
 import com.weather.forecast.radar.today.service.OngoingNotificationService;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
+import java.util.List;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
@@ -62,6 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -217,6 +228,102 @@ public class BackgroundJobsTest {
             }
             return false;
         }));
+    }
+
+    /** Starts the overlay as LockScreenReceiver does and returns its window once the pages show the place. */
+    private View startOverlay(LockScreenService[] service) throws Exception {
+        service[0] = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).get();
+        View[] root = new View[1];
+        assertTrue(TestServer.idleUntil(() -> {
+            for (View view : windowViews(service[0])) {
+                if (view.findViewById(R.id.tv_name_lock) != null) root[0] = view;
+            }
+            return root[0] != null;
+        }));
+        return root[0];
+    }
+
+    private static List<View> windowViews(LockScreenService service) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private static void drag(View view, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, dx, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, dx, 10, 0));
+    }
+
+    private static boolean closed(LockScreenService service, View root) {
+        return shadowOf(service).isStoppedBySelf() && !windowViews(service).contains(root);
+    }
+
+    @Test
+    public void overlayDetailsPageUnlockShareRateAndSettingsSwitchOff() throws Exception {
+        WeatherEntity weather = savePlaceWithWeather();
+        ShadowSettings.setCanDrawOverlays(true);
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        ResolveInfo facebook = new ResolveInfo();
+        facebook.activityInfo = new ActivityInfo();
+        facebook.activityInfo.packageName = "com.facebook.katana";
+        facebook.activityInfo.name = "com.facebook.katana.ShareActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
+        LockScreenService[] service = new LockScreenService[1];
+
+        // The second page: the place, today's details and the daily list.
+        View root = startOverlay(service);
+        assertEquals("London, United Kingdom", ((TextView) root.findViewById(R.id.tv_name_lock)).getText().toString());
+        assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature())), Integer.parseInt(text(root, R.id.tv_temperature_lock_details)));
+        assertEquals(weather.getDaily().getData().size(), ((RecyclerView) root.findViewById(R.id.rv_day_lock_details)).getAdapter().getItemCount());
+        // A short drag puts the unlock bar back; a full one closes the overlay.
+        View unlock = root.findViewById(R.id.iv_unlock);
+        assertTrue(unlock.getWidth() > 0);
+        drag(unlock, unlock.getWidth() / 4f);
+        assertFalse(closed(service[0], root));
+        drag(unlock, unlock.getWidth());
+        assertTrue(closed(service[0], root));
+
+        root = startOverlay(service);
+        root.findViewById(R.id.iv_share_details_lock).performClick();
+        assertTrue(closed(service[0], root));
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("com.facebook.katana", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+
+        root = startOverlay(service);
+        root.findViewById(R.id.iv_rate_details_lock).performClick();
+        assertTrue(closed(service[0], root));
+        assertEquals("market://details?id=com.weather.forecast.radar.today.live.forecast", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // The gear opens the settings; its lock-screen switch turned off stops the lock screen.
+        root = startOverlay(service);
+        root.findViewById(R.id.iv_setting_lock).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        settings.findViewById(R.id.tg_lock_screen_menu).performClick();
+        settings.findViewById(R.id.tvDoneLock).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
+        assertEquals(CheckScreenStateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(closed(service[0], root));
+    }
+
+    @Test
+    public void drawerLockToggleTurnedOffStopsTheWatcher() throws Exception {
+        savePlaceWithWeather();
+        ShadowSettings.setCanDrawOverlays(true);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tgLock_settings).performClick();
+        setting.findViewById(R.id.tvDone).performClick();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        ToggleButton toggle = MainActivity.navigationDrawer.getView().findViewById(R.id.tg_lock_screen);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
+        assertEquals(CheckScreenStateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.content.Intent;
+import android.provider.AlarmClock;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import com.evernote.android.job.Job;
@@ -204,6 +205,38 @@ public class WidgetJobsTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Paris, France", opened.getStringExtra("KEY_LOCATION_WIDGET"));
+    }
+
+    @Test
+    public void previousArrowWrapsAndDateAndTimeOpenWhatTheSettingsSay() throws Exception {
+        savePlaces();
+        int normal = widgets.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
+        ShadowLooper.idleMainLooper();
+        // Settings off: the date and the time open the app at the shown place.
+        widgets.getViewFor(normal).findViewById(R.id.tv_widget_date).performClick();
+        assertEquals("London, United Kingdom", shadowOf(app).getNextStartedActivity().getStringExtra("KEY_LOCATION_WIDGET"));
+        widgets.getViewFor(normal).findViewById(R.id.tv_widget_hour).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        AppWidgetSettingActivity settings = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();
+        settings.findViewById(R.id.switch_open_calendar).performClick();
+        settings.findViewById(R.id.switch_open_alarm).performClick();
+        // The next redraw (here the next arrow) binds the new clicks.
+        widgets.getViewFor(normal).findViewById(R.id.iv_next_widget).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Paris, France", text(widgets.getViewFor(normal), R.id.tv_widget_address_name));
+        widgets.getViewFor(normal).findViewById(R.id.tv_widget_date).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("content://com.android.calendar/time/"));
+        widgets.getViewFor(normal).findViewById(R.id.tv_widget_hour).performClick();
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(app).getNextStartedActivity().getAction());
+
+        widgets.getViewFor(normal).findViewById(R.id.iv_previous_widget).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("London, United Kingdom", text(widgets.getViewFor(normal), R.id.tv_widget_address_name));
+        // At the first place it wraps to the last.
+        widgets.getViewFor(normal).findViewById(R.id.iv_previous_widget).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Paris, France", text(widgets.getViewFor(normal), R.id.tv_widget_address_name));
     }
 
     @Test
