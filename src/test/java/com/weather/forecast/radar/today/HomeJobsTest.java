@@ -19,12 +19,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weather.forecast.radar.today.activities.SettingActivity;
 import com.weather.forecast.radar.today.database.Preference;
+import com.weather.forecast.radar.today.database.PreferenceHelper;
 import com.utility.SharedPreference;
 import com.weather.forecast.radar.today.fragments.DailyWeatherFragment;
 import com.weather.forecast.radar.today.fragments.HourlyListFragment;
@@ -51,6 +53,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import standin.server.WeatherServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -170,6 +173,31 @@ public class HomeJobsTest {
         Intent next = Shadows.shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    // Job 2: the first-run screen pre-checks Fahrenheit when the IP lookup names a Fahrenheit
+    // country (New York), and leaves it unchecked for Celsius countries (London).
+    @Test
+    public void firstRunPreChecksFahrenheitFromTheIpCountry() throws Exception {
+        String london = System.getProperty("weather.server");
+        WeatherServer newYork = WeatherServer.start(0, "New York");
+        try {
+            System.setProperty("weather.server", newYork.getUrl());
+            SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            ToggleButton temperature = setting.findViewById(R.id.tgTemperature_setting);
+            assertTrue(TestServer.idleUntil(temperature::isChecked));
+        } finally {
+            System.setProperty("weather.server", london);
+            newYork.stop();
+        }
+        // a new install in London: the lookup fetches its own key, then answers GB
+        PreferenceHelper.saveApiKeyFindLocation(context, "");
+        boolean[] located = new boolean[1];
+        BaseApplication.getInstance().getRequestQueue().addRequestFinishedListener(
+                request -> located[0] |= "GET_ADDRESS_FROM_NETWORK".equals(request.getTag()));
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(TestServer.idleUntil(() -> located[0]));
+        assertFalse(((ToggleButton) setting.findViewById(R.id.tgTemperature_setting)).isChecked());
     }
 
     private static Fragment shown(MainActivity main) {

@@ -2,26 +2,36 @@ package com.weather.forecast.radar.today;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.weather.forecast.radar.today.activities.SettingActivity;
 import com.weather.forecast.radar.today.activities.radar.RadarActivity;
 import com.weather.forecast.radar.today.database.Preference;
 import com.weather.forecast.radar.today.database.PreferenceHelper;
+import com.weather.forecast.radar.today.fragments.WeatherHomeFragment;
 import com.weather.forecast.radar.today.models.location.Address;
 import com.weather.forecast.radar.today.models.location.Geometry;
 import com.weather.forecast.radar.today.models.location.Location;
 import com.utility.SharedPreference;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 
@@ -170,5 +182,74 @@ public class RadarJobsTest {
         shadowOf(radar).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("KEY_FORMATTED_ADDRESS", "Tokyo, Japan"));
         ShadowLooper.idleMainLooper();
         assertEquals("Tokyo, Japan", text(radar, R.id.tv_address_radar));
+    }
+
+    /** The first-run screen's Done, then the home screen it starts. */
+    private static MainActivity home() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tvDone).performClick();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+    }
+
+    // Job 6 and the way back from job 13: the home card shows the placeholder, then the radar page
+    // for the place; tapping it opens the radar, and back from there selects the place shown last.
+    @Test
+    public void homeCardShowsThePlaceOpensTheRadarAndBackSelectsTheShownPlace() throws Exception {
+        savePlaces();
+        MainActivity main = home();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        View[] page = new View[1];
+        assertTrue(TestServer.idleUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WeatherHomeFragment && f.isMenuVisible() && f.getView() != null
+                        && text(f.getView(), R.id.tvMaxTemperature).length() > 0) {
+                    page[0] = f.getView();
+                }
+            }
+            return page[0] != null;
+        }));
+        ImageView placeholder = page[0].findViewById(R.id.iv_fake_radar_map);
+        assertTrue(TestServer.idleUntil(() -> placeholder.getDrawable() != null));
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals("https://radar.forecast-maps.example/en/radar-mobile?lat=48.8566&lng=2.3522"
+                        + "&metricTemp=%C2%B0C&metricWind=km%2Fh&metricRain=mm&metricPressure=hPa",
+                shadowOf((WebView) page[0].findViewById(R.id.web_radar_address)).getLastLoadedUrl());
+
+        page[0].findViewById(R.id.tv_overlay_web_radar).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RadarActivity.class.getName(), started.intent.getComponent().getClassName());
+        RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, started.intent).setup().get();
+        assertEquals("Paris, France", text(radar, R.id.tv_address_radar));
+        click(radar.findViewById(R.id.iv_next_radar));
+        radar.onBackPressed();
+        shadowOf(main).receiveResult(started.intent, shadowOf(radar).getResultCode(), shadowOf(radar).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    // Job 13's start: the drawer's radar entry refuses offline, and with no place at all.
+    @Test
+    public void openingTheRadarNeedsANetworkAndAPlace() {
+        MainActivity main = home();
+        shadowOf(main).clearNextStartedActivities();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        main.findViewById(R.id.llWeatherRadar).performClick();
+        assertEquals(main.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
+        main.findViewById(R.id.llWeatherRadar).performClick();
+        assertEquals(main.getString(R.string.lbl_location_not_found), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 }

@@ -74,6 +74,7 @@ public class SettingsJobsTest {
         Intent next = shadowOf(setting).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
+        shadowOf(main).clearNextStartedActivities();
         return main;
     }
 
@@ -258,8 +259,14 @@ public class SettingsJobsTest {
     public void moreAppsOpensTheFetchedLink() throws Exception {
         MainActivity main = home();
         click(drawer(main, R.id.llMoreApp));
-        assertTrue(TestServer.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
-        assertEquals("market://dev?id=Example+Apps", nextStarted(main).getDataString());
+        // Other screens (the location permission request) may start meanwhile: wait for the store page.
+        Intent[] store = new Intent[1];
+        assertTrue(TestServer.idleUntil(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) store[0] = next;
+            return store[0] != null;
+        }));
+        assertEquals("market://dev?id=Example+Apps", store[0].getDataString());
         assertEquals("dev?id=Example+Apps", SharedPreference.getString(context, "MORE_APPS_INFO", ""));
     }
 
@@ -295,9 +302,13 @@ public class SettingsJobsTest {
         MainActivity main = home();
         assertEquals(View.GONE, main.findViewById(R.id.iv_gift_home).getVisibility());
         click(drawer(main, R.id.iv_auto_start_description));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof MaterialDialog);
-        assertEquals(context.getString(R.string.lbl_enable_auto_start_content), ((MaterialDialog) dialog).getContentView().getText().toString());
+        // The news permission dialog may show too; the auto-start text is among the shown dialogs.
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown |= dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView() != null
+                    && context.getString(R.string.lbl_enable_auto_start_content).equals(((MaterialDialog) dialog).getContentView().getText().toString());
+        }
+        assertTrue(shown);
     }
 
     @Test
