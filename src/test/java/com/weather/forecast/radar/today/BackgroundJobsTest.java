@@ -1,7 +1,7 @@
 package com.weather.forecast.radar.today;
 
 import static com.weather.forecast.radar.today.WidgetJobsTest.cacheWeather;
-import static com.weather.forecast.radar.today.WidgetJobsTest.place;
+import static com.weather.forecast.radar.today.TestServer.place;
 import static com.weather.forecast.radar.today.WidgetJobsTest.runEnqueuedWork;
 import static com.weather.forecast.radar.today.WidgetJobsTest.text;
 import static org.junit.Assert.assertEquals;

@@ -295,8 +295,11 @@ public class HomeJobsTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, launch).setup().get();
         Intent next = Shadows.shadowOf(setting).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        // The places load in the background; the selection runs a second after start, as on a device.
+        TestServer.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 5);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(3, pager.getCurrentItem());
     }
 
     // Job 26: the drawer's dark background toggle darkens the home screen.

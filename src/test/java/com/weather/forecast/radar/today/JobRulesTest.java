@@ -4,7 +4,7 @@ import static com.weather.forecast.radar.today.BackgroundJobsTest.enqueued;
 import static com.weather.forecast.radar.today.BackgroundJobsTest.scheduled;
 import static com.weather.forecast.radar.today.BackgroundJobsTest.setLocalTime;
 import static com.weather.forecast.radar.today.WidgetJobsTest.cacheWeather;
-import static com.weather.forecast.radar.today.WidgetJobsTest.place;
+import static com.weather.forecast.radar.today.TestServer.place;
 import static com.weather.forecast.radar.today.WidgetJobsTest.runEnqueuedWork;
 import static com.weather.forecast.radar.today.WidgetJobsTest.text;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,7 @@
 package com.weather.forecast.radar.today;
 
+import static com.weather.forecast.radar.today.TestServer.place;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +21,6 @@ import com.weather.forecast.radar.today.activities.MyLocationActivity;
 import com.weather.forecast.radar.today.activities.SearchLocationActivity;
 import com.weather.forecast.radar.today.database.Preference;
 import com.weather.forecast.radar.today.models.location.Address;
-import com.weather.forecast.radar.today.models.location.Geometry;
 import com.weather.forecast.radar.today.models.location.Location;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
@@ -58,11 +59,6 @@ public class PlacesJobsTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    static Address place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
 
     static List<String> savedNames(Context context) {
         List<String> names = new ArrayList<>();

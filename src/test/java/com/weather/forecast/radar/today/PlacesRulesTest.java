@@ -1,5 +1,7 @@
 package com.weather.forecast.radar.today;
 
+import static com.weather.forecast.radar.today.TestServer.place;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -100,7 +102,7 @@ public class PlacesRulesTest {
         SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         ListView list = PlacesJobsTest.search(search, "Paris");
         String paris = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_info_location_search)).getText().toString();
-        Preference.saveAddress(context, PlacesJobsTest.place(paris.toUpperCase(), 48.8566, 2.3522));
+        Preference.saveAddress(context, place(paris.toUpperCase(), 48.8566, 2.3522));
         PlacesJobsTest.tapResult(list, paris);
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(search).getResultCode());

@@ -1,5 +1,7 @@
 package com.weather.forecast.radar.today;
 
+import static com.weather.forecast.radar.today.TestServer.place;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,8 +28,6 @@ import com.weather.forecast.radar.today.database.Preference;
 import com.weather.forecast.radar.today.database.PreferenceHelper;
 import com.weather.forecast.radar.today.fragments.WeatherHomeFragment;
 import com.weather.forecast.radar.today.models.location.Address;
-import com.weather.forecast.radar.today.models.location.Geometry;
-import com.weather.forecast.radar.today.models.location.Location;
 import com.utility.SharedPreference;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
@@ -57,11 +57,6 @@ public class RadarJobsTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
 
     private void savePlaces() {
         Preference.saveAddress(context, place("Paris, France", 48.8566, 2.3522));

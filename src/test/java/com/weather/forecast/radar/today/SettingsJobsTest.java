@@ -1,5 +1,7 @@
 package com.weather.forecast.radar.today;
 
+import static com.weather.forecast.radar.today.TestServer.place;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,8 +33,6 @@ import com.weather.forecast.radar.today.fragments.WeatherHomeFragment;
 import com.weather.forecast.radar.today.helpers.LocaleWrapper;
 import com.weather.forecast.radar.today.helpers.WeatherUtils;
 import com.weather.forecast.radar.today.models.location.Address;
-import com.weather.forecast.radar.today.models.location.Geometry;
-import com.weather.forecast.radar.today.models.location.Location;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
 import org.junit.Before;
@@ -59,11 +59,6 @@ public class SettingsJobsTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
 
     /** Two saved places, the first-run screen's Done, and the home screen it starts. */
     private MainActivity home() throws Exception {

@@ -1,5 +1,8 @@
 package com.weather.forecast.radar.today;
 
+import com.weather.forecast.radar.today.models.location.Address;
+import com.weather.forecast.radar.today.models.location.Geometry;
+import com.weather.forecast.radar.today.models.location.Location;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowLooper;
 import standin.server.WeatherServer;
@@ -30,6 +33,13 @@ public final class TestServer {
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
+    }
+
+    /** A saved place as the search saves it: a formatted address and its coordinates. */
+    public static Address place(String name, double lat, double lng) {
+        Address address = new Address(name, false);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
     }
 
     private TestServer() {

@@ -1,5 +1,7 @@
 package com.weather.forecast.radar.today;
 
+import static com.weather.forecast.radar.today.TestServer.place;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +37,6 @@ import android.widget.TextView;
 import com.weather.forecast.radar.today.database.ApplicationModules;
 import com.weather.forecast.radar.today.database.Preference;
 import com.weather.forecast.radar.today.models.location.Address;
-import com.weather.forecast.radar.today.models.location.Geometry;
-import com.weather.forecast.radar.today.models.location.Location;
 import com.weather.forecast.radar.today.widgets.WidgetProvider_4x2;
 import com.weather.forecast.radar.today.widgets.transparent.WidgetTransparentProvider_5x3;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
@@ -100,11 +100,6 @@ public class WidgetJobsTest {
         }
     }
 
-    static Address place(String name, double lat, double lng) {
-        Address address = new Address(name, false);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
 
     private void savePlaces() {
         Preference.saveAddress(app, place("London, United Kingdom", 51.5074, -0.1278));
