@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import com.github.mikephil.charting.charts.LineChart;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,7 +152,11 @@ public class HomeJobsTest {
             assertEquals(String.valueOf(celsius(today.get("temperatureMin").getAsDouble())),
                     text(page, R.id.tvMinTemperature));
             // the hourly strip and the daily strip with its bars
-            assertTrue(((RecyclerView) page.findViewById(R.id.rvHour)).getAdapter().getItemCount() > 0);
+            int hours = ((RecyclerView) page.findViewById(R.id.rvHour)).getAdapter().getItemCount();
+            assertTrue(hours > 0);
+            // the hourly chart draws the same hours' temperatures
+            LineChart chart = page.findViewById(R.id.line_chart_hourly);
+            assertEquals(hours, chart.getData().getDataSetByIndex(0).getEntryCount());
             assertEquals(8, ((RecyclerView) page.findViewById(R.id.rvDay)).getAdapter().getItemCount());
             assertEquals(8, ((RecyclerView) page.findViewById(R.id.rvChartDaily)).getAdapter().getItemCount());
         }
