@@ -1,10 +1,12 @@
 package com.weather.forecast.radar.today.models.weather;
 
+import java.io.Serializable;
+
 /**
  * The currently block of a forecast reply: time in seconds, temperatures in °F, wind in mph,
  * precipitation in inches, humidity and cloud cover as fractions.
  */
-public class Currently {
+public class Currently implements Serializable {
     private long time;
     private String summary;
     private String icon;

@@ -1,89 +1,12 @@
 package com.weather.forecast.radar.today.models.weather;
 
-import java.io.Serializable;
-
 /**
- * One hourly.data[] item of a forecast reply (units as in {@link Currently}).
+ * One hourly.data[] item of a forecast reply: the fields of {@link Currently} and the ozone.
  */
-public class DataHour implements Serializable {
-    private long time;
-    private String summary;
-    private String icon;
-    private double temperature;
-    private double apparentTemperature;
-    private double dewPoint;
-    private double humidity;
-    private double cloudCover;
-    private double pressure;
-    private double windSpeed;
-    private double windBearing;
-    private double uvIndex;
+public class DataHour extends Currently {
     private double ozone;
-    private double precipIntensity;
-    private String precipProbability;
-    private String precipType;
-
-    public long getTime() {
-        return time;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public double getTemperature() {
-        return temperature;
-    }
-
-    public double getApparentTemperature() {
-        return apparentTemperature;
-    }
-
-    public double getDewPoint() {
-        return dewPoint;
-    }
-
-    public double getHumidity() {
-        return humidity;
-    }
-
-    public double getCloudCover() {
-        return cloudCover;
-    }
-
-    public double getPressure() {
-        return pressure;
-    }
-
-    public double getWindSpeed() {
-        return windSpeed;
-    }
-
-    public double getWindBearing() {
-        return windBearing;
-    }
-
-    public double getUvIndex() {
-        return uvIndex;
-    }
 
     public double getOzone() {
         return ozone;
-    }
-
-    public double getPrecipIntensity() {
-        return precipIntensity;
-    }
-
-    public String getPrecipProbability() {
-        return precipProbability;
-    }
-
-    public String getPrecipType() {
-        return precipType;
     }
 }
