@@ -1,6 +1,6 @@
 // Stand-in for com.utility.RuntimePermissions (the maker's unpublished utility library): checks and requests
 // the location and overlay permissions. Results come back to the activity as request codes 1004 (location)
-// and 1102 (overlay settings).
+// and 1103 (overlay settings, a code the app does not use).
 package com.utility;
 
 import android.Manifest;
@@ -16,7 +16,7 @@ import android.support.v4.content.ContextCompat;
 
 public class RuntimePermissions {
     private static final int REQUEST_CODE_LOCATION = 1004;
-    private static final int REQUEST_CODE_OVERLAY = 1102;
+    private static final int REQUEST_CODE_OVERLAY = 1103;
 
     public static boolean checkAccessLocationPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED

@@ -1104,7 +1104,7 @@ public class MainActivity extends BaseActivity
             // Index 0 is safe because addAdItemToList leaves at least the placeholder in the list.
             setTitleText(addressList.get(0).getFormatted_address());
             if (addressList.size() == 1) {
-                addressPagerAdapter.bindFragmentAt(0);
+                addressPagerAdapter.updateFragmentAddress(0);
             }
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -2246,6 +2246,7 @@ public class MainActivity extends BaseActivity
                 lockImage.setImageResource(R.drawable.ic_unlock_home);
             }
             if (navigationDrawer != null) {
+                navigationDrawer.refreshLockScreenToggle();
             }
         }
     };
@@ -2309,7 +2310,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    @OnClick({ R.id.iv_gift_home, R.id.iv_lock_home })
+    @OnClick({ R.id.progress_loading, R.id.rl_splash })
     void fakeClick() {
     }
 

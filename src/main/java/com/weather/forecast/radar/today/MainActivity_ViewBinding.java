@@ -17,11 +17,11 @@ import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 public class MainActivity_ViewBinding implements Unbinder {
     private MainActivity target;
 
-    private View viewGiftHome;
+    private View viewProgressLoading;
 
     private View viewWarningAutoStartManager;
 
-    private View viewLockHome;
+    private View viewSplash;
 
     public MainActivity_ViewBinding(final MainActivity target, View source) {
         this.target = target;
@@ -29,9 +29,9 @@ public class MainActivity_ViewBinding implements Unbinder {
         View view;
         // findRequiredView fails with the quoted description when the id is absent from the
         // layout.
-        view = Utils.findRequiredView(source, R.id.iv_gift_home, "method 'fakeClick'");
-        target.mProgressLoading = Utils.findRequiredViewAsType(source, R.id.progress_loading, "field 'mProgressLoading'", FrameLayout.class);
-        viewGiftHome = view;
+        view = Utils.findRequiredView(source, R.id.progress_loading, "field 'mProgressLoading' and method 'fakeClick'");
+        target.mProgressLoading = Utils.castView(view, R.id.progress_loading, "field 'mProgressLoading'", FrameLayout.class);
+        viewProgressLoading = view;
         // Debounced, so a quick double tap runs fakeClick only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -49,9 +49,10 @@ public class MainActivity_ViewBinding implements Unbinder {
                 target.showDialogAutoStartManager();
             }
         });
-        // The lock icon is the second id of fakeClick's @OnClick.
-        view = Utils.findRequiredView(source, R.id.iv_lock_home, "method 'fakeClick'");
-        viewLockHome = view;
+        // The splash view gets a listener only so that its taps go to fakeClick and not to views
+        // beneath it.
+        view = Utils.findRequiredView(source, R.id.rl_splash, "method 'fakeClick'");
+        viewSplash = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -72,11 +73,11 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.ivWarningAutoStartManager = null;
 
         // Listeners are removed so the views no longer hold the activity.
-        viewGiftHome.setOnClickListener(null);
-        viewGiftHome = null;
+        viewProgressLoading.setOnClickListener(null);
+        viewProgressLoading = null;
         viewWarningAutoStartManager.setOnClickListener(null);
         viewWarningAutoStartManager = null;
-        viewLockHome.setOnClickListener(null);
-        viewLockHome = null;
+        viewSplash.setOnClickListener(null);
+        viewSplash = null;
     }
 }

@@ -1,6 +1,7 @@
 package com.weather.forecast.radar.today;
 
 import static com.weather.forecast.radar.today.WidgetJobsTest.cacheWeather;
+import static com.weather.forecast.radar.today.WidgetJobsTest.filledDot;
 import static com.weather.forecast.radar.today.TestServer.place;
 import static com.weather.forecast.radar.today.WidgetJobsTest.runEnqueuedWork;
 import static com.weather.forecast.radar.today.WidgetJobsTest.text;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -30,7 +32,11 @@ import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -60,6 +66,7 @@ import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -272,12 +279,13 @@ public class BackgroundJobsTest {
 
         // The second page: the place, today's details and the daily list.
         View root = startOverlay(service);
+        assertEquals(0, filledDot(root.findViewById(R.id.indicator_lock)));
         assertEquals("London, United Kingdom", ((TextView) root.findViewById(R.id.tv_name_lock)).getText().toString());
         assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature())), Integer.parseInt(text(root, R.id.tv_temperature_lock_details)));
         assertEquals(weather.getDaily().getData().size(), ((RecyclerView) root.findViewById(R.id.rv_day_lock_details)).getAdapter().getItemCount());
         // A short drag puts the unlock bar back; a full one closes the overlay.
-        View unlock = root.findViewById(R.id.iv_unlock);
-        assertTrue(unlock.getWidth() > 0);
+        ImageView unlock = root.findViewById(R.id.iv_unlock);
+        assertTrue(unlock.getWidth() > 0 && unlock.getDrawable() != null);
         drag(unlock, unlock.getWidth() / 4f);
         assertFalse(closed(service[0], root));
         drag(unlock, unlock.getWidth());
@@ -299,7 +307,7 @@ public class BackgroundJobsTest {
         root = startOverlay(service);
         root.findViewById(R.id.iv_setting_lock).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
-        assertTrue(settings.isShowing());
+        assertTrue(settings.isShowing() && shows(settings.getWindow().getDecorView(), app.getString(R.string.lbl_daily_notification)));
         settings.findViewById(R.id.tg_lock_screen_menu).performClick();
         settings.findViewById(R.id.tvDoneLock).performClick();
         ShadowLooper.idleMainLooper();
@@ -309,21 +317,50 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void drawerLockToggleTurnedOffStopsTheWatcher() throws Exception {
+    public void drawerLockToggleTurnedOffStopsTheWatcherAndTheHomeLockIconTurnsItOnAndOff() throws Exception {
         savePlaceWithWeather();
         ShadowSettings.setCanDrawOverlays(true);
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        setting.findViewById(R.id.tgLock_settings).performClick();
-        setting.findViewById(R.id.tvDone).performClick();
-        Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = home(true);
         ToggleButton toggle = MainActivity.navigationDrawer.getView().findViewById(R.id.tg_lock_screen);
         assertTrue(toggle.isChecked());
+        // The overlay's unlock broadcast, the lock screen still on, leaves the toggle answering the user.
+        app.sendBroadcast(new Intent("com.weather.forecast.radar.today.live.forecast.weather.unlock"));
+        ShadowLooper.idleMainLooper();
         toggle.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
         assertEquals(CheckScreenStateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        // A finger on the home lock icon turns it on, and again off after the confirmation.
+        tap(main.findViewById(R.id.iv_lock_home));
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
+        tap(main.findViewById(R.id.iv_lock_home));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
+    }
+
+    /** The first-run screen, its lock switch turned on if asked, and the home it opens. */
+    private static MainActivity home(boolean lock) {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        if (lock) setting.findViewById(R.id.tgLock_settings).performClick();
+        setting.findViewById(R.id.tvDone).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        // past the splash, whose end starts the location flow and the news prompt
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        return main;
+    }
+
+    /** A touch at the view's centre, dispatched from its window as a finger's would be. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -344,6 +381,16 @@ public class BackgroundJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         ShadowLooper.idleMainLooper();
         assertFalse(enqueued(GetDataNewsService.class));
+
+        // The home's news prompt: granting the overlay from it leaves the lock screen off.
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity main = home(false);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MaterialDialog) ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import com.github.mikephil.charting.charts.LineChart;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -159,6 +160,8 @@ public class HomeJobsTest {
             assertEquals(hours, chart.getData().getDataSetByIndex(0).getEntryCount());
             assertEquals(8, ((RecyclerView) page.findViewById(R.id.rvDay)).getAdapter().getItemCount());
             assertEquals(8, ((RecyclerView) page.findViewById(R.id.rvChartDaily)).getAdapter().getItemCount());
+            // the details grid shows the place's values
+            assertTrue(page.findViewById(R.id.tvHumidity).isShown());
         }
     }
 
@@ -226,6 +229,8 @@ public class HomeJobsTest {
         assertTrue(hours instanceof HourlyListFragment);
         ListView hourRows = (ListView) hours.getView().findViewById(R.id.lvHour);
         assertEquals(48, hourRows.getAdapter().getCount());
+        // a row shows its values
+        assertTrue(hourRows.getChildAt(0).findViewById(R.id.tvHumidity).isShown());
         // a row's detail link opens the item dialog
         hourRows.getAdapter().getView(0, null, hourRows).findViewById(R.id.tv_detail_weather_item).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -307,7 +312,8 @@ public class HomeJobsTest {
         assertEquals(3, pager.getCurrentItem());
     }
 
-    // Job 26: the drawer's dark background toggle darkens the home screen.
+    // Job 26: the drawer's dark background toggle darkens the home screen's background, behind
+    // its content; the drawer's header reads the app's version.
     @Test
     public void darkBackgroundToggleDarkensHome() throws Exception {
         MainActivity main = firstRun(false);
@@ -315,6 +321,9 @@ public class HomeJobsTest {
         main.findViewById(R.id.tg_dark_background).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, main.ivDarkBackground.getVisibility());
+        ViewGroup home = (ViewGroup) main.ivDarkBackground.getParent();
+        assertTrue(home.indexOfChild(main.ivDarkBackground) < home.indexOfChild((View) main.findViewById(R.id.pager).getParent()));
+        assertEquals(main.getString(R.string.app_version) + " 1.0", text(main.findViewById(R.id.drawer_layout), R.id.tv_version));
     }
 
     private long cachedTime(String id) throws Exception {

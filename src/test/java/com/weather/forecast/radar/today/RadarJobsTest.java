@@ -124,6 +124,7 @@ public class RadarJobsTest {
     public void aLayerChosenFromTheMenuIsSavedAppliedAndRestored() {
         savePlaces();
         RadarActivity radar = openRadar("Paris, France");
+        assertEquals(View.GONE, radar.findViewById(R.id.iv_close_radar).getVisibility());
         click(radar.findViewById(R.id.iv_drop_menu));
         ViewGroup menu = radar.findViewById(R.id.fr_drop_menu_radar);
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -229,7 +230,8 @@ public class RadarJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    // Job 13's start: the drawer's radar entry refuses offline, and with no place at all.
+    // Job 13's start: the drawer's radar entry refuses offline, and with no place at all; with no
+    // place the home pager shows the add-location page.
     @Test
     public void openingTheRadarNeedsANetworkAndAPlace() {
         MainActivity main = home();
@@ -246,5 +248,10 @@ public class RadarJobsTest {
         main.findViewById(R.id.llWeatherRadar).performClick();
         assertEquals(main.getString(R.string.lbl_location_not_found), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+        MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the sticky connectivity broadcast that a device delivers after the receiver's registration
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertTrue(empty.findViewById(R.id.ll_adsview).isShown());
     }
 }

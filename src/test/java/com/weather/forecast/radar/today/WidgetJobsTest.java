@@ -3,6 +3,7 @@ package com.weather.forecast.radar.today;
 import static com.weather.forecast.radar.today.TestServer.place;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.provider.AlarmClock;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
@@ -29,6 +32,8 @@ import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.IntentFilter;
+import android.support.v7.widget.SwitchCompat;
+import android.view.LayoutInflater;
 import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,6 +42,7 @@ import android.widget.TextView;
 import com.weather.forecast.radar.today.database.ApplicationModules;
 import com.weather.forecast.radar.today.database.Preference;
 import com.weather.forecast.radar.today.models.location.Address;
+import com.weather.forecast.radar.today.widgets.WidgetProvider_4x1;
 import com.weather.forecast.radar.today.widgets.WidgetProvider_4x2;
 import com.weather.forecast.radar.today.widgets.transparent.WidgetTransparentProvider_5x3;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
@@ -53,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -87,6 +94,7 @@ public class WidgetJobsTest {
         // The refresh marks are process-wide and outlive a test.
         WidgetStore.clearRefreshMark("London, United Kingdom");
         WidgetStore.clearRefreshMark("Paris, France");
+        WidgetStore.clearRefreshMark("Nowhere");
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         // Robolectric hands an explicit broadcast to every receiver whose filter has its action, so
@@ -203,6 +211,37 @@ public class WidgetJobsTest {
     }
 
     @Test
+    public void failedFetchWaitsTwoMinutesAndTheSpinnerStopsWhenARefreshEnds() throws Exception {
+        // The stand-in server answers an error for a latitude beyond 90 degrees.
+        Preference.saveAddress(app, place("Nowhere", 95, 10));
+        ShadowLooper.idleMainLooper();
+        int widget = widgets.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(widgetServiceEnqueued());
+        runEnqueuedWork(WidgetService.class);
+        // The redraw after the failed fetch starts no other one.
+        assertFalse(widgetServiceEnqueued());
+
+        widgets.getViewFor(widget).findViewById(R.id.iv_refresh_widget).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        runEnqueuedWork(WidgetService.class);
+        assertEquals(View.GONE, widgets.getViewFor(widget).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        assertFalse(widgetServiceEnqueued());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void oneRowWidgetsFitTheirRow() {
+        float dp = app.getResources().getDisplayMetrics().density;
+        for (int layout : new int[]{R.layout.view_widget_4x1, R.layout.view_widget_5x1, R.layout.view_widget_transparent_4x1, R.layout.view_widget_transparent_5x1}) {
+            View row = LayoutInflater.from(app).inflate(layout, null).findViewById(R.id.ll_widget_container);
+            row.measure(View.MeasureSpec.makeMeasureSpec((int) (250 * dp), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertTrue(row.getMeasuredHeight() + " px", row.getMeasuredHeight() <= 40 * dp);
+        }
+    }
+
+    @Test
     public void previousArrowWrapsAndDateAndTimeOpenWhatTheSettingsSay() throws Exception {
         savePlaces();
         int normal = widgets.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
@@ -241,6 +280,15 @@ public class WidgetJobsTest {
         ShadowLooper.idleMainLooper();
         AppWidgetSettingActivity activity = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();
 
+        SwitchCompat dateTime = activity.findViewById(R.id.switch_show_date_time);
+        for (int i = 0; i < 2; i++) {
+            dateTime.performClick();
+            ShadowLooper.idleMainLooper();
+            View date = widgets.getViewFor(transparent).findViewById(R.id.tv_widget_date);
+            assertEquals(dateTime.isChecked() ? View.VISIBLE : View.GONE, date.getVisibility());
+            assertEquals(date.getVisibility(), widgets.getViewFor(transparent).findViewById(R.id.tv_widget_hour).getVisibility());
+        }
+
         View gear = widgets.getViewFor(transparent).findViewById(R.id.iv_setting_widget);
         boolean shown = gear.getVisibility() == View.VISIBLE;
         activity.findViewById(R.id.switch_show_setting_on_widget).performClick();
@@ -250,11 +298,25 @@ public class WidgetJobsTest {
         activity.findViewById(R.id.rl_change_opacity).performClick();
         ShadowLooper.idleMainLooper();
         ((SeekBar) activity.findViewById(R.id.seek_bar_opacity)).setProgress(60);
+        ImageView preview = activity.findViewById(R.id.iv_background_preview);
+        assertTrue(preview.getDrawable() != null && preview.getAlpha() == 0.6f);
         activity.findViewById(R.id.btn_apply).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0.6f, WidgetPreferences.getWidgetOpacity(app), 0.001f);
         ImageView background = widgets.getViewFor(transparent).findViewById(R.id.iv_background_widget);
         assertEquals(153, background.getImageAlpha());
+    }
+
+    /** The dot a page indicator fills: its fill, drawn last, lands on that dot's circle (one per dot, page colour clear). */
+    static int filledDot(View indicator) {
+        List<Float> xs = new ArrayList<>();
+        indicator.draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                xs.add(x);
+            }
+        });
+        return xs.indexOf(xs.get(xs.size() - 1));
     }
 
     @Test
@@ -267,6 +329,7 @@ public class WidgetJobsTest {
         grid.layout(0, 0, 1000, 3000);
         grid.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(0, filledDot(activity.findViewById(R.id.circle_pager)));
         TextView next = activity.findViewById(R.id.tv_next_guide);
         assertEquals(activity.getString(R.string.lbl_next), next.getText().toString());
         for (int i = 0; i < 3; i++) {

@@ -939,6 +939,15 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         lastSettingsSource = from;
     }
 
+    /**
+     * Sets the lock toggle from the stored state, the flag keeping the toggle's listener from acting on it.
+     */
+    public void refreshLockScreenToggle() {
+        programmaticChange = true;
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        programmaticChange = false;
+    }
+
     @Override
     public void onStartEvent() {
         super.onStartEvent();

@@ -1,5 +1,6 @@
 package com.weather.forecast.radar.today.helpers;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -9,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -765,7 +767,8 @@ public final class WeatherUtils {
      * Opens the overlay permission screen; an activity gets the result as request code 1102.
      */
     public static void requestOverlayPermission(Context context) {
-        RuntimePermissions.requestOverlayPermission(context);
+        ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + context.getPackageName())), 1102);
     }
 
     public static long getCurrentMillis() {

@@ -83,7 +83,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
         try {
             DebugLog.loge("Address: " + ApplicationModules.getAddressId(address));
             refreshing = false;
-            WidgetStore.clearRefreshMark(ApplicationModules.getAddressId(address));
+            WidgetStore.removeWidgetAddress(ApplicationModules.getAddressId(address));
             WeatherUtils.refreshWidgets(context);
             stopSelf();
         } catch (Exception e) {

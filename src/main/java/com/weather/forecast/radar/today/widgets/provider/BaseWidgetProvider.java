@@ -88,6 +88,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         } else if (action.equals(ACTION_REFRESH)) {
             Address address = pager.selectAddress(context, WidgetStore.getWidgetAddressPosition(context, widgetId), widgetId);
             if (address != null && UtilsLib.isNetworkConnect(context)) {
+                WidgetStore.setWidgetAddress(widgetId, ApplicationModules.getAddressId(address));
                 requestWidgetRefresh(context, address);
             }
             pager.sendWidgetUpdate(context, getWidgetClass());
@@ -209,8 +210,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Asks WidgetService to fetch the address's weather; the mark shows the refresh animation
-     * until WidgetService clears it.
+     * Asks WidgetService to fetch the address's weather; the mark holds off the next automatic
+     * refresh of the address for 2 minutes, whether the fetch succeeds or fails.
      */
     protected void requestWidgetRefresh(Context context, Address address) {
         String addressId = ApplicationModules.getAddressId(address);
@@ -222,11 +223,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Whether the widget's address is being refreshed; bindClickIntents shows the refresh icon or
-     * its animation accordingly.
+     * Whether a refresh asked from the widget's refresh icon is running (WidgetService ends it);
+     * bindClickIntents shows the refresh icon or its animation accordingly.
      */
     protected void updateRefreshState(Context context, int widgetId) {
-        refreshing = !WidgetStore.isRefreshDue(WidgetStore.getWidgetAddressId(context, widgetId));
+        refreshing = WidgetStore.hasWidgetAddress(widgetId);
     }
 
     private void bindCommonClicks(Context context, RemoteViews views, int widgetId, Address address) {
@@ -241,6 +242,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         settingsIntent.putExtra("OPEN_WIDGET_SETTINGS", true);
         views.setOnClickPendingIntent(R.id.iv_setting_widget, getActivityIntent(context, widgetId * 10 + 4, settingsIntent));
         views.setViewVisibility(R.id.iv_setting_widget, WidgetPreferences.isShowSettingOnWidget(context) ? View.VISIBLE : View.GONE);
+        // The date and time views of either widget family (an id a layout lacks is skipped).
+        int dateTimeVisibility = WidgetPreferences.isShowDateTime(context) ? View.VISIBLE : View.GONE;
+        for (int id : new int[]{R.id.tv_widget_date, R.id.tv_widget_hour, R.id.tv_widget_hour_type, R.id.tv_time_type}) {
+            views.setViewVisibility(id, dateTimeVisibility);
+        }
 
         Intent dateIntent = getOpenAppIntent(context, addressName);
         if (WidgetPreferences.isOpenCalendarOnDateClick(context)) {
