@@ -26,7 +26,11 @@ import android.widget.ToggleButton;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.weather.forecast.radar.today.activities.MyLocationActivity;
+import com.weather.forecast.radar.today.activities.SearchLocationActivity;
 import com.weather.forecast.radar.today.activities.SettingActivity;
+import com.weather.forecast.radar.today.widget_guide.AppWidgetSettingActivity;
+import com.weather.forecast.radar.today.widget_guide.AppWidgetsGuideActivity;
 import com.weather.forecast.radar.today.database.Preference;
 import com.weather.forecast.radar.today.database.PreferenceHelper;
 import com.utility.SharedPreference;
@@ -324,6 +328,24 @@ public class HomeJobsTest {
         ViewGroup home = (ViewGroup) main.ivDarkBackground.getParent();
         assertTrue(home.indexOfChild(main.ivDarkBackground) < home.indexOfChild((View) main.findViewById(R.id.pager).getParent()));
         assertEquals(main.getString(R.string.app_version) + " 1.0", text(main.findViewById(R.id.drawer_layout), R.id.tv_version));
+    }
+
+    // The other screens that read the setting draw the dark background behind their content.
+    @Test
+    public void darkBackgroundSitsBehindTheOtherScreensContent() {
+        SharedPreference.setBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", true);
+        AppWidgetSettingActivity settings = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_change_opacity).performClick();
+        ShadowLooper.idleMainLooper();
+        View opacity = ((ViewGroup) settings.findViewById(R.id.fragment_container)).getChildAt(0);
+        for (View root : new View[]{settings.findViewById(R.id.toolbar).getRootView(), opacity,
+                Robolectric.buildActivity(MyLocationActivity.class).setup().get().findViewById(R.id.rv_my_location).getRootView(),
+                Robolectric.buildActivity(SearchLocationActivity.class).setup().get().findViewById(R.id.container_search),
+                Robolectric.buildActivity(AppWidgetsGuideActivity.class).setup().get().findViewById(R.id.rv_app_widgets).getRootView()}) {
+            View dark = root.findViewById(R.id.iv_dark_background);
+            assertEquals(View.VISIBLE, dark.getVisibility());
+            assertEquals(0, ((ViewGroup) dark.getParent()).indexOfChild(dark));
+        }
     }
 
     private long cachedTime(String id) throws Exception {

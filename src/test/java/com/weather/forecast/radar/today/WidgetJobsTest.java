@@ -179,7 +179,9 @@ public class WidgetJobsTest {
         // No weather cached yet: placeholders, and the widgets ask WidgetService for it.
         assertEquals("--", text(widgets.getViewFor(normal), R.id.tv_widget_temperature));
         assertTrue(widgetServiceEnqueued());
+        assertEquals(View.VISIBLE, widgets.getViewFor(normal).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
         runEnqueuedWork(WidgetService.class);
+        assertEquals(View.GONE, widgets.getViewFor(normal).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
 
         View normalView = widgets.getViewFor(normal);
         assertEquals("London, United Kingdom", text(normalView, R.id.tv_widget_address_name));
@@ -218,9 +220,12 @@ public class WidgetJobsTest {
         int widget = widgets.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
         ShadowLooper.idleMainLooper();
         assertTrue(widgetServiceEnqueued());
+        // The redraw that asks for the place's first weather spins until the fetch ends.
+        assertEquals(View.GONE, widgets.getViewFor(widget).findViewById(R.id.iv_refresh_widget).getVisibility());
         runEnqueuedWork(WidgetService.class);
         // The redraw after the failed fetch starts no other one.
         assertFalse(widgetServiceEnqueued());
+        assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.iv_refresh_widget).getVisibility());
 
         widgets.getViewFor(widget).findViewById(R.id.iv_refresh_widget).performClick();
         ShadowLooper.idleMainLooper();

@@ -50,6 +50,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected String temperatureUnit = "C";
     protected int addressCount;
     private boolean refreshing;
+    // Set when this redraw asks for the weather of a place that has none, as the providers then
+    // show the spinner; updateRefreshState takes it up so that bindClickIntents keeps it.
+    private boolean askedWithoutWeather;
 
     public abstract void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId);
 
@@ -216,6 +219,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected void requestWidgetRefresh(Context context, Address address) {
         String addressId = ApplicationModules.getAddressId(address);
         WidgetStore.markRefreshed(addressId);
+        askedWithoutWeather = pager.getWeatherForAddress(context, address) == null;
         Intent intent = new Intent(context, WidgetService.class);
         intent.putExtra("com.weather.forecast.radar.today.live.forecastWIDGET_REFRESH", true);
         intent.putExtra("ADDRESS_ID", addressId);
@@ -223,11 +227,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Whether a refresh asked from the widget's refresh icon is running (WidgetService ends it);
-     * bindClickIntents shows the refresh icon or its animation accordingly.
+     * Whether a refresh asked from the widget's refresh icon, or by this redraw for a place with no
+     * weather, is running (WidgetService ends it); bindClickIntents shows the refresh icon or its
+     * animation accordingly.
      */
     protected void updateRefreshState(Context context, int widgetId) {
-        refreshing = WidgetStore.hasWidgetAddress(widgetId);
+        refreshing = askedWithoutWeather || WidgetStore.hasWidgetAddress(widgetId);
+        askedWithoutWeather = false;
     }
 
     private void bindCommonClicks(Context context, RemoteViews views, int widgetId, Address address) {
