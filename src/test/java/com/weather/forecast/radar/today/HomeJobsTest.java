@@ -101,6 +101,13 @@ public class HomeJobsTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /** The home screen the first-run screen started, past a permission request the open home may make meanwhile. */
+    private static Intent startedHome(SettingActivity setting) {
+        Intent next = Shadows.shadowOf(setting).getNextStartedActivity();
+        while (next.getComponent() == null) next = Shadows.shadowOf(setting).getNextStartedActivity();
+        return next;
+    }
+
     /** Moves the pager to item and waits until that page shows weather. */
     private View showPage(MainActivity main, int item) throws Exception {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -182,7 +189,7 @@ public class HomeJobsTest {
         assertTrue(text(page, R.id.tv_rain_probability).endsWith(" " + main.getString(R.string.distance_mi)));
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        Intent next = Shadows.shadowOf(again).getNextStartedActivity();
+        Intent next = startedHome(again);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(again.isFinishing());
     }
@@ -307,7 +314,7 @@ public class HomeJobsTest {
         firstRun(false);
         Intent launch = new Intent(context, SettingActivity.class).putExtra("KEY_LOCATION_WIDGET", NAMES[1]);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, launch).setup().get();
-        Intent next = Shadows.shadowOf(setting).getNextStartedActivity();
+        Intent next = startedHome(setting);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
         // The places load in the background; the selection runs a second after start, as on a device.
