@@ -164,6 +164,16 @@ public class PlacesJobsTest {
     }
 
     @Test
+    public void theSearchKeyShowsTheServerResultsForTextEndingInASpace() throws Exception {
+        SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        ListView list = search(search, "Paris ");
+        android.widget.ListAdapter shown = list.getAdapter();
+        ((EditText) search.findViewById(R.id.et_search_location)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        View progress = search.findViewById(R.id.progressBar);
+        assertTrue(TestServer.idleUntil(() -> list.getAdapter() != shown && progress.getVisibility() == View.GONE));
+    }
+
+    @Test
     public void managePlacesInEditModeDeletesTheSelectedRows() throws Exception {
         Preference.saveAddress(context, place("Paris, France", 48.8566, 2.3522));
         Preference.saveAddress(context, place("Tokyo, Japan", 35.6762, 139.6503));

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -162,7 +163,13 @@ public class RadarJobsTest {
     @Test
     public void theSideMenuHomeReturnsTheFirstPlace() {
         savePlaces();
+        ShadowSettings.setCanDrawOverlays(true);
         RadarActivity radar = openRadar("Tokyo, Japan");
+        // An unlock broadcast that finds the lock toggle as stored leaves it answering the user.
+        context.sendBroadcast(new Intent("com.weather.forecast.radar.today.live.forecast.weather.unlock"));
+        ShadowLooper.idleMainLooper();
+        radar.findViewById(R.id.fr_navigation_menu_radar).findViewById(R.id.tg_lock_screen).performClick();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
         click(radar.findViewById(R.id.fr_navigation_menu_radar).findViewById(R.id.llHome));
         assertTrue(radar.isFinishing());
         assertEquals("Paris, France", shadowOf(radar).getResultIntent().getStringExtra("ADDRESS_NAME"));

@@ -380,7 +380,7 @@ public class SearchLocationActivity extends BaseActivity
     private void searchAfterSave(String query, Object obj) throws Exception {
         // The reload runs only if the text is unchanged and the timeout has not fired. Otherwise
         // the saved results stay cached but are not shown.
-        if (query.equals(currentQuery) && searchPending) {
+        if (query.trim().equals(currentQuery.trim()) && searchPending) {
             searchPending = false;
             ApplicationModules.getInstants().searchLocal(this, query,
                     (q, results) -> showLocalResults(q, results));
@@ -394,8 +394,8 @@ public class SearchLocationActivity extends BaseActivity
         recentSearchedLabel.setVisibility(View.GONE);
         serverQuery = "";
 
-        String currentSearchText = searchInput.getText().toString();
-        if (currentSearchText.equals(query)) {
+        String currentSearchText = searchInput.getText().toString().trim();
+        if (currentSearchText.equals(query.trim())) {
             try {
                 searchResults.clear();
                 // Unlike the first local pass, this list is not capped at 50.

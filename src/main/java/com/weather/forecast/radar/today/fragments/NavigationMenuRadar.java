@@ -89,7 +89,7 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
             // Re-reads both toggles from preferences. The daily notification toggle has no such
             // flag, so if its state changes, its listener runs and schedules or cancels the daily
             // notifications to match.
-            suppressLockToggle = true;
+            suppressLockToggle = toggleLockScreen.isChecked() != PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
             toggleLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
             toggleDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
