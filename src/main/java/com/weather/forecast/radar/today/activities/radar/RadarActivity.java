@@ -575,6 +575,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     protected void onDestroy() {
         try {
             // Failures here are ignored so that super.onDestroy always runs.
+            if (handler != null) handler.removeCallbacksAndMessages(null);
             radarPresenter.detachView();
             webViewRadar.stopLoading();
         } catch (Exception ignored) {
