@@ -97,13 +97,14 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
      */
     private boolean programmaticChange = false;
     /**
-     * Sets the flag first so the lock-screen listener treats the following setChecked as
-     * programmatic. The flag is cleared only when that listener next fires, or at the end of onResume().
+     * Sets the flag first, when the toggle is about to change, so the lock-screen listener treats the
+     * following setChecked as programmatic. The flag is cleared when that listener next fires, or at
+     * the end of onResume().
      */
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            programmaticChange = true;
+            programmaticChange = lockScreenToggle.isChecked() != PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity());
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }

@@ -170,15 +170,8 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     private void savePreferences() {
         // Compares against the current stored state before the saves below. If the saves ran
         // first, a change would never be detected.
-        if (!String.valueOf(fahrenheit).equals(String.valueOf(WeatherUtils.isFahrenheitEnabled(context)))
-                || !String.valueOf(twelveHourFormat).equals(String.valueOf(WeatherUtils.isTwelveHourEnabled(context)))) {
-            // The ongoing notification is restarted only when temperature or time format changed
-            // and that notification is enabled.
-            if (WeatherUtils.isOngoingNotificationEnabled(context)) {
-                NotificationHelper.startOngoingNotification(this.getActivity());
-            }
-            WeatherUtils.applyFormatChange(getContext());
-        }
+        boolean formatChanged = !String.valueOf(fahrenheit).equals(String.valueOf(WeatherUtils.isFahrenheitEnabled(context)))
+                || !String.valueOf(twelveHourFormat).equals(String.valueOf(WeatherUtils.isTwelveHourEnabled(context)));
         // Each value is saved before its dispatcher is notified, so listeners read the new value.
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), this.getActivity());
         AppState.refreshDispatcher.dispatchRefresh();
@@ -197,6 +190,15 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 
         SharedPreference.setString(this.getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         AppState.stopDispatcher.dispatchStop();
+
+        // The ongoing notification and the widgets are refreshed after the saves, so they read the new
+        // units; the notification only when temperature or time format changed and it is enabled.
+        if (formatChanged) {
+            if (WeatherUtils.isOngoingNotificationEnabled(context)) {
+                NotificationHelper.startOngoingNotification(this.getActivity());
+            }
+            WeatherUtils.applyFormatChange(getContext());
+        }
 
         Activity activity = this.getActivity();
         // Closes the screen after saving.
