@@ -57,13 +57,16 @@ import com.weather.forecast.radar.today.models.location.Address;
 import com.weather.forecast.radar.today.models.weather.WeatherEntity;
 import com.weather.forecast.radar.today.news.GetDataNewsService;
 import com.weather.forecast.radar.today.news.WeatherNewsHelper;
+import com.weather.forecast.radar.today.receiver.BootUpReceiver;
 import com.weather.forecast.radar.today.receiver.ClockReceiver;
+import com.weather.forecast.radar.today.receiver.ScreenStateReceiver;
 import com.weather.forecast.radar.today.service.CheckScreenStateService;
 import com.weather.forecast.radar.today.service.DailyNotificationService;
 import com.weather.forecast.radar.today.service.LockScreenService;
 import com.weather.forecast.radar.today.service.OngoingNotificationService;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
+import java.lang.reflect.Constructor;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -223,7 +226,9 @@ public class BackgroundJobsTest {
         ShadowLooper.idleMainLooper();
         // The system takes the audio focus back from the watcher's request.
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager.OnAudioFocusChangeListener held = shadowOf(audio).getLastAudioFocusRequest().listener;
+        held.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(held, shadowOf(audio).getLastAbandonedAudioFocusListener());
         Intent overlay = shadowOf(app).getNextStartedService();
         assertEquals(LockScreenService.class.getName(), overlay.getComponent().getClassName());
         LockScreenService service = Robolectric.buildService(LockScreenService.class, overlay).create().startCommand(0, 1).get();
@@ -279,6 +284,8 @@ public class BackgroundJobsTest {
 
         // The second page: the place, today's details and the daily list.
         View root = startOverlay(service);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         assertEquals(0, filledDot(root.findViewById(R.id.indicator_lock)));
         assertEquals("London, United Kingdom", ((TextView) root.findViewById(R.id.tv_name_lock)).getText().toString());
         assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature())), Integer.parseInt(text(root, R.id.tv_temperature_lock_details)));
@@ -290,6 +297,8 @@ public class BackgroundJobsTest {
         assertFalse(closed(service[0], root));
         drag(unlock, unlock.getWidth());
         assertTrue(closed(service[0], root));
+        assertTrue(windowViews(service[0]).isEmpty());
+        assertEquals(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
 
         root = startOverlay(service);
         root.findViewById(R.id.iv_share_details_lock).performClick();
@@ -404,5 +413,17 @@ public class BackgroundJobsTest {
         assertTrue(scheduled("DailyNotificationJob_1") && scheduled("DailyNotificationJob_2") && scheduled("DailyNotificationJob_3"));
         runEnqueuedWork(OngoingNotificationService.class);
         assertNotNull(shadowOf(notifications).getNotification(1122));
+
+        // The system hands a manifest receiver a context that may not register receivers.
+        WeatherNewsHelper.setWeatherNewsEnabled(app, true);
+        ShadowSettings.setCanDrawOverlays(true);
+        Constructor<?> restricted = Class.forName("android.app.ReceiverRestrictedContext").getDeclaredConstructor(Context.class);
+        restricted.setAccessible(true);
+        new BootUpReceiver().onReceive((Context) restricted.newInstance(app), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        boolean screen = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            screen |= wrapper.getBroadcastReceiver() instanceof ScreenStateReceiver;
+        }
+        assertTrue(screen);
     }
 }

@@ -37,16 +37,22 @@ import android.view.LayoutInflater;
 import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.weather.forecast.radar.today.database.ApplicationModules;
 import com.weather.forecast.radar.today.database.Preference;
 import com.weather.forecast.radar.today.models.location.Address;
+import com.weather.forecast.radar.today.models.weather.DataDay;
+import com.weather.forecast.radar.today.models.weather.WeatherEntity;
 import com.weather.forecast.radar.today.widgets.WidgetProvider_4x1;
 import com.weather.forecast.radar.today.widgets.WidgetProvider_4x2;
+import com.weather.forecast.radar.today.widgets.items.WidgetDailyService;
+import com.weather.forecast.radar.today.widgets.items.WidgetHourlyService;
 import com.weather.forecast.radar.today.widgets.transparent.WidgetTransparentProvider_5x3;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -233,6 +239,46 @@ public class WidgetJobsTest {
         runEnqueuedWork(WidgetService.class);
         assertEquals(View.GONE, widgets.getViewFor(widget).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
         assertFalse(widgetServiceEnqueued());
+    }
+
+    @Test
+    public void shortForecastWithoutMoonPhaseStillFillsTheWidgets() throws Exception {
+        Address london = place("London, United Kingdom", 51.5074, -0.1278);
+        Preference.saveAddress(app, london);
+        cacheWeather(app, london);
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, "London, United Kingdom");
+        weather.getDaily().getData().subList(5, weather.getDaily().getData().size()).clear();
+        weather.getHourly().getData().subList(3, weather.getHourly().getData().size()).clear();
+        Field moonPhase = DataDay.class.getDeclaredField("moonPhase");
+        moonPhase.setAccessible(true);
+        moonPhase.set(weather.getDaily().getData().get(0), null);
+        ApplicationModules.getInstants().saveWeatherData(app, "London, United Kingdom", weather);
+
+        int transparent = widgets.createWidget(WidgetTransparentProvider_5x3.class, R.layout.view_widget_transparent_5x3);
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(widgets.getViewFor(transparent), R.id.tv_humidity).endsWith("%"));
+
+        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, transparent);
+        for (RemoteViewsService service : new RemoteViewsService[]{Robolectric.buildService(WidgetDailyService.class).create().get(), Robolectric.buildService(WidgetHourlyService.class).create().get()}) {
+            RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(intent);
+            factory.onCreate();
+            View cell = factory.getViewAt(0).apply(app, null);
+            assertNotEquals("--", text(cell, R.id.tv_temp_max_item_widget_hourly));
+        }
+    }
+
+    @Test
+    public void currentPlaceWithoutLocationPermissionEndsItsRefresh() throws Exception {
+        WidgetStore.clearRefreshMark("CURRENT_ADDRESS");
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        Address here = place("London, United Kingdom", 51.5074, -0.1278);
+        here.isCurrentAddress = true;
+        PreferenceHelper.saveObjectSPR(here, "KEY_OBJECT_ADDRESS", app);
+        int widget = widgets.createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(widgetServiceEnqueued());
+        runEnqueuedWork(WidgetService.class);
+        assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.iv_refresh_widget).getVisibility());
     }
 
     @Test

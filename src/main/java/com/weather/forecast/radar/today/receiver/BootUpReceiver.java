@@ -25,7 +25,7 @@ public class BootUpReceiver extends BroadcastReceiver {
         try {
             //Register receiver hiển thị Weather News
             if (WeatherNewsHelper.isWeatherNewsEnabled(context) && RuntimePermissions.checkOverlayPermission(context))
-                WeatherNewsHelper.registerScreenReceiver(context);
+                WeatherNewsHelper.registerScreenReceiver(context.getApplicationContext());
 
             //Register Ongoing notification
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context))

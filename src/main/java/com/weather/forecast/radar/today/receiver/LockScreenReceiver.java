@@ -13,11 +13,13 @@ import com.weather.forecast.radar.today.helpers.WeatherUtils;
 import com.weather.forecast.radar.today.service.LockScreenService;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class LockScreenReceiver extends BroadcastReceiver {
 
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener focusListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -50,9 +52,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 ContextCompat.startForegroundService(context, serviceIntent);
 
             if (audioManager != null) {
-                // Requests focus again without a listener. The field is then cleared, so later
+                // Abandons the focus held by the listener. The field is then cleared, so later
                 // calls skip this block.
-                audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+                audioManager.abandonAudioFocus(focusListener);
                 audioManager = null;
             }
         } catch (Exception e) {
@@ -61,7 +63,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     }
 
     public void requestAudioFocus(Context context, String action) {
-        audioManager.requestAudioFocus(i -> onAudioFocusChange(context, action, i), AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        audioManager.requestAudioFocus(focusListener = i -> onAudioFocusChange(context, action, i), AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     private void onAudioFocusChange(Context context, String action, int focusChange) {
@@ -72,7 +74,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             // The 100 ms delay lets the audio mode settle, for example to ringing or in-call,
             // before it is read.
-            Executors.newSingleThreadScheduledExecutor().schedule(() -> handleDeferredFocus(context), 100, TimeUnit.MILLISECONDS);
+            ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+            worker.schedule(() -> handleDeferredFocus(context), 100, TimeUnit.MILLISECONDS);
+            // The delayed task still runs after shutdown, which then ends the thread.
+            worker.shutdown();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
             releaseFocusAndStartService(context, action);

@@ -81,6 +81,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private NotificationChecker locationHelper;
     private ImageView darkBackgroundView;
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener afChangeListener;
     private View touchBlocker;
     /**
      * Holds an int counter, not a boolean, in shared preferences.
@@ -253,7 +254,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     public void requestAudioFocus() {
         // Holding permanent focus on the voice call stream means an incoming call delivers a
         // focus-loss callback here.
-        AudioManager.OnAudioFocusChangeListener afChangeListener = focusChange -> onAudioFocusChange(focusChange);
+        afChangeListener = focusChange -> onAudioFocusChange(focusChange);
 
         audioManager.requestAudioFocus(afChangeListener,
                 // Use the voice call stream.
@@ -268,8 +269,10 @@ public class LockScreenService extends Service implements Response.ErrorListener
                case (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT): {
                    ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
                    // Waits 100 ms before reading the audio mode, then stops only in ringtone or
-                   // in-call mode. Each transient loss creates a new single-thread scheduler.
+                   // in-call mode. Each transient loss creates a new single-thread scheduler, which
+                   // ends once its task has run.
                    worker.schedule(this::stopIfCallActive, 100, TimeUnit.MILLISECONDS);
+                   worker.shutdown();
                    break;
                }
                case (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK): {
@@ -585,10 +588,14 @@ public class LockScreenService extends Service implements Response.ErrorListener
             // rootView and windowManager stay null when onCreate returned early.
             if (rootView != null && windowManager != null) {
                 windowManager.removeView(rootView);
+                windowManager.removeView(touchBlocker);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Set only when the overlay was shown.
+        if (afChangeListener != null)
+            audioManager.abandonAudioFocus(afChangeListener);
         // The adapter exists only after weather has been shown once.
         if (pagerAdapter != null)
             pagerAdapter.unregisterTimeReceiver();
@@ -632,7 +639,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
     private void handleWeatherResult(Object data) throws Exception {
         if (data != null) {
-            showWeatherData((WeatherEntity) data);
+            showWeatherData(weatherData = (WeatherEntity) data);
         } else if (weatherData == null) {
             stopSelf();
         }

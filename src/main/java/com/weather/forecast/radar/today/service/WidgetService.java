@@ -104,8 +104,8 @@ public class WidgetService extends JobIntentService implements RequestListener {
             stopRefresh();
             return;
         }
-        // For the current location, requestAddress returns without stopping when permission or the
-        // location setting is missing. In that case only the 2-minute timeout ends the job.
+        // For the current location, requestAddress stops the refresh when permission or the
+        // location setting is missing.
         if (address.isCurrentAddress) {
             handler.post(this::requestAddress);
         } else {
@@ -134,6 +134,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
 
     private void requestAddress() {
         if (!PermissionHelper.getInstance().hasLocationPermission(context) || !WeatherUtils.shouldFetchLocation(context)) {
+            stopRefresh();
             return;
         }
         new LocationFetcher(getApplicationContext(), new LocationCallback() {

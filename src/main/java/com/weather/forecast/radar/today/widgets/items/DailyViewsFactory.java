@@ -212,8 +212,8 @@ public class DailyViewsFactory implements RemoteViewsService.RemoteViewsFactory 
                 // Shift the window back so the last page stays full
                 if (lastIndex >= weatherEntity.getDaily().getData().size()) {
                     // With 8 entries and offset 1, start is 5 and last is 10, so start becomes 5 -
-                    // (10 - 7) = 2.
-                    startIndex = startIndex - (lastIndex - (weatherEntity.getDaily().getData().size() - 1));
+                    // (10 - 7) = 2. With fewer than six entries it stays at 0.
+                    startIndex = Math.max(0, startIndex - (lastIndex - (weatherEntity.getDaily().getData().size() - 1)));
                 }
 
                 // Only indices below size - 1 are taken. In the example above that is 2 to 6,

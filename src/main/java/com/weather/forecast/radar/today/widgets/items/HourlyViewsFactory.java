@@ -212,14 +212,14 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
                 // Shift the window back so the last page stays full
                 if (lastIndex >= weatherEntity.getHourly().getData().size()) {
                     // With 8 entries and offset 1, start is 5 and last is 10, so start becomes 5 -
-                    // (10 - 7) = 2.
-                    startIndex = startIndex - (lastIndex - (weatherEntity.getHourly().getData().size() - 1));
+                    // (10 - 8) = 3. With fewer than five entries it stays at 0.
+                    startIndex = Math.max(0, startIndex - (lastIndex - weatherEntity.getHourly().getData().size()));
                 }
 
-                // Only indices below size - 1 are taken. In the example above that is 2 to 6,
+                // Only indices below size are taken. In the example above that is 3 to 7,
                 // which makes five items.
                 for (int i = startIndex; i <= lastIndex; i++) {
-                    if (i < weatherEntity.getHourly().getData().size() - 1) {
+                    if (i < weatherEntity.getHourly().getData().size()) {
                         ForecastItem item = createItem(weatherEntity.getHourly().getData().get(i));
                         newItems.add(item);
                     }

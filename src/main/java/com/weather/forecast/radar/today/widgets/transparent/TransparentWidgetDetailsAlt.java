@@ -21,9 +21,11 @@ public abstract class TransparentWidgetDetailsAlt extends TransparentWidgetBaseA
                 // Humidity is a fraction, so 0.64 is shown as 64%.
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
                 views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weather.getCurrently().getUvIndex()));
-                // Only the precipitation parse below is guarded, so a non-numeric moon phase
-                // throws here.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
+                // A missing or non-numeric moon phase leaves the layout's icon in place.
+                try {
+                    views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
+                } catch (NumberFormatException | NullPointerException e) {
+                }
 
                 StringBuilder rainCnt = new StringBuilder();
                 rainCnt.append("(").append(WeatherUtils.getPrecipTypeText(context, weather.getCurrently().getPrecipType())).append(")");
@@ -35,7 +37,7 @@ public abstract class TransparentWidgetDetailsAlt extends TransparentWidgetBaseA
                     float p = Float.parseFloat(probStr) * 100;
                     rainCnt.append((int) p);
                 } catch (NumberFormatException e) {
-                    rainCnt.append(" ").append(0);
+                    rainCnt.append(0);
                 }
                 rainCnt.append("%");
                 views.setTextViewText(R.id.tv_rain_probability, rainCnt.toString());
