@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesJobsTest {
+
+    /** A device geocoder that gives the whole address as its only line, as most do. */
+    @Implements(android.location.Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address address = new android.location.Address(java.util.Locale.US);
+            address.setAddressLine(0, "Rue de Rivoli, Paris, France");
+            return Arrays.asList(address);
+        }
+    }
 
     private Context context;
 
@@ -230,5 +244,27 @@ public class PlacesJobsTest {
         handle.invoke(fetch, work);
         assertTrue(TestServer.idleUntil(() -> ApplicationModules.getCurrentAddress(context) != null));
         assertEquals("Ile-de-France, France", ApplicationModules.getCurrentAddress(context).getFormatted_address());
+    }
+
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void theDeviceGeocodersOnlyAddressLineIsKept() throws Exception {
+        android.location.Location fix = new android.location.Location("fused");
+        fix.setLatitude(48.8566);
+        fix.setLongitude(2.3522);
+        int[] code = {-1};
+        Intent work = new Intent().putExtra("com.weather.forecast.radar.today.live.forecast.RECEIVER", new android.os.ResultReceiver(null) {
+            @Override protected void onReceiveResult(int resultCode, android.os.Bundle resultData) {
+                code[0] = resultCode;
+            }
+        }).putExtra("com.weather.forecast.radar.today.live.forecast.LOCATION_DATA_EXTRA", fix);
+        com.weather.forecast.radar.today.service.FetchAddressIntentService fetch =
+                Robolectric.buildService(com.weather.forecast.radar.today.service.FetchAddressIntentService.class).create().get();
+        java.lang.reflect.Method handle = com.weather.forecast.radar.today.service.FetchAddressIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(fetch, work);
+        assertEquals(0, code[0]);
+        assertEquals("Rue de Rivoli, Paris, France",
+                com.weather.forecast.radar.today.helpers.GeoPlaceStore.findGeoPlace(context, "48.8566", "2.3522").full_address_name);
     }
 }

@@ -30,6 +30,10 @@ import com.weather.forecast.radar.today.models.location.Address;
 import com.weather.forecast.radar.today.models.search.SearchAddress;
 import com.weather.forecast.radar.today.models.search.SearchAddressEntity;
 import com.weather.forecast.radar.today.request.LocationAddressResolver;
+import com.weather.forecast.radar.today.request.LocationDetector;
+import com.weather.forecast.radar.today.request.RequestListener;
+import com.weather.forecast.radar.today.request.RequestSender;
+import com.weather.forecast.radar.today.request.RequestType;
 import com.weather.forecast.widget.daily.live.apps.radar.maps.R;
 
 import org.junit.Before;
@@ -39,12 +43,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesRulesTest {
@@ -190,5 +199,65 @@ public class PlacesRulesTest {
         assertTrue(TestServer.idleUntil(() -> outcome[0] != null || outcome[1] != null));
         assertNull(outcome[0]);
         assertEquals(context.getString(R.string.lbl_location_not_found), outcome[1]);
+    }
+
+    @Test
+    public void aFixFromAnEarlierRunWithACachedPlaceIsReportedWithoutACurrentAddress() throws Exception {
+        GeoPlace paris = new GeoPlace();
+        paris.latitude = "48.8566";
+        paris.longitude = "2.3522";
+        paris.full_address_name = "Paris, France";
+        paris.short_address_name = "Paris, France";
+        GeoPlaceStore.save(context, paris);
+        String[] outcome = new String[1];
+        LocationFetcher fetcher = new LocationFetcher(context, new LocationCallback() {
+            @Override public void onLocationResolved(Address address) {
+                outcome[0] = address.getFormatted_address();
+            }
+
+            @Override public void onLocationError(String msg) {
+            }
+        });
+        // the fix an earlier run kept; no current address is stored yet
+        android.location.Location fix = new android.location.Location("fused");
+        fix.setLatitude(48.8566);
+        fix.setLongitude(2.3522);
+        java.lang.reflect.Field last = LocationFetcher.class.getDeclaredField("lastLocation");
+        last.setAccessible(true);
+        last.set(fetcher, fix);
+        fetcher.fetch(context);
+        assertEquals("Paris, France", outcome[0]);
+        assertEquals("Paris, France", ApplicationModules.getCurrentAddress(context).getFormatted_address());
+    }
+
+    @Test
+    public void aFailedOrTimedOutKeyRequestEndsTheLocating() throws Exception {
+        String server = TestServer.start().getUrl();
+        // a request the server answers with an error status reports failure
+        Boolean[] ok = new Boolean[1];
+        new RequestSender().sendTextRequest(server + "/api.php?param=x", "TEST_KEY", true, (result, obj) -> ok[0] = result);
+        assertTrue(TestServer.idleUntil(() -> ok[0] != null));
+        assertFalse(ok[0]);
+
+        String[] error = new String[1];
+        LocationDetector detector = new LocationDetector(new RequestListener() {
+            @Override public void onSuccess(RequestType type, String response, String code) {
+            }
+
+            @Override public void onError(RequestType type, int code, String msg) {
+                error[0] = msg;
+            }
+        });
+        // a server that takes the key request and never answers
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("weather.server", "http://127.0.0.1:" + silent.getLocalPort());
+            detector.detect(context);
+            assertTrue(detector.isLocating());
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertEquals("Detect current location failed.", error[0]);
+            assertFalse(detector.isLocating());
+        } finally {
+            System.setProperty("weather.server", server);
+        }
     }
 }

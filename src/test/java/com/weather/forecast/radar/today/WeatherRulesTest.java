@@ -14,6 +14,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRulesTest {
@@ -64,5 +69,35 @@ public class WeatherRulesTest {
         requester.requestWeather(51.5, -0.12, 0);
         assertEquals(3, errors.size());
         assertEquals(-101, (int) errors.get(2));
+    }
+
+    // A reply that outlives the ten-second timeout is cancelled: each request reports its timeout
+    // once and nothing after it.
+    @Test
+    public void weatherRequestsThatTimeOutAreCancelled() throws Exception {
+        String server = TestServer.start().getUrl();
+        List<Integer> errors = new ArrayList<>();
+        WeatherRequester requester = new WeatherRequester(new RequestListener() {
+            @Override
+            public void onSuccess(RequestType requestType, String response, String code) {
+            }
+
+            @Override
+            public void onError(RequestType requestType, int errCode, String errorMessage) {
+                errors.add(errCode);
+            }
+        });
+        // a server that takes the requests and never answers
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("weather.server", "http://127.0.0.1:" + silent.getLocalPort());
+            requester.requestWeather(51.5, -0.12, 0);
+            requester.requestHourlyWeather(51.5, -0.12, System.currentTimeMillis());
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertEquals(2, errors.size());
+            TestServer.idleUntil(() -> errors.size() > 2);
+            assertEquals(2, errors.size());
+        } finally {
+            System.setProperty("weather.server", server);
+        }
     }
 }

@@ -92,6 +92,7 @@ public class LocationDetector {
         @Override
         public void run() {
             if (!networkReady) {
+                locating = false;
                 // Cancel request
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
@@ -153,6 +154,7 @@ public class LocationDetector {
         @Override
         public void run() {
             if (!apiKeyReady) {
+                locating = false;
                 // Cancel request
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");

@@ -38,7 +38,7 @@ public class RequestSender {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (callback != null) {
-                            callback.onResponse(true, error);
+                            callback.onResponse(false, error);
                         }
                     }
                 }) {
@@ -179,7 +179,7 @@ public class RequestSender {
 
     /**
      * Unlike the other variants, the body is passed on undecoded, and failures report success
-     * false with the error's text.
+     * false with the error's text instead of the error.
      */
     public void sendContextRequest(Context context, String url, String tag, boolean bypassLocalCache, final ResponseCallback callback) {
 

@@ -94,7 +94,7 @@ public class WeatherRequester {
                 requesting = false;
                 // Cancel request
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(request -> ("GET_WEATHER_DATA" + currentType.toString()).equals(request.getTag()));
                 if (listener != null) {
                     listener.onError(currentType, -101, "");
                 }
@@ -178,7 +178,7 @@ public class WeatherRequester {
                 requestingHourly = false;
                 // Cancel request
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(request -> ("GET_WEATHER_DATA" + hourlyType.toString()).equals(request.getTag()));
                 if (listener != null) {
                     listener.onError(hourlyType, -101, "");
                 }

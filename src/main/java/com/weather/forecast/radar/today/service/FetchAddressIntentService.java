@@ -59,7 +59,7 @@ public class FetchAddressIntentService extends JobIntentService {
                     ArrayList<String> addressFragments = new ArrayList<>();
                     ArrayList<String> shortFragments = new ArrayList<>();
                     try {
-                        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(address.getAddressLine(i));
                         }
                     } catch (Exception ignored) {

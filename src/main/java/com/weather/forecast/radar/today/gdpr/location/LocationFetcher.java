@@ -155,9 +155,7 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
                     }
 
                     PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", mContext);
-                    if (callback != null) {
-                        callback.onLocationResolved(address);
-                    }
+                    updateAddress(address, true);
                 }
             }
 
@@ -190,6 +188,10 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
                         new com.weather.forecast.radar.today.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()
                         ));
                 Address address = ApplicationModules.getCurrentAddress(appContext);
+                if (address == null) {
+                    address = new Address();
+                    address.isCurrentAddress = true;
+                }
                 address.setGeometry(geometry);
 
                 if (!WeatherUtils.isLocationEnabled(appContext)) {
