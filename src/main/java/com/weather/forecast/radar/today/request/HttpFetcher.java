@@ -36,10 +36,10 @@ public class HttpFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (iStream != null) {
+            if (urlConnection != null) {
                 try {
                     urlConnection.disconnect();
-                    iStream.close();
+                    if (iStream != null) iStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -49,7 +49,7 @@ public class HttpFetcher {
     }
 
     /**
-     * Read errors are logged and swallowed, so a partial body can be returned as if it were
+     * Read errors are logged and rethrown, so a partial body is never returned as if it were
      * complete.
      */
     private String readStream(InputStream is) throws Exception {
@@ -67,6 +67,7 @@ public class HttpFetcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {

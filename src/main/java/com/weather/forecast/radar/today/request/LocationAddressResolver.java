@@ -126,7 +126,7 @@ public class LocationAddressResolver implements RequestListener {
 
     /**
      * Builds "region, country" in component order, e.g. "Ontario, Canada". Without a level-1
-     * component the result begins with ", ". A null location gives "", and any exception falls
+     * component the result is the country alone. A null location gives "", and any exception falls
      * back to the full formatted address.
      */
     private String formatAddress(AddressLocation location) {
@@ -140,7 +140,7 @@ public class LocationAddressResolver implements RequestListener {
                 if (array.get(i).types.contains("administrative_area_level_1"))
                     builder.append(array.get(i).long_name);
                 if (array.get(i).types.contains("country"))
-                    builder.append(", ").append(array.get(i).long_name);
+                    builder.append(builder.length() > 0 ? ", " : "").append(array.get(i).long_name);
             }
 
             return builder.toString().trim();

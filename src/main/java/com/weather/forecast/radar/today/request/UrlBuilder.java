@@ -4,6 +4,8 @@ import com.utility.DebugLog;
 import com.weather.forecast.radar.today.helpers.WeatherUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Each builder forms a query of version, type, app_id and an upstream request URL. The whole
@@ -55,9 +57,9 @@ public class UrlBuilder {
 
     public static String geocodeLatLngUrl(double latitude, double longitude) {
 
-        DecimalFormat decimal4 = new DecimalFormat("#.####");
-        decimal4.format(latitude).replaceAll("\\,", ".");
-        decimal4.format(longitude).replaceAll("\\,", ".");
+        DecimalFormat decimal4 = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
+        String lat = decimal4.format(latitude).replaceAll("\\,", ".");
+        String lng = decimal4.format(longitude).replaceAll("\\,", ".");
 
         StringBuilder strBuilder = new StringBuilder();
         strBuilder.append("version=");
@@ -74,11 +76,11 @@ public class UrlBuilder {
         strBuilder.append("request=");
         strBuilder.append("https://maps.googleapis.com/maps/api/geocode/json?");
         strBuilder.append("latlng=");
-        // Doubles are appended through Double.toString, which always uses a dot. 21.0285 becomes
-        // "21.0285", but 0.0001 becomes "1.0E-4".
-        strBuilder.append(latitude);
+        // The coordinates go in as four-decimal text with a dot: 21.028511 becomes "21.0285" and
+        // 0.0001 stays "0.0001".
+        strBuilder.append(lat);
         strBuilder.append(",");
-        strBuilder.append(longitude);
+        strBuilder.append(lng);
         strBuilder.append("&");
         strBuilder.append("key=");
         strBuilder.append("SERVER_KEY");

@@ -380,7 +380,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     sb.append(components.get(i).long_name);
                 }
                 if (components.get(i).types.contains("country")) {
-                    sb.append(", ");
+                    if (sb.length() > 0) sb.append(", ");
                     sb.append(components.get(i).long_name);
                 }
             }
