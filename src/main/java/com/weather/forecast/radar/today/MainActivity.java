@@ -1173,8 +1173,7 @@ public class MainActivity extends BaseActivity
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
-        setupViewPager();
-        // Widget selection is delayed 1000 ms so it runs after the pager set up just above.
+        // Widget selection is delayed 1000 ms so it runs after the pager set up below.
         new Handler().postDelayed(this::selectWidgetAddress, 1000);
 
         splashView = findViewById(R.id.rl_splash);
@@ -1199,6 +1198,7 @@ public class MainActivity extends BaseActivity
         titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
+        setupViewPager();
         giftImage.setVisibility(View.GONE);
 
         // videoLayout and videoPlayer are only assigned when video background is enabled.

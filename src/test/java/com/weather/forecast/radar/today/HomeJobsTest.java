@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -154,6 +155,10 @@ public class HomeJobsTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         // current location, two places, the ad page, and the two mirror pages
         assertEquals(6, pager.getAdapter().getCount());
+        // the pager was set up with its page color listener: the ad page darkens the background
+        pager.setCurrentItem(4);
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getColor(R.color.dark), ((ColorDrawable) main.findViewById(R.id.ivHome).getBackground()).getColor());
         for (int i = 0; i < PLACES.length; i++) {
             View page = showPage(main, i + 2);
             assertEquals(NAMES[i], title(main));
