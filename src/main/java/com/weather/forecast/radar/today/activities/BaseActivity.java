@@ -44,8 +44,8 @@ public class BaseActivity extends AppCompatActivity implements RequestListener, 
     public boolean dispatchTouchEvent(MotionEvent ev) {
         View focusedBefore = this.getCurrentFocus();
         boolean handled = super.dispatchTouchEvent(ev);
-        if (focusedBefore instanceof EditText) {
-            View v = this.getCurrentFocus();
+        View v = this.getCurrentFocus();
+        if (focusedBefore instanceof EditText && v != null) {
             int scrcoords[] = new int[2];
             v.getLocationOnScreen(scrcoords);
             // This converts the raw screen touch into the parent's coordinates. For a view at

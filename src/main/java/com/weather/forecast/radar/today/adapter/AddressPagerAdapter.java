@@ -90,8 +90,9 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
 
     public void refreshFragmentAt(int position) {
         int count = addresses.size();
-        // Despite its name, isFirst is true for every page except the two wrap pages.
-        boolean isFirst = !(position == 0 || position == (count + 1));
+        // Despite its name, isFirst is true for every page except the two wrap pages; a single
+        // page has none.
+        boolean isFirst = !((position == 0 && count > 1) || position == (count + 1));
 
 
         if (fragments.get(position) != null && isFirst) {
@@ -111,7 +112,8 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Wrap pages are never reloaded here; only pages 1 to n load their address and show banners.
+     * Wrap pages are never reloaded here; only pages 1 to n, or a single page 0, load their address
+     * and show banners.
      */
     public void bindFragmentAt(int position) {
         int adressPosition;
@@ -119,7 +121,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         boolean isFirst = true;
         if (position == 0) {
             adressPosition = count - 1;
-            isFirst = false;
+            isFirst = count == 1;
         } else if (position == count + 1) {
             adressPosition = 0;
             isFirst = false;
