@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseActivity
             if (address == null || address.getGeometry() == null) {
                 requestLocationByIp(true);
             }
-        } else {
+        } else if (!WeatherUtils.isLocationReady(this)) {
             showNetworkSettingsDialog();
         }
     }
@@ -1065,10 +1065,11 @@ public class MainActivity extends BaseActivity
     }
 
     private AlertDialog locationDialog;
+    private ViewPager.OnPageChangeListener pageColorListener;
 
     /**
-     * Every exception is swallowed, leaving the previous adapter or none. Each call builds a new
-     * adapter over the current list.
+     * Every exception is logged and swallowed, leaving the previous adapter or none. Each call
+     * builds a new adapter over the current list.
      */
     private void setupViewPager() {
         try {
@@ -1106,7 +1107,8 @@ public class MainActivity extends BaseActivity
             if (addressList.size() == 1) {
                 addressPagerAdapter.updateFragmentAddress(0);
             }
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pageColorListener != null) viewPager.removeOnPageChangeListener(pageColorListener);
+            viewPager.addOnPageChangeListener(pageColorListener = new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageSelected(int position) {
@@ -1135,7 +1137,7 @@ public class MainActivity extends BaseActivity
                 }
             });
         } catch (Exception e) {
-
+            DebugLog.loge(e);
         }
     }
 

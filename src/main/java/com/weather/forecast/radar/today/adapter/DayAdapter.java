@@ -54,7 +54,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         if (clickListener != null) {
             // Underline the day label when it is clickable
             if (Build.VERSION.SDK_INT >= 24) {
-                holder.dayText.setText(Html.fromHtml("<u>" + str + "</u>", position));
+                holder.dayText.setText(Html.fromHtml("<u>" + str + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 // Before API 24 only the single-argument fromHtml exists.
                 holder.dayText.setText(Html.fromHtml("<u>" + str + "</u>"));

@@ -9,10 +9,10 @@ import java.util.Map;
  */
 public class DataCache {
     private static DataCache instance;
-    private Map<Class<?>, Object> dataMap;
+    private Map<Class<?>, Object> dataMap = new HashMap<>();
 
-    private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<Integer, Object> dataListMap = new HashMap<>();
+    private Map<String, Object> dataListMap2 = new HashMap<>();
 
     /**
      * Singleton Initializing Pattern
@@ -29,7 +29,7 @@ public class DataCache {
     }
 
     /**
-     * This is the live map, not a copy. It is null until the first String push.
+     * This is the live map, not a copy. It is empty until the first String push.
      */
     public Map<String, Object> getDataListMap2() {
         return dataListMap2;

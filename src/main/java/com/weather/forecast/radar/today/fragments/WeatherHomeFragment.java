@@ -329,8 +329,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     }
 
     /**
-     * A null host, a missing geometry or a missing location returns without clearing the refresh
-     * spinner.
+     * A null host returns without clearing the refresh spinner; a missing geometry or location
+     * clears it and returns.
      */
     private void fetchWeather() {
         if (getContext() == null) {
@@ -339,6 +339,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         if (address == null
                 || address.getGeometry() == null
                 || address.getGeometry().getLocation() == null) {
+            swipeRefresh.setRefreshing(false);
             return;
         }
         double longitude = address.getGeometry().getLocation()
@@ -382,6 +383,9 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                         getContext().getString(R.string.network_not_found));
             }
         } catch (Exception e) {
+            DebugLog.loge(e);
+            WeatherUtils.hideProgressDialog();
+            swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -843,7 +847,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         setupDailyRecycler();
         precipTypeImage.setImageResource(icon);
         mainActivity.setBackgroundKey(currently.getIcon());
-        weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(this::onWeatherScrollChangedAfterShow);
+        weatherScrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedAfterShow);
+        weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedAfterShow);
         updateRadarBackground();
 
         // The ellipsis checks are posted so they run after layout. Before measurement no text
@@ -851,6 +856,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
         summaryText.post(this::updateDetailVisibility);
         scheduleDetailVisibility();
     }
+
+    private final android.view.ViewTreeObserver.OnScrollChangedListener scrollChangedAfterShow = this::onWeatherScrollChangedAfterShow;
 
     private void onWeatherScrollChangedAfterShow() {
         if (weatherScrollView.getScrollY() == 0) {

@@ -73,6 +73,7 @@ public class DateFormatter {
                 } else {
                     format = new SimpleDateFormat(systemDateFormat, LocaleWrapper.getLocale(context.getResources()));
                 }
+                format.setTimeZone(dateTimeZone.toTimeZone());
 
                 return format.format(dateTime.getMillis()).trim();
             } else {

@@ -393,12 +393,12 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if (this.snapEnabled || this.scrollState == 0) {
             this.currentPage = position;
             if (this.viewPager.getAdapter() instanceof AddressPagerAdapter) {
-                // Wraps raw positions by address count: with 3 addresses, 4 becomes 1 and 3
-                // becomes 0. A count of 0 throws ArithmeticException.
-                this.currentPage = position % ((AddressPagerAdapter) this.viewPager.getAdapter()).getAddressCount();
+                // Maps raw positions to dots as onPageScrolled does: with 3 addresses, 0 becomes 2,
+                // 4 becomes 0 and 1 to 3 become 0 to 2. A count of 0 throws ArithmeticException.
+                this.currentPage = (position - 1 + getRealCount()) % getRealCount();
             }
-            // snapPage keeps the raw position.
-            this.snapPage = position;
+            // snapPage takes the same dot index.
+            this.snapPage = this.currentPage;
             invalidate();
         }
         if (this.pageListener != null) {
