@@ -264,6 +264,7 @@ public class HomeJobsTest {
     @Test
     public void weekdayOpensItsHourlyForecastAndCachesIt() throws Exception {
         MainActivity main = firstRun(false);
+        SharedPreference.setString(context, "DATE_FORMAT", "SYSTEM_DATE_FORMAT");
         View page = showPage(main, 2);
         RecyclerView days = (RecyclerView) page.findViewById(R.id.rvDay);
         days.measure(0, 0);
@@ -274,6 +275,11 @@ public class HomeJobsTest {
         ListView rows = (ListView) day.getView().findViewById(R.id.lvHour);
         assertTrue(TestServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0));
         assertEquals(24, rows.getAdapter().getCount());
+        // the title dates the day in the system format and the place's own zone, not the device's
+        java.text.DateFormat date = android.text.format.DateFormat.getMediumDateFormat(context);
+        date.setTimeZone(java.util.TimeZone.getTimeZone("Europe/Paris"));
+        String tomorrow = date.format(java.util.Date.from(java.time.ZonedDateTime.now(java.time.ZoneId.of("Europe/Paris")).plusDays(1).toInstant()));
+        assertEquals(main.getString(R.string.title_hourly_weather) + " " + tomorrow, text(day.getView(), R.id.tv_hourly_time));
         String cache = SharedPreference.getString(context,
                 "com.weather.forecast.radar.today.live.forecastHOURLY_WEATHER_DATA_BY_TIME", "{}");
         assertTrue(cache.contains("_" + NAMES[0] + "\""));
