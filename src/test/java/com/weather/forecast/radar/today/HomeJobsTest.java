@@ -294,6 +294,9 @@ public class HomeJobsTest {
         Dialog current = ShadowDialog.getLatestDialog();
         assertTrue(current.isShowing());
         assertEquals(text(page, R.id.tvMaxTemperature), text(current.getWindow().getDecorView(), R.id.tvMaxTemperature));
+        // the rain chance keeps its field; the wind speed follows the wind direction
+        assertEquals(text(page, R.id.tv_chance_of_rain), text(current.getWindow().getDecorView(), R.id.tv_rain_probability));
+        assertTrue(text(current.getWindow().getDecorView(), R.id.tvWind).endsWith(" " + main.getString(R.string.distance_km)));
         current.dismiss();
         page.findViewById(R.id.tv_detail_weather_detail).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();

@@ -144,7 +144,7 @@ public class WeatherDetailDialogs {
             }
 
             windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), activity));
-            rainProbabilityText.setText(windStrBuilder.toString());
+            windText.append(" " + windStrBuilder.toString());
             Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(currentlyView);
