@@ -425,6 +425,29 @@ public class HomeJobsTest {
         assertEquals(main.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
     }
 
+    // Job 3: with no place and current location off, the pager's single page (the ad page) is a
+    // real page: back from the Wi-Fi settings, it is bound and shows its ads view.
+    @Test
+    public void singlePageIsBoundBackFromWifiSettings() throws Exception {
+        for (String name : NAMES) Preference.removeAddressInDB(context, name);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = manager.getActiveNetworkInfo();
+        Shadows.shadowOf(manager).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        // the network dialog's Settings button
+        assertTrue(main.openWifiSettingsIfDisconnected());
+        Intent wifi = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(manager).setActiveNetworkInfo(online);
+        Shadows.shadowOf(main).receiveResult(wifi, android.app.Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        Fragment page = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WeatherHomeFragment).findFirst().get();
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.ll_adsview).getVisibility());
+    }
+
     // Job 3: connectivity regained rebuilds the pager from storage; swiping then still shows the
     // places' weather.
     @Test
