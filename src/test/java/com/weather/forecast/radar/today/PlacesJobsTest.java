@@ -187,6 +187,26 @@ public class PlacesJobsTest {
         assertTrue(Shadows.shadowOf(places).getResultIntent().hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"));
     }
 
+    // A tap that takes the focus from the search field (here it hides the field) leaves no focused
+    // view behind: the screen goes on.
+    @Test
+    public void tapThatHidesTheFocusedSearchFieldKeepsTheScreen() {
+        SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        EditText field = search.findViewById(R.id.et_search_location);
+        assertTrue(field.isFocused());
+        // the host reports the window's focus as a device does: the field, then none once hidden
+        Shadows.shadowOf(search).setCurrentFocus(field);
+        search.getWindow().getDecorView().setOnTouchListener((v, event) -> {
+            field.setVisibility(View.GONE);
+            Shadows.shadowOf(search).setCurrentFocus(search.getWindow().getDecorView().findFocus());
+            return true;
+        });
+        search.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.GONE, field.getVisibility());
+        assertFalse(search.isFinishing());
+    }
+
     @Test
     public void locationButtonWithoutPlayServicesMakesTheServerCityCurrent() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
