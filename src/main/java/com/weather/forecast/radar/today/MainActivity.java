@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseActivity
             if (address == null || address.getGeometry() == null) {
                 requestLocationByIp(true);
             }
-        } else {
+        } else if (!WeatherUtils.isLocationReady(this)) {
             showNetworkSettingsDialog();
         }
     }
@@ -1065,10 +1065,11 @@ public class MainActivity extends BaseActivity
     }
 
     private AlertDialog locationDialog;
+    private ViewPager.OnPageChangeListener pageColorListener;
 
     /**
-     * Every exception is swallowed, leaving the previous adapter or none. Each call builds a new
-     * adapter over the current list.
+     * Every exception is logged and swallowed, leaving the previous adapter or none. Each call
+     * builds a new adapter over the current list.
      */
     private void setupViewPager() {
         try {
@@ -1106,7 +1107,8 @@ public class MainActivity extends BaseActivity
             if (addressList.size() == 1) {
                 addressPagerAdapter.updateFragmentAddress(0);
             }
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pageColorListener != null) viewPager.removeOnPageChangeListener(pageColorListener);
+            viewPager.addOnPageChangeListener(pageColorListener = new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageSelected(int position) {
@@ -1135,7 +1137,7 @@ public class MainActivity extends BaseActivity
                 }
             });
         } catch (Exception e) {
-
+            DebugLog.loge(e);
         }
     }
 
@@ -1173,8 +1175,7 @@ public class MainActivity extends BaseActivity
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
-        setupViewPager();
-        // Widget selection is delayed 1000 ms so it runs after the pager set up just above.
+        // Widget selection is delayed 1000 ms so it runs after the pager set up below.
         new Handler().postDelayed(this::selectWidgetAddress, 1000);
 
         splashView = findViewById(R.id.rl_splash);
@@ -1199,6 +1200,7 @@ public class MainActivity extends BaseActivity
         titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
+        setupViewPager();
         giftImage.setVisibility(View.GONE);
 
         // videoLayout and videoPlayer are only assigned when video background is enabled.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -154,6 +155,10 @@ public class HomeJobsTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         // current location, two places, the ad page, and the two mirror pages
         assertEquals(6, pager.getAdapter().getCount());
+        // the pager was set up with its page color listener: the ad page darkens the background
+        pager.setCurrentItem(4);
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getColor(R.color.dark), ((ColorDrawable) main.findViewById(R.id.ivHome).getBackground()).getColor());
         for (int i = 0; i < PLACES.length; i++) {
             View page = showPage(main, i + 2);
             assertEquals(NAMES[i], title(main));
@@ -259,6 +264,7 @@ public class HomeJobsTest {
     @Test
     public void weekdayOpensItsHourlyForecastAndCachesIt() throws Exception {
         MainActivity main = firstRun(false);
+        SharedPreference.setString(context, "DATE_FORMAT", "SYSTEM_DATE_FORMAT");
         View page = showPage(main, 2);
         RecyclerView days = (RecyclerView) page.findViewById(R.id.rvDay);
         days.measure(0, 0);
@@ -269,6 +275,11 @@ public class HomeJobsTest {
         ListView rows = (ListView) day.getView().findViewById(R.id.lvHour);
         assertTrue(TestServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0));
         assertEquals(24, rows.getAdapter().getCount());
+        // the title dates the day in the system format and the place's own zone, not the device's
+        java.text.DateFormat date = android.text.format.DateFormat.getMediumDateFormat(context);
+        date.setTimeZone(java.util.TimeZone.getTimeZone("Europe/Paris"));
+        String tomorrow = date.format(java.util.Date.from(java.time.ZonedDateTime.now(java.time.ZoneId.of("Europe/Paris")).plusDays(1).toInstant()));
+        assertEquals(main.getString(R.string.title_hourly_weather) + " " + tomorrow, text(day.getView(), R.id.tv_hourly_time));
         String cache = SharedPreference.getString(context,
                 "com.weather.forecast.radar.today.live.forecastHOURLY_WEATHER_DATA_BY_TIME", "{}");
         assertTrue(cache.contains("_" + NAMES[0] + "\""));
@@ -283,6 +294,9 @@ public class HomeJobsTest {
         Dialog current = ShadowDialog.getLatestDialog();
         assertTrue(current.isShowing());
         assertEquals(text(page, R.id.tvMaxTemperature), text(current.getWindow().getDecorView(), R.id.tvMaxTemperature));
+        // the rain chance keeps its field; the wind speed follows the wind direction
+        assertEquals(text(page, R.id.tv_chance_of_rain), text(current.getWindow().getDecorView(), R.id.tv_rain_probability));
+        assertTrue(text(current.getWindow().getDecorView(), R.id.tvWind).endsWith(" " + main.getString(R.string.distance_km)));
         current.dismiss();
         page.findViewById(R.id.tv_detail_weather_detail).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
@@ -409,6 +423,29 @@ public class HomeJobsTest {
         pager.setCurrentItem(2);
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         assertEquals(main.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 3: with no place and current location off, the pager's single page (the ad page) is a
+    // real page: back from the Wi-Fi settings, it is bound and shows its ads view.
+    @Test
+    public void singlePageIsBoundBackFromWifiSettings() throws Exception {
+        for (String name : NAMES) Preference.removeAddressInDB(context, name);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = manager.getActiveNetworkInfo();
+        Shadows.shadowOf(manager).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        // the network dialog's Settings button
+        assertTrue(main.openWifiSettingsIfDisconnected());
+        Intent wifi = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(manager).setActiveNetworkInfo(online);
+        Shadows.shadowOf(main).receiveResult(wifi, android.app.Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        Fragment page = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WeatherHomeFragment).findFirst().get();
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.ll_adsview).getVisibility());
     }
 
     // Job 3: connectivity regained rebuilds the pager from storage; swiping then still shows the

@@ -144,7 +144,7 @@ public class WeatherDetailDialogs {
             }
 
             windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), activity));
-            rainProbabilityText.setText(windStrBuilder.toString());
+            windText.append(" " + windStrBuilder.toString());
             Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(currentlyView);
@@ -472,6 +472,7 @@ public class WeatherDetailDialogs {
         } else if (dataHour != null) {
             itemDayText.setVisibility(View.GONE);
             itemTemperatureLayout.setVisibility(View.VISIBLE);
+            itemTemperatureText.setVisibility(View.VISIBLE);
             itemMinMaxTemperatureLayout.setVisibility(View.GONE);
             if (isFahrenheit(context)) {
                 itemDewPointText.setText(String.valueOf(Math.round(dataHour.getDewPoint())));
