@@ -51,16 +51,7 @@ public class WeatherRulesTest {
     public void weatherRequestsAreRefusedWhenTooRecentOrInFlight() throws Exception {
         TestServer.start();
         List<Integer> errors = new ArrayList<>();
-        WeatherRequester requester = new WeatherRequester(new RequestListener() {
-            @Override
-            public void onSuccess(RequestType requestType, String response, String code) {
-            }
-
-            @Override
-            public void onError(RequestType requestType, int errCode, String errorMessage) {
-                errors.add(errCode);
-            }
-        });
+        WeatherRequester requester = requester(errors);
         long now = System.currentTimeMillis();
         requester.requestWeather(51.5, -0.12, now - 14 * 60 * 1000);
         requester.requestWeatherIfStale(51.5, -0.12, now - 29 * 60 * 1000);
@@ -77,16 +68,7 @@ public class WeatherRulesTest {
     public void weatherRequestsThatTimeOutAreCancelled() throws Exception {
         String server = TestServer.start().getUrl();
         List<Integer> errors = new ArrayList<>();
-        WeatherRequester requester = new WeatherRequester(new RequestListener() {
-            @Override
-            public void onSuccess(RequestType requestType, String response, String code) {
-            }
-
-            @Override
-            public void onError(RequestType requestType, int errCode, String errorMessage) {
-                errors.add(errCode);
-            }
-        });
+        WeatherRequester requester = requester(errors);
         // a server that takes the requests and never answers
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             System.setProperty("weather.server", "http://127.0.0.1:" + silent.getLocalPort());
@@ -99,5 +81,19 @@ public class WeatherRulesTest {
         } finally {
             System.setProperty("weather.server", server);
         }
+    }
+
+    // A requester that records the error codes it reports.
+    private static WeatherRequester requester(List<Integer> errors) {
+        return new WeatherRequester(new RequestListener() {
+            @Override
+            public void onSuccess(RequestType requestType, String response, String code) {
+            }
+
+            @Override
+            public void onError(RequestType requestType, int errCode, String errorMessage) {
+                errors.add(errCode);
+            }
+        });
     }
 }
