@@ -85,7 +85,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private boolean pageLoaded = false;
     private boolean hideRate = false;
     /**
-     * Set once MyLocationActivity reports a changed list. initDialog then passes a marker back so
+     * Set once MyLocationActivity reports a changed list. finishWithAddress then passes a marker back so
      * the caller knows the list changed.
      */
     private boolean addressListChanged = false;
@@ -96,7 +96,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private double latitude = 0;
     private double longitude = 0;
     /**
-     * After an address is selected this holds its formatted address text, which initDialog returns
+     * After an address is selected this holds its formatted address text, which finishWithAddress returns
      * as "ADDRESS_NAME".
      */
     private String addressId;
@@ -194,7 +194,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (!UtilsLib.isNetworkConnect(context)) {
             UtilsLib.showToast(context, context.getString(R.string.network_not_found));
         } else {
-            initDialog();
+            finishWithAddress();
         }
     }
 
@@ -321,12 +321,12 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (navigationEvent == NavigationTypes.NavigationEvent.HOME) {
             // HOME returns the first saved address instead of the current one.
             addressId = radarPresenter.getFirstAddressText();
-            initDialog();
+            finishWithAddress();
         } else if (navigationEvent == NavigationTypes.NavigationEvent.MANAGER_LOCATION) {
             Intent intent = new Intent(context, MyLocationActivity.class);
             startActivityForResult(intent, 110);
         } else if (navigationEvent == NavigationTypes.NavigationEvent.WEATHER_FORECAST) {
-            initDialog();
+            finishWithAddress();
         }
     }
 
@@ -335,7 +335,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * Ends the screen with RESULT_OK and the current address text. The list-changed marker is only
      * added after MyLocationActivity reported a change.
      */
-    public void initDialog() {
+    public void finishWithAddress() {
         Intent mainIntent = new Intent();
         mainIntent.putExtra("ADDRESS_NAME", addressId);
 
@@ -561,13 +561,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @Override
     public void onBackPressed() {
         // Back closes the drawer first. Otherwise it uses the default when getBackStackEntryCount() is above zero,
-        // or finishes through initDialog so the caller still gets the address.
+        // or finishes through finishWithAddress so the caller still gets the address.
         if (drawerLayoutRadar.isDrawerOpen(GravityCompat.START)) {
             drawerLayoutRadar.closeDrawer(GravityCompat.START);
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
-            initDialog();
+            finishWithAddress();
         }
     }
 
