@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity {
     private ToggleButton lockScreenToggle;
     private TextView windSpeedText;
     private View windSpeedLayout;
-    private NotificationChecker notificationHelper;
+    private NotificationChecker notificationChecker;
     private Settings settings = new Settings();
 
     @Override
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity {
             return;
         }
 
-        notificationHelper = new NotificationChecker(getActivityContext());
+        notificationChecker = new NotificationChecker(getActivityContext());
         TextView tvDone = (TextView) findViewById(R.id.tvDone);
         temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
         timeFormatToggle = (ToggleButton) findViewById(R.id.tg_format_time_setting);
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity {
 
         // Without notification permission both toggles are unclickable and keep the defaults from
         // Settings.
-        if (notificationHelper.areNotificationsEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             dailyNotificationToggle.setClickable(true);
             ongoingNotificationToggle.setClickable(true);
         } else {
@@ -192,7 +192,7 @@ public class SettingActivity extends BaseActivity {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getActivityContext());
         // Notifications are only scheduled or cancelled when the system allows them; otherwise the
         // user is asked by toast to enable them.
-        if (notificationHelper.areNotificationsEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             if (settings.isDailyNotification) {
                 NotificationHelper.scheduleDailyNotifications(getActivityContext());
             } else {
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity {
         } else {
             Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
-        if (notificationHelper.areNotificationsEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             if (settings.isOngoingNotification) {
                 NotificationHelper.startOngoingNotification(getActivityContext());
             } else {
