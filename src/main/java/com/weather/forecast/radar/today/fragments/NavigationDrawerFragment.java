@@ -113,7 +113,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
     LinearLayout llAutoStartManager;
     @BindView(R.id.rl_auto_start_manager)
     RelativeLayout rlAutoStartManager;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private ToggleButton lockScreenToggle;
     private ToggleButton ongoingNotificationToggle;
     private ToggleButton weatherNewsToggle;
@@ -172,8 +172,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         }
         // The activity is kept so onDestroy() unregisters the receiver from the same context it was
         // registered on.
-        mainActivity2 = (MainActivity) getActivity();
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.radar.today.live.forecast.weather" + ".unlock")
+        hostActivity = (MainActivity) getActivity();
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.radar.today.live.forecast.weather" + ".unlock")
         );
         setHasOptionsMenu(true);
         // Paired with the unregister call in onDestroy(). Registration happens before the view exists, so
@@ -183,7 +183,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -214,7 +214,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         initViews();
 
         // The activity reports lock-screen changes back through onResult.
-        mainActivity2.setLockStateListener(this);
+        hostActivity.setLockStateListener(this);
 
         return rootView;
     }
@@ -509,7 +509,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // onClick calls closeDrawer before this, and the dialog appears 500 ms afterwards.
         int delay = 500;
 
@@ -605,7 +605,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
         }
 
 
-        int strFinalIndex = index;
+        int finalIndex = index;
 
         LocaleWrapper.getLanguage(getContext());
 
@@ -614,7 +614,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
                 .onPositive((MaterialDialog dialog, DialogAction which) -> {
                     // Choosing the entry already in use does nothing. Position 0 stores "auto",
                     // and any other position is mapped back to a key by display name.
-                    if (dialog.getSelectedIndex() != strFinalIndex) {
+                    if (dialog.getSelectedIndex() != finalIndex) {
                         if (dialog.getSelectedIndex() == 0) {
                             LocaleWrapper.setLanguage(getContext(), "auto");
                             restartAppDialog();
@@ -717,13 +717,13 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
 
             try {
                 HttpFetcher myFetcher = new HttpFetcher();
-                String ip = myFetcher.fetchUrl(UrlBuilder.serverUrl("http://gsp1.apple.com/pep/gcc"));
+                String countryCode = myFetcher.fetchUrl(UrlBuilder.serverUrl("http://gsp1.apple.com/pep/gcc"));
                 // Only a non-empty response is cached. A null response throws at toLowerCase and
                 // is caught, so nothing is emitted.
-                if (ip != null && !ip.isEmpty()) {
-                    SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", ip);
+                if (countryCode != null && !countryCode.isEmpty()) {
+                    SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
                 }
-                emitter.onNext(ip.toLowerCase());
+                emitter.onNext(countryCode.toLowerCase());
             } catch (Exception e) {
                 // nothing is emitted when the lookup fails
             }
