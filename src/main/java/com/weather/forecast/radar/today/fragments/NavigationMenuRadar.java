@@ -291,10 +291,10 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
             }
         });
 
-        toggleDarkBackground.setOnCheckedChangeListener((compoundButton, b) -> {
+        toggleDarkBackground.setOnCheckedChangeListener((compoundButton, checked) -> {
             // Both branches write the preference before posting the same event, so subscribers
             // must read KEY_DARK_BACKGROUND_ENABLE to learn the new value.
-            if (b) {
+            if (checked) {
                 SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
                 org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
                 WeatherUtils.refreshWidgets(getContext());
@@ -408,24 +408,24 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
         // German, French, each named in its own language. The detected language appears twice.
         List<String> languages = new ArrayList<>();
         String selectedLanguage = getContext().getString(R.string.lbl_auto);
-        String currentCountry = WeatherUtils.getLanguageKeyByCountry(getContext(), country);
+        String countryLangKey = WeatherUtils.getLanguageKeyByCountry(getContext(), country);
         boolean isLanguageLocalized = false;
-        for (String currentCountry1 : COUNTRIES) {
-            String[] langCountry = currentCountry1.split("-");
+        for (String languageKey : COUNTRIES) {
+            String[] langCountry = languageKey.split("-");
             Locale locale;
             if (langCountry.length > 1) {
                 locale = new Locale(langCountry[0], langCountry[1]);
             } else {
-                locale = new Locale(currentCountry1);
+                locale = new Locale(languageKey);
             }
             // Matches the saved code against each entry. If nothing matches, selectedLanguage
             // stays the Auto label, which lands on index 0.
-            if (currentCountry1.equalsIgnoreCase(LocaleWrapper.getLanguage(getContext()))) {
+            if (languageKey.equalsIgnoreCase(LocaleWrapper.getLanguage(getContext()))) {
                 selectedLanguage = locale.getDisplayName(locale);
             }
 
-            if (!currentCountry1.equalsIgnoreCase("en")) {
-                if (currentCountry1.equalsIgnoreCase(currentCountry)) {
+            if (!languageKey.equalsIgnoreCase("en")) {
+                if (languageKey.equalsIgnoreCase(countryLangKey)) {
                     isLanguageLocalized = true;
                 }
                 languages.add(WeatherUtils.capitalize(locale.getDisplayName(locale)));
@@ -435,8 +435,8 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
 
         Collections.sort(languages);
 
-        if ((!currentCountry.equalsIgnoreCase("en")) && isLanguageLocalized) {
-            languages.add(0, WeatherUtils.capitalize(new Locale(currentCountry).getDisplayName(new Locale(currentCountry))));
+        if ((!countryLangKey.equalsIgnoreCase("en")) && isLanguageLocalized) {
+            languages.add(0, WeatherUtils.capitalize(new Locale(countryLangKey).getDisplayName(new Locale(countryLangKey))));
         }
         languages.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
         languages.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
@@ -494,7 +494,7 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
     }
 
     private void showRestartPrompt() {
-        final MaterialDialog config_changed = new MaterialDialog.Builder(getContext())
+        final MaterialDialog restartDialog = new MaterialDialog.Builder(getContext())
                 .content(R.string.msg_restart_to_change_config)
                 .cancelable(false)
                 .canceledOnTouchOutside(false)
@@ -504,7 +504,7 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
         // widgets are refreshed. MainActivity then starts with NEW_TASK and CLEAR_TASK, which
         // replaces the existing task so screens are recreated with the new language code.
         new Handler().postDelayed(() -> {
-            config_changed.dismiss();
+            restartDialog.dismiss();
             if (toggleOngoingNotification.isChecked()) {
                 NotificationHelper.startOngoingNotification(getContext());
             }
