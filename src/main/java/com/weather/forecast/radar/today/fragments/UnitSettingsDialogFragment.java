@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         this.rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         this.bindViews();
         this.loadPreferences();
-        getDialog().requestWindowFeature(1); // required to remove the title text of Dialog
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return this.rootView;
     }
 
