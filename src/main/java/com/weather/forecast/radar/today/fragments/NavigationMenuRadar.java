@@ -400,7 +400,7 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
     }
 
     private void showLanguageDialog(String country) {
-        final String[] COUNTRIES = getContext().getResources().getStringArray(R.array.key_language_support);
+        final String[] languageKeys = getContext().getResources().getStringArray(R.array.key_language_support);
 
         // List order: "Auto" at 0, English at 1, then the language for the detected country if it
         // is supported and not English, then all supported non-English languages sorted by name.
@@ -410,7 +410,7 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
         String selectedLanguage = getContext().getString(R.string.lbl_auto);
         String countryLangKey = WeatherUtils.getLanguageKeyByCountry(getContext(), country);
         boolean isLanguageLocalized = false;
-        for (String languageKey : COUNTRIES) {
+        for (String languageKey : languageKeys) {
             String[] langCountry = languageKey.split("-");
             Locale locale;
             if (langCountry.length > 1) {
@@ -472,17 +472,17 @@ public class NavigationMenuRadar extends WeatherBaseFragment implements View.OnC
                         }
                         String language = finalLanguages.get(dialog.getSelectedIndex());
 
-                        for (String countryCode : COUNTRIES
+                        for (String languageKey : languageKeys
                                 ) {
-                            String[] langCountry = countryCode.split("-");
+                            String[] langCountry = languageKey.split("-");
                             Locale locale;
                             if (langCountry.length > 1) {
                                 locale = new Locale(langCountry[0], langCountry[1]);
                             } else {
-                                locale = new Locale(countryCode);
+                                locale = new Locale(languageKey);
                             }
                             if (language.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                                LocaleWrapper.setLanguage(getContext(), countryCode);
+                                LocaleWrapper.setLanguage(getContext(), languageKey);
                                 showRestartPrompt();
                                 return;
                             }
