@@ -168,7 +168,7 @@ public class JobRulesTest {
         assertEquals(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getHourly().getData().get(0).getTemperature()))),
                 text(first, R.id.tv_temp_max_item_widget_hourly));
 
-        WidgetStore.savedAddressIds.add("9");
+        WidgetStore.hourlyNextPageWidgetIds.add("9");
         cells.onDataSetChanged();
         time = weather.getHourly().getData().get(5).getTime() * 1000L;
         assertEquals(DateFormatter.formatDateWithOffset(time, offset, "HH:mm"), text(cells.getViewAt(0).apply(app, null), R.id.tv_day_item_widget_hourly));

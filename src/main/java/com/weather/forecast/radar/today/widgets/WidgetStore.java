@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class WidgetStore {
     private static Map<Integer, String> widgetAddressIds = new HashMap();
     private static Map<String, Long> refreshTimes   = new HashMap();
-    public  static List<String> savedAddressIds     = new ArrayList<>();
-    public  static List<String> deletedAddressIds   = new ArrayList<>();
+    public  static List<String> hourlyNextPageWidgetIds     = new ArrayList<>();
+    public  static List<String> dailyNextPageWidgetIds   = new ArrayList<>();
 
     // Registered receiver instances, kept so they can be unregistered later
     private static ClockReceiver clockReceiver;

@@ -71,9 +71,9 @@ public class DailyViewsFactory implements RemoteViewsService.RemoteViewsFactory 
         tempUnit = (isFahrenheit ? "F" : "C");
 
         // A pending request for this widget moves it to the next page
-        if (WidgetStore.deletedAddressIds.contains(String.valueOf(appWidgetId))) {
+        if (WidgetStore.dailyNextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
             // Removing the id makes one request advance exactly one page.
-            WidgetStore.deletedAddressIds.remove(String.valueOf(appWidgetId));
+            WidgetStore.dailyNextPageWidgetIds.remove(String.valueOf(appWidgetId));
             pageOffset = pageOffset + 1;
         }
 

@@ -60,9 +60,9 @@ public class HourlyViewsFactory implements RemoteViewsService.RemoteViewsFactory
     public void onDataSetChanged() {
 
         // A pending request for this widget moves it to the next page
-        if (WidgetStore.savedAddressIds.contains(String.valueOf(appWidgetId))) {
+        if (WidgetStore.hourlyNextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
             // Removing the id makes one request advance exactly one page.
-            WidgetStore.savedAddressIds.remove(String.valueOf(appWidgetId));
+            WidgetStore.hourlyNextPageWidgetIds.remove(String.valueOf(appWidgetId));
             pageOffset = pageOffset + 1;
         }
 
