@@ -94,9 +94,8 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
             WidgetGuideInfo weatherAppWidget = widgets.get(position);
 
             tvWidgetName.setText(weatherAppWidget.title);
-            // Both index and resId are handed to loadImage as drawable resource ids.
-            loadImage(context, weatherAppWidget.index, ivWidgetPreview);
-            loadImage(context, weatherAppWidget.resId, ivBackgroundPreview);
+            loadImage(context, weatherAppWidget.previewRes, ivWidgetPreview);
+            loadImage(context, weatherAppWidget.backgroundRes, ivBackgroundPreview);
 
             // Set on every bind, replacing the listener left from the row this holder showed
             // before.

@@ -1,16 +1,16 @@
 package com.weather.forecast.radar.today.widget_guide;
 
 public class WidgetGuideInfo {
-  public int index;
-  public int resId;
+  public int previewRes;
+  public int backgroundRes;
   public String title;
 
   /**
-   * The constructor takes title before resId, which is the opposite of the field order.
+   * The constructor takes title before backgroundRes, which is the opposite of the field order.
    */
-  public WidgetGuideInfo(int index, String title, int resId) {
-    this.index = index;
-    this.resId = resId;
+  public WidgetGuideInfo(int previewRes, String title, int backgroundRes) {
+    this.previewRes = previewRes;
+    this.backgroundRes = backgroundRes;
     this.title = title;
   }
 }
