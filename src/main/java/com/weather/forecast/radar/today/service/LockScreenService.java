@@ -78,7 +78,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private SwipeRefreshLayout swipeRefreshLayout;
     private WeatherEntity weatherData;
     private WindowManager windowManager;
-    private NotificationChecker locationHelper;
+    private NotificationChecker notificationChecker;
     private ImageView darkBackgroundView;
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener afChangeListener;
@@ -106,7 +106,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
         }
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        locationHelper = new NotificationChecker(context);
+        notificationChecker = new NotificationChecker(context);
         touchBlocker = new View(this);
         //Inflate View
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -465,7 +465,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
             // The adapter is built only on the first call, and later calls only refresh the
             // existing one.
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, weatherData, locationName, this, this, this, locationHelper, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, weatherData, locationName, this, this, this, notificationChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
@@ -473,7 +473,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
             // With no weather data, the adapter still gets built with null weather and a null
             // location name.
             if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, locationHelper, viewPager);
+                pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, notificationChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
