@@ -110,7 +110,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
      * is.
      */
     private void showNotification() {
-        Intent notificationIntent = new Intent(this, (Class<?>) MainActivity.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String titleNotification;
         if (this.currentWeather != null) {
@@ -130,8 +130,8 @@ public class DailyNotificationService extends JobIntentService implements Respon
                             0,
                             notificationIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT))
-                    .setContentTitle((CharSequence) this.addressName)
-                    .setContentText((CharSequence) titleNotification)
+                    .setContentTitle(this.addressName)
+                    .setContentText(titleNotification)
                     .setDefaults(-1)
                     .setSmallIcon(iconId);
 
@@ -173,7 +173,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
             this.address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", listType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-                this.address = (Address) Preference.getAddressList(this).get(0);
+                this.address = Preference.getAddressList(this).get(0);
             }
         }
 

@@ -2,7 +2,6 @@ package com.weather.forecast.radar.today.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -17,7 +16,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,9 +115,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // null and startLocationUpdates does nothing.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0) {
                 googleApiClient = new GoogleApiClient.Builder(this.context)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                        .addApi((com.google.android.gms.common.api.Api) LocationServices.API)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .addApi(LocationServices.API)
                         .build();
             }
         } catch (Exception ex) {
@@ -156,10 +154,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
     private void startForegroundNotification() {
         NotificationCompat.Builder nb = new NotificationCompat.Builder(this, "weather_detect_current_location")
                 .setOngoing(true)
-                .setContentTitle((CharSequence) getString(com.utility.R.string.app_name))
-                .setContentText((CharSequence) getString(R.string.txt_current_location))
+                .setContentTitle(getString(com.utility.R.string.app_name))
+                .setContentText(getString(R.string.txt_current_location))
                 .setSmallIcon(R.drawable.ic_loacation)
-                .setSound((Uri) null)
+                .setSound(null)
                 .setCategory("service");
 
         // The channel id must match the builder's "weather_detect_current_location". Sound,
@@ -301,10 +299,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public void onSuccess(RequestType type, String response, String url) {
         // Null or empty responses are dropped without a broadcast.
         if (type == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
-            Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveAddress(response, emitter))
+            Observable.create(emitter -> resolveAddress(response, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((io.reactivex.functions.Consumer<Object>) LocationService::noOp, (io.reactivex.functions.Consumer<Throwable>) this::onAddressError);
+                    .subscribe(LocationService::noOp, this::onAddressError);
         }
     }
 

@@ -497,7 +497,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     private void startForegroundNotification() {
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "weather_lock_screen_mute").setOngoing(true).setContentTitle((CharSequence) getString(com.utility.R.string.app_name)).setContentText((CharSequence) getString(R.string.txt_lock_screen)).setSmallIcon(R.drawable.ic_lock).setSound((Uri) null).setCategory("service");
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "weather_lock_screen_mute").setOngoing(true).setContentTitle(getString(com.utility.R.string.app_name)).setContentText(getString(R.string.txt_lock_screen)).setSmallIcon(R.drawable.ic_lock).setSound(null).setCategory("service");
         // This channel id must match the one given to the builder above. Low importance, with no
         // sound, lights or vibration, keeps the notification silent.
         NotificationChannel mChannel = new NotificationChannel("weather_lock_screen_mute", "Weather Lock Screen Service", NotificationManager.IMPORTANCE_LOW);

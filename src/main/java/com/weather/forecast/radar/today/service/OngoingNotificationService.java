@@ -108,7 +108,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     // 15 * 60 * 1000 = 900000 ms. Cached data younger than that is shown, and the
                     // job ends after 1.5 s with no network call.
                     if ((System.currentTimeMillis() - weather.getUpdatedTime()) < 15 * 60 * 1000L) {
-                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                         handler.postDelayed(this::finishRefresh, 1500L);
                         return;
                     }
@@ -147,7 +147,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             Notification.Builder nmBuilder = new Notification.Builder(this);
             final RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
             String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-            notificationView.setTextViewText(R.id.tv_time_system, WeatherUtils.isTwelveHourEnabled(context) ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : time);
+            notificationView.setTextViewText(R.id.tv_time_system, WeatherUtils.isTwelveHourEnabled(context) ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : time);
             notificationView.setTextViewText(R.id.tv_address_name, formattedAddress);
             String temp = "";
             int resIdSmall = 0;

@@ -2,7 +2,6 @@ package com.weather.forecast.radar.today.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -153,10 +152,10 @@ public class WidgetService extends JobIntentService implements RequestListener {
 
     @SuppressLint("CheckResult")
     private void parseWeatherAsync(final String jsonString) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherEntity(jsonString, emitter))
+        Observable.create(emitter -> saveWeatherEntity(jsonString, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onSaveResult(result), (io.reactivex.functions.Consumer<Throwable>) error -> onSaveError(error));
+                .subscribe(result -> onSaveResult(result), error -> onSaveError(error));
     }
 
     private void saveWeatherEntity(String jsonString, ObservableEmitter emitter) throws Exception {
@@ -166,9 +165,9 @@ public class WidgetService extends JobIntentService implements RequestListener {
                 entity.setUpdatedTime(System.currentTimeMillis());
                 // The data is saved under the address field's id, not under addressId.
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), entity);
-                emitter.onNext(Boolean.valueOf(true));
+                emitter.onNext(true);
             } else {
-                emitter.onNext(Boolean.valueOf(false));
+                emitter.onNext(false);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
