@@ -132,7 +132,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                             PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(this.addressName)
                     .setContentText(titleNotification)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(iconId);
 
             // Notification channels exist only from O. Creating a channel whose id already exists

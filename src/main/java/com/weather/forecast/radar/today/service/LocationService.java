@@ -111,9 +111,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     protected synchronized void buildGoogleApiClient() {
         try {
-            // The client is built only when this check returns 0. Otherwise googleApiClient stays
-            // null and startLocationUpdates does nothing.
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0) {
+            // The client is built only when this check returns SUCCESS. Otherwise googleApiClient
+            // stays null and startLocationUpdates does nothing.
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS) {
                 googleApiClient = new GoogleApiClient.Builder(this.context)
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
@@ -189,7 +189,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // Both the timer and the request use 180000 ms, which is 3 minutes.
                 this.scheduleInterval();
                 LocationRequest locationRequest = LocationRequest.create();
-                locationRequest.setPriority(100);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 locationRequest.setInterval(180000L);
                 locationRequest.setFastestInterval(30000L);
                 locationRequest.setNumUpdates(1);

@@ -105,12 +105,10 @@ public class WidgetNavigator {
      */
     public void sendWidgetUpdate(Context context, Class className) {
         Intent intent = new Intent(context, className);
-        intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, className));
         if (ids != null && ids.length > 0) {
-            // "appWidgetIds" is the key AppWidgetManager.EXTRA_APPWIDGET_IDS, which providers read
-            // in onUpdate.
-            intent.putExtra("appWidgetIds", ids);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
             context.sendBroadcast(intent);
         }
     }
