@@ -25,7 +25,7 @@ public class WidgetNavigator {
         int listSize;
         int selectedPosition;
         Address selectedAddress;
-        List addressList = ApplicationModules.getAddressList(context);
+        List<Address> addressList = ApplicationModules.getAddressList(context);
         if (!addressList.isEmpty()) {
             listSize = addressList.size();
             if (position < 0)
@@ -34,7 +34,7 @@ public class WidgetNavigator {
             if (selectedPosition >= listSize)
                 position = listSize - 1;
             selectedPosition = position;
-            selectedAddress = (Address) addressList.get(selectedPosition);
+            selectedAddress = addressList.get(selectedPosition);
             WidgetStore.saveWidgetAddress(context, widgetId, ApplicationModules.getAddressId(selectedAddress), selectedPosition);
             return selectedAddress;
         }
@@ -50,20 +50,18 @@ public class WidgetNavigator {
      */
     public void showNextAddress(Context context, int widgetId, Class className) {
         int length;
-        int i;
         int currentPosition;
-        List addresses = ApplicationModules.getAddressList(context);
+        List<Address> addresses = ApplicationModules.getAddressList(context);
         int position = WidgetStore.getWidgetAddressPosition(context, widgetId);
         DebugLog.loge("[" + widgetId + "]: " + position);
         if (!addresses.isEmpty()) {
             length = addresses.size();
             if (position >= length - 1) {
                 currentPosition = 0;
-                WidgetStore.saveWidgetAddress(context, widgetId, ApplicationModules.getAddressId((Address) addresses.get(currentPosition)), currentPosition);
+                WidgetStore.saveWidgetAddress(context, widgetId, ApplicationModules.getAddressId(addresses.get(currentPosition)), currentPosition);
             } else {
-                i = position + 1;
-                currentPosition = i;
-                WidgetStore.saveWidgetAddress(context, widgetId, ApplicationModules.getAddressId((Address) addresses.get(currentPosition)), currentPosition);
+                currentPosition = position + 1;
+                WidgetStore.saveWidgetAddress(context, widgetId, ApplicationModules.getAddressId(addresses.get(currentPosition)), currentPosition);
             }
         }
         // The update is sent even when the list is empty and nothing was saved.
@@ -78,20 +76,18 @@ public class WidgetNavigator {
      */
     public void showPreviousAddress(Context context, int widgetId, Class className) {
         int length;
-        int i;
         int currentPosition;
-        List addresses = ApplicationModules.getAddressList(context);
+        List<Address> addresses = ApplicationModules.getAddressList(context);
         int position = WidgetStore.getWidgetAddressPosition(context, widgetId);
         DebugLog.loge("[" + widgetId + "]: " + position);
         if (!addresses.isEmpty()) {
             if (position > 0 && position <= addresses.size() - 1) {
-                i = position - 1;
-                currentPosition = i;
-                WidgetStore.saveWidgetAddress(context, widgetId, ApplicationModules.getAddressId((Address) addresses.get(currentPosition)), currentPosition);
+                currentPosition = position - 1;
+                WidgetStore.saveWidgetAddress(context, widgetId, ApplicationModules.getAddressId(addresses.get(currentPosition)), currentPosition);
             } else {
                 length = addresses.size();
                 currentPosition = length - 1;
-                WidgetStore.saveWidgetAddress(context, widgetId, ApplicationModules.getAddressId((Address) addresses.get(currentPosition)), currentPosition);
+                WidgetStore.saveWidgetAddress(context, widgetId, ApplicationModules.getAddressId(addresses.get(currentPosition)), currentPosition);
             }
         }
         sendWidgetUpdate(context, className);
