@@ -71,7 +71,7 @@ public abstract class CurrentWeatherWidgetProvider extends BaseWidgetProvider {
             }
 
             //set weather data
-            boolean isExpandAll = false;
+            boolean showRefreshAnimation = false;
             if (weatherEntity != null) {
                 // The offset is passed to formatNow, so the hour follows the weather's timezone
                 // rather than the device's.
@@ -106,9 +106,9 @@ public abstract class CurrentWeatherWidgetProvider extends BaseWidgetProvider {
                 refreshIfStale(context, address, weatherEntity);
             } else {
                 // With no cached weather, a refresh is asked for only when the address is due and
-                // the device is online; isExpandAll then shows the refresh animation.
+                // the device is online, and only then is the refresh animation shown.
                 if (WidgetStore.isRefreshDue(addressId) && UtilsLib.isNetworkConnect(context)) {
-                    isExpandAll = true;
+                    showRefreshAnimation = true;
                     requestWidgetRefresh(context, address);
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
@@ -133,7 +133,7 @@ public abstract class CurrentWeatherWidgetProvider extends BaseWidgetProvider {
 
             // This runs after updateRefreshState, so these two visibilities win over anything that
             // call set for the same views.
-            if (isExpandAll) {
+            if (showRefreshAnimation) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

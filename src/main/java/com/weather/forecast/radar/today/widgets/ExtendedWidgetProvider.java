@@ -68,7 +68,7 @@ public abstract class ExtendedWidgetProvider extends BaseWidgetProvider {
          }
 
          //set weather data
-         boolean isExpandAll = false;
+         boolean showRefreshAnimation = false;
          if (weatherEntity != null) {
             // Stored in the field as well as used here, because DetailedWidgetProvider formats
             // sunrise and sunset with it.
@@ -114,9 +114,9 @@ public abstract class ExtendedWidgetProvider extends BaseWidgetProvider {
             }
          } else {
             // With no weather at all, the age check is skipped; due and online is enough, and
-            // isExpandAll shows the refresh animation.
+            // the refresh animation is then shown.
             if (WidgetStore.isRefreshDue(addressId) && UtilsLib.isNetworkConnect(context)) {
-               isExpandAll = true;
+               showRefreshAnimation = true;
                requestWidgetRefresh(context, address);
             }
             remoteViews.setTextViewText(R.id.tv_widget_summary, "--");
@@ -143,7 +143,7 @@ public abstract class ExtendedWidgetProvider extends BaseWidgetProvider {
 
          // This must follow updateRefreshState so these visibilities win over anything that call
          // sets for the same views.
-         if (isExpandAll) {
+         if (showRefreshAnimation) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
          }
