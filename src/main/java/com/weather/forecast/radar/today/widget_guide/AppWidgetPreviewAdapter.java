@@ -60,7 +60,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
      */
     public void loadImage(Context context, int drawable, ImageView imageView) {
         try {
-            Glide.with(context).load(Integer.valueOf(drawable)).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()
+            Glide.with(context).load(drawable).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()
                     .placeholder(drawable).priority(Priority.IMMEDIATE))
                     .into(imageView);
         } catch (Exception e) {

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * empty in a new process.
  */
 public class WidgetStore {
-    private static Map<Integer, String> widgetAddressIds = new HashMap();
-    private static Map<String, Long> refreshTimes   = new HashMap();
+    private static Map<Integer, String> widgetAddressIds = new HashMap<>();
+    private static Map<String, Long> refreshTimes   = new HashMap<>();
     public  static List<String> hourlyNextPageWidgetIds     = new ArrayList<>();
     public  static List<String> dailyNextPageWidgetIds   = new ArrayList<>();
 
