@@ -1,11 +1,10 @@
-// Stand-in for the maker's unpublished exit rate-and-feedback prompt (com.newstuff.lib, class a as the app
-// calls it): shows nothing, so the app's own exit dialog runs; the language field and the done flag keep
-// their values.
+// Stand-in for the maker's unpublished exit rate-and-feedback prompt (com.newstuff.lib.a): shows nothing,
+// so the app's own exit dialog runs; the language field and the done flag keep their values.
 package com.newstuff.lib;
 
 import android.app.Activity;
 
-public class a_2 {
+public class a {
     public static String a;
 
     private static boolean done;
