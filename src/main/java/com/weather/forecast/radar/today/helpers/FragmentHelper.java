@@ -23,12 +23,12 @@ public class FragmentHelper {
     }
 
     public static void clearBackStack(FragmentManager fm) {
-        // fm.getBackStackEntryCount() is re-read on every pass; fm.popBackStack(null, 1) then runs only if it is still above zero.
+        // fm.getBackStackEntryCount() is re-read on every pass; the inclusive fm.popBackStack(null, ...) then runs only if it is still above zero.
         for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
             fm.popBackStackImmediate();
         }
         if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack(null, 1);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 }

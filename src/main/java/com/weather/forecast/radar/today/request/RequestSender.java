@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -21,7 +22,7 @@ import com.weather.forecast.radar.today.helpers.WeatherUtils;
 public class RequestSender {
 
     public void sendTextRequest(String url, String tag, boolean bypassLocalCache, final ResponseCallback callback) {
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -65,7 +66,7 @@ public class RequestSender {
     }
 
     public void sendTypedRequest(String url, String tag, boolean bypassLocalCache, final RequestListener listener, final RequestType type) {
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -124,7 +125,7 @@ public class RequestSender {
     }
 
     public void sendTypedRequestWithTag(String url, String tag, boolean bypassLocalCache, final RequestListener listener, final RequestType type, final String requestTag) {
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -183,7 +184,7 @@ public class RequestSender {
      */
     public void sendContextRequest(Context context, String url, String tag, boolean bypassLocalCache, final ResponseCallback callback) {
 
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -80,7 +80,7 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
             RxLocation rxLocation = new RxLocation(mContext);
             rxLocation.setDefaultTimeout(15, TimeUnit.SECONDS);
             LocationRequest locationRequest = LocationRequest.create()
-                    .setPriority(100)
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                     .setInterval(5000L);
             // Any earlier subscription is handled before the field is replaced.
             if (disposable != null) {
