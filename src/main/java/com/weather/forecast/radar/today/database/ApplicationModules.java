@@ -1,7 +1,6 @@
 package com.weather.forecast.radar.today.database;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -279,12 +278,12 @@ public class ApplicationModules {
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) addresses -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(addresses -> {
             // A null listener is ignored.
             if (listener != null) {
                 listener.onSuccess(queryName, (List<Address>) addresses);
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             if (listener != null) {
                 // Failures still reach the listener as onSuccess with an empty list, so callers
                 // cannot tell "no match" from an error.
@@ -536,9 +535,9 @@ public class ApplicationModules {
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) o -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             DebugLog.loge("success: " + o);
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             DebugLog.loge(throwable.getMessage());
             // failure
         });

@@ -63,7 +63,7 @@ public class LocationAddressResolver implements RequestListener {
         Observable.create((ObservableOnSubscribe<GeoPlace>) emitter -> parseAddress(jsonAddress, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<GeoPlace>) place -> notifyPlace(place), (io.reactivex.functions.Consumer<Throwable>) throwable -> notifyError(throwable));
+                .subscribe(place -> notifyPlace(place), throwable -> notifyError(throwable));
     }
 
     private void parseAddress(String jsonAddress, ObservableEmitter emitter) throws Exception {
@@ -74,8 +74,8 @@ public class LocationAddressResolver implements RequestListener {
             emitter.onError(new NullPointerException(""));
         } else {
             try {
-                String fullAddressName = ((AddressLocation) location.getResults().get(0)).getFormatted_address();
-                String shortAddressName = formatAddress((AddressLocation) location.getResults().get(0));
+                String fullAddressName = location.getResults().get(0).getFormatted_address();
+                String shortAddressName = formatAddress(location.getResults().get(0));
                 // With the full-address setting off, both stored names are the short form.
                 if (!WeatherUtils.isFullAddressEnabled(context)) {
                     fullAddressName = shortAddressName;

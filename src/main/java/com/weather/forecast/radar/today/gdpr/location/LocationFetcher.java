@@ -1,7 +1,5 @@
 package com.weather.forecast.radar.today.gdpr.location;
 
-import io.reactivex.functions.Consumer;
-
 import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
@@ -91,8 +89,8 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
-                            (Consumer<Location>) location -> this.onLocationReceived(mContext,location),
-                            (Consumer<Throwable>) throwable -> onFetchError(throwable)
+                            location -> this.onLocationReceived(mContext,location),
+                            throwable -> onFetchError(throwable)
                     );
         } else if (lastLocation != null) {
             resolveLastLocation();
