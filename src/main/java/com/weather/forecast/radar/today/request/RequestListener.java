@@ -4,9 +4,9 @@ public interface RequestListener {
 
 
     /**
-     * code carries the requestTag from sendTypedRequestWithTag, and an empty string otherwise.
+     * requestTag is the one given to sendTypedRequestWithTag, and an empty string otherwise.
      */
-    void onSuccess(RequestType requestType, String response, String code);
+    void onSuccess(RequestType requestType, String response, String requestTag);
 
     void onError(RequestType requestType, int errCode, String errorMessage);
 

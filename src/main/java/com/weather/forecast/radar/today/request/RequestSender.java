@@ -21,7 +21,7 @@ import com.weather.forecast.radar.today.helpers.WeatherUtils;
  */
 public class RequestSender {
 
-    public void sendTextRequest(String url, String tag, boolean bypassLocalCache, final ResponseCallback callback) {
+    public void sendTextRequest(String url, String tag, boolean cancelPending, final ResponseCallback callback) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -56,16 +56,16 @@ public class RequestSender {
         stringRequest.setShouldCache(false);
         // Any exception while queuing is swallowed, and the callback then never fires.
         try {
-            // When bypassLocalCache is set, the queue is called with this tag before the new
-            // request is added under the same tag.
-            if (bypassLocalCache)
+            // When cancelPending is set, the requests still queued under this tag are cancelled
+            // before the new request is added under the same tag.
+            if (cancelPending)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
         }
     }
 
-    public void sendTypedRequest(String url, String tag, boolean bypassLocalCache, final RequestListener listener, final RequestType type) {
+    public void sendTypedRequest(String url, String tag, boolean cancelPending, final RequestListener listener, final RequestType type) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -117,14 +117,14 @@ public class RequestSender {
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 0.0f));
         stringRequest.setShouldCache(false);
         try {
-            if (bypassLocalCache)
+            if (cancelPending)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
         }
     }
 
-    public void sendTypedRequestWithTag(String url, String tag, boolean bypassLocalCache, final RequestListener listener, final RequestType type, final String requestTag) {
+    public void sendTypedRequestWithTag(String url, String tag, boolean cancelPending, final RequestListener listener, final RequestType type, final String requestTag) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -171,7 +171,7 @@ public class RequestSender {
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 0.0f));
         stringRequest.setShouldCache(false);
         try {
-            if (bypassLocalCache)
+            if (cancelPending)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
@@ -182,7 +182,7 @@ public class RequestSender {
      * Unlike the other variants, the body is passed on undecoded, and failures report success
      * false with the error's text instead of the error.
      */
-    public void sendContextRequest(Context context, String url, String tag, boolean bypassLocalCache, final ResponseCallback callback) {
+    public void sendContextRequest(Context context, String url, String tag, boolean cancelPending, final ResponseCallback callback) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -210,7 +210,7 @@ public class RequestSender {
         };
         stringRequest.setShouldCache(false);
         try {
-            if (bypassLocalCache) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
+            if (cancelPending) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
 
