@@ -230,16 +230,16 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
 
     /**
      * Common end of a run. It clears the timeout and the fetching flag before notifying. When
-     * downloadTask is true the address is passed on; otherwise a localized not-found message is
+     * found is true the address is passed on; otherwise a localized not-found message is
      * sent. Exceptions thrown by the callback are logged, not rethrown.
      */
-    private void updateAddress(Address location, boolean downloadTask) {
+    private void updateAddress(Address address, boolean found) {
         try {
             handler.removeCallbacks(timeoutRunnable);
             fetching = false;
             if (callback != null) {
-                if (downloadTask) {
-                    callback.onLocationResolved(location);
+                if (found) {
+                    callback.onLocationResolved(address);
                 } else {
                     callback.onLocationError(appContext.getString(R.string.lbl_location_not_found));
                 }
