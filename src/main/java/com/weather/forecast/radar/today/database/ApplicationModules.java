@@ -254,20 +254,20 @@ public class ApplicationModules {
                 for (int i = 0; i < famousCities.size(); i++) {
                     if (isMatch(famousCities.get(i).search_name, WeatherUtils.normalize(queryName))) {
                         Address address = new Address();
-                        Location geometry = new Location(famousCities.get(i).latitude, famousCities.get(i).longitude);
-                        Geometry geometry1 = new Geometry(geometry);
+                        Location location = new Location(famousCities.get(i).latitude, famousCities.get(i).longitude);
+                        Geometry geometry = new Geometry(location);
                         address.setFormatted_address(famousCities.get(i).address_name);
-                        address.setGeometry(geometry1);
+                        address.setGeometry(geometry);
                         addressList.add(address);
                     }
                 }
                 for (int i = 0; i < localCities.size(); i++) {
                     if (isMatch(localCities.get(i).search_name, WeatherUtils.normalize(queryName))) {
                         Address address = new Address();
-                        Location geometry = new Location(localCities.get(i).latitude, localCities.get(i).longitude);
-                        Geometry geometry1 = new Geometry(geometry);
+                        Location location = new Location(localCities.get(i).latitude, localCities.get(i).longitude);
+                        Geometry geometry = new Geometry(location);
                         address.setFormatted_address(localCities.get(i).address_name);
-                        address.setGeometry(geometry1);
+                        address.setGeometry(geometry);
                         addressList.add(address);
                     }
                 }
@@ -332,10 +332,10 @@ public class ApplicationModules {
                      }.getType();
                      SearchAddressEntity address = new Gson().fromJson(String.valueOf(rootAddress.getJSONObject(key)), type);
                      Address addressResult = new Address();
-                     Location geometry = new Location(address.latitude, address.longitude);
-                     Geometry geometry1 = new Geometry(geometry);
+                     Location location = new Location(address.latitude, address.longitude);
+                     Geometry geometry = new Geometry(location);
                      addressResult.setFormatted_address(address.address_name);
-                     addressResult.setGeometry(geometry1);
+                     addressResult.setGeometry(geometry);
                      addressList.add(addressResult);
                  } catch (JSONException ee) {
                      ee.printStackTrace();
