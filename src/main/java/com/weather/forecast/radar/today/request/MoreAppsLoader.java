@@ -44,7 +44,7 @@ public class MoreAppsLoader implements ResponseCallback {
         // Report an empty result if no response arrives within 10 seconds
         timeoutHandler.postDelayed(() -> notifyEmpty(), 10_000L);
 
-        new com.weather.forecast.radar.today.request.RequestSender().sendContextRequest(context, UrlBuilder.serverUrl("https://play.google.com/store/apps/developer?id=Example+Apps"), "com.weather.forecast.radar.today.live.forecastMORE_APPS_API", false, this);
+        new RequestSender().sendContextRequest(context, UrlBuilder.serverUrl("https://play.google.com/store/apps/developer?id=Example+Apps"), "com.weather.forecast.radar.today.live.forecastMORE_APPS_API", false, this);
     }
 
     private void notifyEmpty() {
