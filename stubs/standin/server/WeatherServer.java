@@ -1,7 +1,7 @@
 // Stand-in for the app's outside servers: the weather proxy (api.php?param=..., types 1, 2, 4 and 5, with
 // the Dark Sky forecast and Google geocoding behind it), the ipfind.co IP lookup (/me?auth=KEY), Apple's
 // country code service (/pep/gcc) and the more-apps link (/store/apps/developer).
-// Start: java -cp target/classes standin.server.WeatherServer PORT CITY [CSV]
+// Start: java -cp target/classes:<gson jar> standin.server.WeatherServer PORT CITY [CSV]
 package standin.server;
 
 import com.google.gson.Gson;
