@@ -75,13 +75,12 @@ public class Preference {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (settings.contains(WEATHER_LIST)) {
-            String jsonFavorites = settings.getString(WEATHER_LIST, null);
+            String jsonAddresses = settings.getString(WEATHER_LIST, null);
             Gson gson = new Gson();
-            Address[] weatherItems = gson.fromJson(jsonFavorites, Address[].class);
-            List<Address> weatherItemsBks = Arrays.asList(weatherItems);
+            Address[] addresses = gson.fromJson(jsonAddresses, Address[].class);
             // Copied because Arrays.asList is fixed-size and callers add to and remove from the
             // result.
-            return new ArrayList<>(weatherItemsBks);
+            return new ArrayList<>(Arrays.asList(addresses));
 
         } else return new ArrayList<>();
     }
