@@ -126,7 +126,7 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
         RequestListener mListener = new RequestListener() {
 
             @Override
-            public void onSuccess(RequestType requestType, String response, String messageResponse) {
+            public void onSuccess(RequestType requestType, String response, String requestTag) {
                 if (!TextUtils.isEmpty(response) && response.contains("country_code")) {
                     LocationNetwork locationNet =
                             DataUtils.parserObject(response, LocationNetwork.class);
