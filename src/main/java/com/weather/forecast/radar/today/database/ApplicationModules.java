@@ -1,7 +1,6 @@
 package com.weather.forecast.radar.today.database;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -255,20 +254,20 @@ public class ApplicationModules {
                 for (int i = 0; i < famousCities.size(); i++) {
                     if (isMatch(famousCities.get(i).search_name, WeatherUtils.normalize(queryName))) {
                         Address address = new Address();
-                        Location geometry = new Location(famousCities.get(i).latitude, famousCities.get(i).longitude);
-                        Geometry geometry1 = new Geometry(geometry);
+                        Location location = new Location(famousCities.get(i).latitude, famousCities.get(i).longitude);
+                        Geometry geometry = new Geometry(location);
                         address.setFormatted_address(famousCities.get(i).address_name);
-                        address.setGeometry(geometry1);
+                        address.setGeometry(geometry);
                         addressList.add(address);
                     }
                 }
                 for (int i = 0; i < localCities.size(); i++) {
                     if (isMatch(localCities.get(i).search_name, WeatherUtils.normalize(queryName))) {
                         Address address = new Address();
-                        Location geometry = new Location(localCities.get(i).latitude, localCities.get(i).longitude);
-                        Geometry geometry1 = new Geometry(geometry);
+                        Location location = new Location(localCities.get(i).latitude, localCities.get(i).longitude);
+                        Geometry geometry = new Geometry(location);
                         address.setFormatted_address(localCities.get(i).address_name);
-                        address.setGeometry(geometry1);
+                        address.setGeometry(geometry);
                         addressList.add(address);
                     }
                 }
@@ -279,12 +278,12 @@ public class ApplicationModules {
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) addresses -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(addresses -> {
             // A null listener is ignored.
             if (listener != null) {
                 listener.onSuccess(queryName, (List<Address>) addresses);
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             if (listener != null) {
                 // Failures still reach the listener as onSuccess with an empty list, so callers
                 // cannot tell "no match" from an error.
@@ -333,10 +332,10 @@ public class ApplicationModules {
                      }.getType();
                      SearchAddressEntity address = new Gson().fromJson(String.valueOf(rootAddress.getJSONObject(key)), type);
                      Address addressResult = new Address();
-                     Location geometry = new Location(address.latitude, address.longitude);
-                     Geometry geometry1 = new Geometry(geometry);
+                     Location location = new Location(address.latitude, address.longitude);
+                     Geometry geometry = new Geometry(location);
                      addressResult.setFormatted_address(address.address_name);
-                     addressResult.setGeometry(geometry1);
+                     addressResult.setGeometry(geometry);
                      addressList.add(addressResult);
                  } catch (JSONException ee) {
                      ee.printStackTrace();
@@ -536,9 +535,9 @@ public class ApplicationModules {
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) o -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             DebugLog.loge("success: " + o);
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             DebugLog.loge(throwable.getMessage());
             // failure
         });

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -20,8 +21,8 @@ import com.weather.forecast.radar.today.helpers.WeatherUtils;
  */
 public class RequestSender {
 
-    public void sendTextRequest(String url, String tag, boolean bypassLocalCache, final ResponseCallback callback) {
-        StringRequest stringRequest = new StringRequest(0, url,
+    public void sendTextRequest(String url, String tag, boolean cancelPending, final ResponseCallback callback) {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -55,17 +56,17 @@ public class RequestSender {
         stringRequest.setShouldCache(false);
         // Any exception while queuing is swallowed, and the callback then never fires.
         try {
-            // When bypassLocalCache is set, the queue is called with this tag before the new
-            // request is added under the same tag.
-            if (bypassLocalCache)
+            // When cancelPending is set, the requests still queued under this tag are cancelled
+            // before the new request is added under the same tag.
+            if (cancelPending)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
         }
     }
 
-    public void sendTypedRequest(String url, String tag, boolean bypassLocalCache, final RequestListener listener, final RequestType type) {
-        StringRequest stringRequest = new StringRequest(0, url,
+    public void sendTypedRequest(String url, String tag, boolean cancelPending, final RequestListener listener, final RequestType type) {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -116,15 +117,15 @@ public class RequestSender {
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 0.0f));
         stringRequest.setShouldCache(false);
         try {
-            if (bypassLocalCache)
+            if (cancelPending)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
         }
     }
 
-    public void sendTypedRequestWithTag(String url, String tag, boolean bypassLocalCache, final RequestListener listener, final RequestType type, final String requestTag) {
-        StringRequest stringRequest = new StringRequest(0, url,
+    public void sendTypedRequestWithTag(String url, String tag, boolean cancelPending, final RequestListener listener, final RequestType type, final String requestTag) {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -170,7 +171,7 @@ public class RequestSender {
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5 * 1000, 0, 0.0f));
         stringRequest.setShouldCache(false);
         try {
-            if (bypassLocalCache)
+            if (cancelPending)
                 BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
@@ -181,9 +182,9 @@ public class RequestSender {
      * Unlike the other variants, the body is passed on undecoded, and failures report success
      * false with the error's text instead of the error.
      */
-    public void sendContextRequest(Context context, String url, String tag, boolean bypassLocalCache, final ResponseCallback callback) {
+    public void sendContextRequest(Context context, String url, String tag, boolean cancelPending, final ResponseCallback callback) {
 
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -209,7 +210,7 @@ public class RequestSender {
         };
         stringRequest.setShouldCache(false);
         try {
-            if (bypassLocalCache) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
+            if (cancelPending) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
         } catch (Exception ex) {
 

@@ -1,7 +1,5 @@
 package com.weather.forecast.radar.today.gdpr.location;
 
-import io.reactivex.functions.Consumer;
-
 import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
@@ -80,7 +78,7 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
             RxLocation rxLocation = new RxLocation(mContext);
             rxLocation.setDefaultTimeout(15, TimeUnit.SECONDS);
             LocationRequest locationRequest = LocationRequest.create()
-                    .setPriority(100)
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                     .setInterval(5000L);
             // Any earlier subscription is handled before the field is replaced.
             if (disposable != null) {
@@ -91,8 +89,8 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
-                            (Consumer<Location>) location -> this.onLocationReceived(mContext,location),
-                            (Consumer<Throwable>) throwable -> onFetchError(throwable)
+                            location -> this.onLocationReceived(mContext,location),
+                            throwable -> onFetchError(throwable)
                     );
         } else if (lastLocation != null) {
             resolveLastLocation();
@@ -128,7 +126,7 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
         RequestListener mListener = new RequestListener() {
 
             @Override
-            public void onSuccess(RequestType requestType, String response, String messageResponse) {
+            public void onSuccess(RequestType requestType, String response, String requestTag) {
                 if (!TextUtils.isEmpty(response) && response.contains("country_code")) {
                     LocationNetwork locationNet =
                             DataUtils.parserObject(response, LocationNetwork.class);
@@ -232,16 +230,16 @@ public class LocationFetcher implements GeocodeCallbacks.GeocodeCallback {
 
     /**
      * Common end of a run. It clears the timeout and the fetching flag before notifying. When
-     * downloadTask is true the address is passed on; otherwise a localized not-found message is
+     * found is true the address is passed on; otherwise a localized not-found message is
      * sent. Exceptions thrown by the callback are logged, not rethrown.
      */
-    private void updateAddress(Address location, boolean downloadTask) {
+    private void updateAddress(Address address, boolean found) {
         try {
             handler.removeCallbacks(timeoutRunnable);
             fetching = false;
             if (callback != null) {
-                if (downloadTask) {
-                    callback.onLocationResolved(location);
+                if (found) {
+                    callback.onLocationResolved(address);
                 } else {
                     callback.onLocationError(appContext.getString(R.string.lbl_location_not_found));
                 }
