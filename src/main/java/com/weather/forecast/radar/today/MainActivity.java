@@ -116,7 +116,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivity extends BaseActivity
         implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, ResultListener {
-    public static MainActivity instance2;
+    public static MainActivity mainInstance;
     public static NavigationDrawerFragment navigationDrawer;
     private ArrayList<Address> addressList = new ArrayList<>();
     private boolean lockScreenEnabled = false;
@@ -191,11 +191,11 @@ public class MainActivity extends BaseActivity
         }
     };
 
-    public static MainActivity getInstance2() {
-        if (instance2 == null) {
-            instance2 = new MainActivity();
+    public static MainActivity getMainInstance() {
+        if (mainInstance == null) {
+            mainInstance = new MainActivity();
         }
-        return instance2;
+        return mainInstance;
 
     }
 
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity
                 new IntentFilter("com.weather.forecast.radar.today.live.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
         registerReceiver(lockReceiver, new IntentFilter("com.weather.forecast.radar.today.live.forecast.weather.unlock"));
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        instance2 = this;
+        mainInstance = this;
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         initViews();
         updateAutoStartWarning();

@@ -11,6 +11,6 @@ public final class EmptyViewHelper {
     }
 
     public static void showBackground(int drawableRes) {
-        MainActivity.getInstance2().setHeaderBackgroundRes(drawableRes);
+        MainActivity.getMainInstance().setHeaderBackgroundRes(drawableRes);
     }
 }

@@ -29,7 +29,7 @@ public class WeatherBaseFragment extends Fragment implements Response.ErrorListe
     /**
      * Read once, when the fragment object is constructed.
      */
-    public MainActivity mainActivity = MainActivity.getInstance2();
+    public MainActivity mainActivity = MainActivity.getMainInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class WeatherBaseFragment extends Fragment implements Response.ErrorListe
 
     public void showToast(String message) {
         // The "" + prefix turns a null message into the text "null" instead of passing null.
-        Toast.makeText(MainActivity.getInstance2(), "" + message, Toast.LENGTH_LONG).show();
+        Toast.makeText(MainActivity.getMainInstance(), "" + message, Toast.LENGTH_LONG).show();
     }
 
     @Override
