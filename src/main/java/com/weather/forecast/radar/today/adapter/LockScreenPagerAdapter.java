@@ -583,7 +583,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefreshEvent() {
 
     }
 

@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefreshEvent() {
 
     }
 

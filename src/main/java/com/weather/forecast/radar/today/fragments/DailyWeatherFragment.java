@@ -124,8 +124,8 @@ public class DailyWeatherFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onRefreshEvent() {
+        super.onRefreshEvent();
         // Rebuilding the adapter reads isFahrenheit() and isTwelveHourFormat() again, so a changed
         // unit or clock setting shows up. listView must already be assigned.
         adapter = new WeatherDetailAdapter(getActivity(), null, listItems, timeZone, offset, AppState.dayFragmentTag, isFahrenheit(), isTwelveHourFormat());

@@ -119,8 +119,8 @@ public class HourlyListFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onRefreshEvent() {
+        super.onRefreshEvent();
         // Rebuilding the adapter reads the temperature unit and clock format again, so setting
         // changes appear.
         adapter = new WeatherDetailAdapter(getActivity(), listItems, days, timeZone, offset, AppState.hourFragmentTag, isFahrenheit(), isTwelveHourFormat());

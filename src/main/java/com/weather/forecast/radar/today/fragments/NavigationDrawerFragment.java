@@ -955,8 +955,8 @@ public class NavigationDrawerFragment extends WeatherBaseFragment
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onRefreshEvent() {
+        super.onRefreshEvent();
     }
 
     @Override

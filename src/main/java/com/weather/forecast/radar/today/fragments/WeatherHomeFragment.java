@@ -721,7 +721,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
             temperatureUnitText.setText("F");
         } else {
             // Celsius values from 1 to 9 get a leading zero, e.g. 5 is shown as "05". Zero and
-            // negative values are not padded. The same rule is repeated in onRefresh2.
+            // negative values are not padded. The same rule is repeated in onRefreshEvent.
             if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10
                     & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
                 temperatureText
@@ -1239,7 +1239,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
 
         LineDataSet dataSet;
 
-        // setupHourlyRecycler runs from showWeather, onRefresh2 and onPauseEvent. An existing dataset
+        // setupHourlyRecycler runs from showWeather, onRefreshEvent and onPauseEvent. An existing dataset
         // is refilled rather than a second one added.
         if (hourlyChart.getData() != null &&
                 ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
@@ -1405,8 +1405,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
      * current unit. The radar layer changes only once a page has loaded.
      */
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onRefreshEvent() {
+        super.onRefreshEvent();
         if (isFahrenheit()) {
             apparentTempText.setText(""
                     + Math.round(currently

@@ -230,8 +230,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onRefreshEvent() {
+        super.onRefreshEvent();
         // Each refresh callback redraws only when the stored type matches its own layer. Other
         // types are left as they are.
         if (PreferenceHelper.getRadarType(this.context).equals(RadarMapHelper.RadarLayer.TEMPERATURE.toString())) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Calls RefreshListener.onRefresh2() on every listener in registration order (shared through AppState.refreshDispatcher).
+ * Calls RefreshListener.onRefreshEvent() on every listener in registration order (shared through AppState.refreshDispatcher).
  */
 public class RefreshDispatcher {
     private List<RefreshListener> listeners = new ArrayList();
@@ -21,7 +21,7 @@ public class RefreshDispatcher {
         // As in LifecycleDispatcher, an exception from a listener ends the loop and is swallowed.
         try {
             for (RefreshListener listener : this.listeners) {
-                listener.onRefresh2();
+                listener.onRefreshEvent();
             }
         } catch (Exception unused) {
         }

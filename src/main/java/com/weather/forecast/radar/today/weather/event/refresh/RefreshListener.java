@@ -1,8 +1,8 @@
 package com.weather.forecast.radar.today.weather.event.refresh;
 
 /**
- * Receives a refresh event through onRefresh2.
+ * Receives a refresh event through onRefreshEvent.
  */
 public interface RefreshListener {
-    void onRefresh2();
+    void onRefreshEvent();
 }
