@@ -30,19 +30,19 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
     private ToggleListener listener;
     private Marker secondListener;
 
+    private boolean fahrenheit;
     private boolean use12Hour;
-    private boolean compact;
     public int position = 0;
 
     protected Context context;
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean use12Hour, boolean compact,
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean fahrenheit, boolean use12Hour,
                          ToggleListener listener, Marker secondListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;
-        this.compact = compact;
         this.use12Hour = use12Hour;
+        this.fahrenheit = fahrenheit;
         this.listener = listener;
         this.secondListener = secondListener;
     }
@@ -64,10 +64,10 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         int icon = WeatherUtils.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
         holder.icon.setImageResource(icon);
 
-        // compact alone picks both the width and the pattern: 50dp with "HH:mm", or
+        // use12Hour alone picks both the width and the pattern: 50dp with "HH:mm", or
         // hourItemWidthDp with "hh:mm a". The width is set on every bind, so recycled rows never
         // keep a stale size.
-        if (!compact) {
+        if (!use12Hour) {
             layoutParams.width = UtilsLib.convertDPtoPixel(context, 50);
             holder.hourText.setText(DateFormatter.formatLocalizedDate(context, hour.getTime() * 1000L, timeOffset, "HH:mm"));
         } else {
