@@ -28,14 +28,14 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     private ArrayList<DataDay> days;
     private ToggleListener listener;
     private ItemActionListener clickListener;
-    private String timeFormat;
-    private boolean swapped;
+    private String timeZoneId;
+    private boolean fahrenheit;
 
-    public DayAdapter(Context context, ArrayList<DataDay> days, String timeFormat, boolean swapped, ToggleListener listener, ItemActionListener clickListener) {
+    public DayAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, boolean fahrenheit, ToggleListener listener, ItemActionListener clickListener) {
         this.context = context;
         this.days = days;
-        this.timeFormat = timeFormat;
-        this.swapped = swapped;
+        this.timeZoneId = timeZoneId;
+        this.fahrenheit = fahrenheit;
         this.listener = listener;
         this.clickListener = clickListener;
     }
@@ -50,7 +50,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     @Override
     public void onBindViewHolder(DayAdapter.DayViewHolder holder, final int position) {
         DataDay day = days.get(position);
-        String str = WeatherUtils.formatDay(day.getTime(), timeFormat, context);
+        String str = WeatherUtils.formatDay(day.getTime(), timeZoneId, context);
         if (clickListener != null) {
             // Underline the day label when it is clickable
             if (Build.VERSION.SDK_INT >= 24) {
@@ -66,15 +66,15 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         int icon = WeatherUtils.getWeatherIcon(day.getSummary(), day.getIcon(), true);
         holder.icon.setImageResource(icon);
 
-        // Both the raw and the convertTemperature values are rounded, and swapped picks which pair
+        // Both the raw and the fahrenheitToCelsius values are rounded, and fahrenheit picks which pair
         // is shown. Math.round rounds halves up, so 9.5 gives 10 and -0.5 gives 0.
         long tempMax = Math.round(day.getTemperatureMax());
         long tempMin = Math.round(day.getTemperatureMin());
-        long tempMaxFahrenheit = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
-        long tempMinFahrenheit = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
+        long tempMaxCelsius = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long tempMinCelsius = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
         // Single-digit non-negative temperatures get a leading zero
-        if (swapped) {
+        if (fahrenheit) {
             // The padding test uses the rounded value and the text rounds the same input again, so
             // the two always agree: 7.4 shows "07", -0.4 shows "00", -3 shows "-3" and 9.5 shows
             // "10".
@@ -90,12 +90,12 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
             }
         } else {
             // Same padding rule, applied to the converted values.
-            if (tempMaxFahrenheit < 10 && tempMaxFahrenheit >= 0) {
+            if (tempMaxCelsius < 10 && tempMaxCelsius >= 0) {
                 holder.maxTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             } else {
                 holder.maxTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
-            if (tempMinFahrenheit < 10 && tempMinFahrenheit >= 0) {
+            if (tempMinCelsius < 10 && tempMinCelsius >= 0) {
                 holder.minTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             } else {
                 holder.minTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
