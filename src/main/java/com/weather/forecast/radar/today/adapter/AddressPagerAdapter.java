@@ -90,12 +90,12 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
 
     public void refreshFragmentAt(int position) {
         int count = addresses.size();
-        // Despite its name, isFirst is true for every page except the two wrap pages; a single
+        // isRealPage is true for every page except the two wrap pages; a single
         // page has none.
-        boolean isFirst = !((position == 0 && count > 1) || position == (count + 1));
+        boolean isRealPage = !((position == 0 && count > 1) || position == (count + 1));
 
 
-        if (fragments.get(position) != null && isFirst) {
+        if (fragments.get(position) != null && isRealPage) {
             ((WeatherHomeFragment) fragments.get(position)).showAdBanners();
         }
     }
@@ -116,24 +116,24 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
      * and show banners.
      */
     public void bindFragmentAt(int position) {
-        int adressPosition;
+        int addressPosition;
         int count = addresses.size();
-        boolean isFirst = true;
+        boolean isRealPage = true;
         if (position == 0) {
-            adressPosition = count - 1;
-            isFirst = count == 1;
+            addressPosition = count - 1;
+            isRealPage = count == 1;
         } else if (position == count + 1) {
-            adressPosition = 0;
-            isFirst = false;
+            addressPosition = 0;
+            isRealPage = false;
         } else {
-            adressPosition = position - 1;
+            addressPosition = position - 1;
         }
 
 
-        if (fragments.get(position) != null && isFirst) {
+        if (fragments.get(position) != null && isRealPage) {
             WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(position);
             // The second argument is true only for address 0.
-            fragment.loadAddress(addresses.get(adressPosition), adressPosition == 0);
+            fragment.loadAddress(addresses.get(addressPosition), addressPosition == 0);
             fragment.showAdBanners();
         }
     }
