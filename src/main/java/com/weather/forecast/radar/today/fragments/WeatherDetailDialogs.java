@@ -52,7 +52,7 @@ public class WeatherDetailDialogs {
      * present time shifted by offset. Any exception inside the try is caught, and then no dialog
      * appears.
      */
-    public void showCurrentlyDialog(Context activity, Currently currently, int offset, String date, DataDay item) {
+    public void showCurrentlyDialog(Context activity, Currently currently, int offset, String timeZoneId, DataDay item) {
         // Inflate and look up the views only on the first call; later calls reuse them.
         if (currentlyView == null) {
             currentlyView = LayoutInflater.from(activity).inflate(R.layout.dialog_detail_currently, null);
@@ -84,7 +84,7 @@ public class WeatherDetailDialogs {
                 icon = R.drawable.humidity;
             }
             summaryIcon.setImageResource(icon);
-            dateText.setText(DateFormatter.formatDateWithDay(activity, date));
+            dateText.setText(DateFormatter.formatDateWithDay(activity, timeZoneId));
             if (!is12HourClock(activity)) {
                 hourText.setText(DateFormatter.formatNow(offset, "HH:mm"));
             } else {
@@ -346,7 +346,7 @@ public class WeatherDetailDialogs {
      * previous call because the view is reused. There is no try block here, so parse errors and
      * null summaries propagate to the caller.
      */
-    public void showHourlyDetailDialog(Context context, DataDay dataDay, DataHour dataHour, int offset, String currentlyTime, String lunarPhase) {
+    public void showHourlyDetailDialog(Context context, DataDay dataDay, DataHour dataHour, int offset, String timeZoneId, String lunarPhase) {
         if (hourlyView == null) {
             // Inflated once and reused across calls.
             hourlyView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
@@ -431,12 +431,12 @@ public class WeatherDetailDialogs {
             String uvLevel = WeatherUtils.getUvIndexLevel(context, (dataDay.getUvIndex()));
             itemUvIndexText.setText(uvIntensity + " (" + uvLevel + ")");
             itemCloudCoverText.setText(Math.round((dataDay.getCloudCover() * 100.0)) + " %");
-            // currentlyTime is passed along with the item time to build the date label.
-            String timeZoniTime = WeatherUtils.formatDayDate(dataDay.getTime(), currentlyTime, context);
+            // The item time is formatted in timeZoneId to build the date label.
+            String dayDate = WeatherUtils.formatDayDate(dataDay.getTime(), timeZoneId, context);
             itemSummaryText.setText(WeatherUtils.translateSummary(dataDay.getSummary(), (context)));
             // In the daily layout the day row is shown but always left empty.
             itemDayText.setText("");
-            itemDateText.setText(timeZoniTime);
+            itemDateText.setText(dayDate);
             // Item times are in seconds; the 1000L product is milliseconds.
             itemTimeText.setText(DateFormatter.formatLocalizedDate(context, (dataDay.getTime()) * 1000L, offset, WeatherUtils.getTimeFormat(context)));
             itemHumidityText.setText(String.valueOf(Math.round((dataDay.getHumidity() * 100.0))) + " %");
