@@ -150,7 +150,7 @@ public class HourlyWeatherFragment extends BaseFragment {
 
     public void loadHourlyData() {
         // The current location uses a fixed key, so its cache entry does not depend on the
-        // resolved address text. It must match address_key2 in onSuccess.
+        // resolved address text. It must match address_key in onSuccess.
         String address_key = isCurrentLocation ? "CURRENT_ADDRESS" : address;
         ApplicationModules applicationModules = ApplicationModules.getInstants();
         WeatherEntity weatherEntity = applicationModules.getHourlyWeatherData(getContext(), time, address_key);
@@ -227,8 +227,8 @@ public class HourlyWeatherFragment extends BaseFragment {
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String response, String address_key) {
-        super.onSuccess(requestType, response, address_key);
+    public void onSuccess(RequestType requestType, String response, String timeMillis) {
+        super.onSuccess(requestType, response, timeMillis);
         // The spinner is hidden for every request type, not only hourly.
         progressBar.setVisibility(View.GONE);
         loading = false;
@@ -241,11 +241,11 @@ public class HourlyWeatherFragment extends BaseFragment {
                         // An entity without a currently block is neither shown nor cached.
                         if (weatherEntity.getCurrently() != null) {
                             showWeather(weatherEntity);
-                            String address_key2 = isCurrentLocation ? "CURRENT_ADDRESS" : address;
+                            String address_key = isCurrentLocation ? "CURRENT_ADDRESS" : address;
                             ApplicationModules applicationModules = ApplicationModules.getInstants();
                             // The cache is written after display. Any exception from showWeather
                             // or the save is only logged, so the callback never throws.
-                            applicationModules.saveHourlyWeatherData(getContext(), address_key, address_key2, weatherEntity);
+                            applicationModules.saveHourlyWeatherData(getContext(), timeMillis, address_key, weatherEntity);
                         }
                     } catch (Exception e) {
                         DebugLog.loge(e);
