@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -1265,7 +1266,7 @@ public class MainActivity extends BaseActivity
         titleLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     return;
                 }
                 if (WeatherUtils.isLocationReady(MainActivity.this)) {
@@ -1962,7 +1963,7 @@ public class MainActivity extends BaseActivity
                 optionLayout.setVisibility(View.VISIBLE);
                 // False makes the title and location rows clickable again.
                 setLocationViewsClickable(false);
-            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerAnchorView);
             } else {
                 // The rate dialog is only offered while location detection has not failed
@@ -2100,7 +2101,7 @@ public class MainActivity extends BaseActivity
                     setLocationViewsClickable(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerAnchorView);
             } else {
                 NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerAnchorView);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1604,7 +1605,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                     args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                     args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.detailFragment.setArguments(args);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.detailFragment, true);
                 }
                 break;
@@ -1617,7 +1618,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                     args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                     args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.weatherFragment.setArguments(args);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.weatherFragment, true);
                 }
                 break;
@@ -1659,7 +1660,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                 args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                 args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.detailFragment.setArguments(args);
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.detailFragment, true);
                 break;
             case R.id.ll_day:
@@ -1670,7 +1671,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                 args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                 args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.weatherFragment.setArguments(args);
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.weatherFragment, true);
                 break;
 
@@ -1694,7 +1695,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                         mainActivity.secondaryFragment = HourlyWeatherFragment.newInstance(title, timeZoneId, lat, lon, time);
                         mainActivity.secondaryFragment.setDay((DataDay) weatherEntity.getDaily().getData().get(position));
                         mainActivity.secondaryFragment.setCurrentLocation(address.isCurrentAddress);
-                        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         mainActivity.showFragment(mainActivity.secondaryFragment, true);
                     }
                 } catch (Exception e) {
