@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -603,9 +604,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
             // The context is a Service with no activity window token, so the dialog needs an
             // explicit window type. The type depends on the SDK level.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                holder.dialog.getWindow().setType(2038);
+                holder.dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
-                holder.dialog.getWindow().setType(2003);
+                holder.dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             holder.dialog.setContentView(view);
             holder.dialog.setCancelable(true);

@@ -456,17 +456,16 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private int measureWidth(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY, so the parent's size is used, as it is with no pager
-        // bound.
-        if (mode == 1073741824 || this.viewPager == null) {
+        // With MeasureSpec.EXACTLY the parent's size is used, as it is with no pager bound.
+        if (mode == MeasureSpec.EXACTLY || this.viewPager == null) {
             return size;
         }
         int realCount = getRealCount();
         // Padding, plus the diameters, plus one radius gap between neighbours, plus 1 before
         // truncation. Three dots of radius 5 with no padding give 30 + 10 + 1 = 41.
         int result = (int) (((float) (getPaddingLeft() + getPaddingRight())) + (((float) (realCount * 2)) * this.radius) + (((float) (realCount - 1)) * this.radius) + 1.0f);
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST and caps the computed size.
-        if (mode == Integer.MIN_VALUE) {
+        // MeasureSpec.AT_MOST caps the computed size.
+        if (mode == MeasureSpec.AT_MOST) {
             return Math.min(result, size);
         }
         return result;
@@ -475,12 +474,12 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private int measureHeight(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
-        if (mode == 1073741824) {
+        if (mode == MeasureSpec.EXACTLY) {
             return size;
         }
         // Padding plus one diameter plus 1; radius 5 with no padding gives 11.
         int result = (int) ((((float) (getPaddingTop() + getPaddingBottom())) + (this.radius * 2.0f)) + 1.0f);
-        if (mode == Integer.MIN_VALUE) {
+        if (mode == MeasureSpec.AT_MOST) {
             return Math.min(result, size);
         }
         return result;
