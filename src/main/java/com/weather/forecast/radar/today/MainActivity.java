@@ -1962,7 +1962,7 @@ public class MainActivity extends BaseActivity
                 updateDrawerViews();
                 optionLayout.setVisibility(View.VISIBLE);
                 // False makes the title and location rows clickable again.
-                setLocationViewsClickable(false);
+                setLocationViewsLocked(false);
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerAnchorView);
             } else {
@@ -2098,7 +2098,7 @@ public class MainActivity extends BaseActivity
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateDrawerViews();
                     setTitleText(currentTitle);
-                    setLocationViewsClickable(false);
+                    setLocationViewsLocked(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
             } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -2146,8 +2146,8 @@ public class MainActivity extends BaseActivity
     /**
      * True blocks the title and location rows; false re-enables them.
      */
-    public void setLocationViewsClickable(boolean editing) {
-        if (editing) {
+    public void setLocationViewsLocked(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {
