@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity
         super.onCreate(null);
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
-        com.newstuff.lib.a_2.a = LocaleWrapper.getLocale(getResources()).getLanguage();
+        com.newstuff.lib.a.a = LocaleWrapper.getLocale(getResources()).getLanguage();
         BaseApplication.debugMode = true;
         UtilsLib.preventCrashError(this);
         locationRequester = new LocationDetector(this);
@@ -1968,7 +1968,7 @@ public class MainActivity extends BaseActivity
             } else {
                 // The rate dialog is only offered while location detection has not failed
                 boolean showExitPrompt = locationFailed
-                        || !com.newstuff.lib.a_2.a(this, 1, AppState.contactEmail,
+                        || !com.newstuff.lib.a.a(this, 1, AppState.contactEmail,
                         getString(com.utility.R.string.app_name));
                 // When the exit prompt applies, a ticked "never show again" box finishes at once;
                 // otherwise the exit ad or dialog follows.
@@ -1998,8 +1998,8 @@ public class MainActivity extends BaseActivity
      */
     private Runnable exitRunnable = new Runnable() {
         @Override public void run() {
-            if (com.newstuff.lib.a_2.a()) {
-                com.newstuff.lib.a_2.a(false);
+            if (com.newstuff.lib.a.a()) {
+                com.newstuff.lib.a.a(false);
                 exitHandler.removeCallbacks(exitRunnable);
                 exitRunnable = null;
                 exitHandler = null;

@@ -5,7 +5,7 @@ package com.newstuff.lib;
 
 import android.app.Activity;
 
-public class a_2 {
+public class a {
     public static String a;
 
     private static boolean done;
