@@ -1164,7 +1164,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     }
 
     /**
-     * The temperatures come from createHourlyTemperatureObservable. The observer's b_ passes them
+     * The temperatures come from createHourlyTemperatureObservable. The observer's onNext passes them
      * to setupHourlyChart.
      */
     public void loadHourlyChart() {
