@@ -323,16 +323,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Marker,
 
             // Shows up to six decimals and drops trailing zeros. For example, 0.25 gives "0.25"
             // and 0.0 gives "0".
-            DecimalFormat df2 = new DecimalFormat("#0.######");
+            DecimalFormat decimalFormat = new DecimalFormat("#0.######");
             holder.detailWindSpeedText.setText(WeatherUtils.formatWindSpeed(context, currently.getWindSpeed()));
 
             // Only the mm setting converts. Any other value shows the stored intensity unconverted
             // with the inch label.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                holder.precipitationText.setText(String.valueOf(df2.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                holder.precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
 
             } else {
-                holder.precipitationText.setText(String.format("%s %s", String.valueOf(df2.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
+                holder.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
             }
 
             // Source temperatures are shown as-is for Fahrenheit and converted only for Celsius,
