@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -116,7 +117,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivity extends BaseActivity
         implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, ResultListener {
-    public static MainActivity instance2;
+    public static MainActivity mainInstance;
     public static NavigationDrawerFragment navigationDrawer;
     private ArrayList<Address> addressList = new ArrayList<>();
     private boolean lockScreenEnabled = false;
@@ -191,11 +192,11 @@ public class MainActivity extends BaseActivity
         }
     };
 
-    public static MainActivity getInstance2() {
-        if (instance2 == null) {
-            instance2 = new MainActivity();
+    public static MainActivity getMainInstance() {
+        if (mainInstance == null) {
+            mainInstance = new MainActivity();
         }
-        return instance2;
+        return mainInstance;
 
     }
 
@@ -223,7 +224,7 @@ public class MainActivity extends BaseActivity
                 new IntentFilter("com.weather.forecast.radar.today.live.forecastBROADCAST_LOCATION_SERVICE_ACTION"));
         registerReceiver(lockReceiver, new IntentFilter("com.weather.forecast.radar.today.live.forecast.weather.unlock"));
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        instance2 = this;
+        mainInstance = this;
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         initViews();
         updateAutoStartWarning();
@@ -1265,7 +1266,7 @@ public class MainActivity extends BaseActivity
         titleLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     return;
                 }
                 if (WeatherUtils.isLocationReady(MainActivity.this)) {
@@ -1961,8 +1962,8 @@ public class MainActivity extends BaseActivity
                 updateDrawerViews();
                 optionLayout.setVisibility(View.VISIBLE);
                 // False makes the title and location rows clickable again.
-                setLocationViewsClickable(false);
-            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                setLocationViewsLocked(false);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerAnchorView);
             } else {
                 // The rate dialog is only offered while location detection has not failed
@@ -2097,10 +2098,10 @@ public class MainActivity extends BaseActivity
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateDrawerViews();
                     setTitleText(currentTitle);
-                    setLocationViewsClickable(false);
+                    setLocationViewsLocked(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerAnchorView);
             } else {
                 NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerAnchorView);
@@ -2145,8 +2146,8 @@ public class MainActivity extends BaseActivity
     /**
      * True blocks the title and location rows; false re-enables them.
      */
-    public void setLocationViewsClickable(boolean editing) {
-        if (editing) {
+    public void setLocationViewsLocked(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {

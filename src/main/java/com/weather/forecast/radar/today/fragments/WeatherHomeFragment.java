@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -721,7 +722,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
             temperatureUnitText.setText("F");
         } else {
             // Celsius values from 1 to 9 get a leading zero, e.g. 5 is shown as "05". Zero and
-            // negative values are not padded. The same rule is repeated in onRefresh2.
+            // negative values are not padded. The same rule is repeated in onRefreshEvent.
             if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10
                     & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
                 temperatureText
@@ -1163,7 +1164,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
     }
 
     /**
-     * The temperatures come from createHourlyTemperatureObservable. The observer's b_ passes them
+     * The temperatures come from createHourlyTemperatureObservable. The observer's onNext passes them
      * to setupHourlyChart.
      */
     public void loadHourlyChart() {
@@ -1239,7 +1240,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
 
         LineDataSet dataSet;
 
-        // setupHourlyRecycler runs from showWeather, onRefresh2 and onPauseEvent. An existing dataset
+        // setupHourlyRecycler runs from showWeather, onRefreshEvent and onPauseEvent. An existing dataset
         // is refilled rather than a second one added.
         if (hourlyChart.getData() != null &&
                 ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
@@ -1405,8 +1406,8 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
      * current unit. The radar layer changes only once a page has loaded.
      */
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onRefreshEvent() {
+        super.onRefreshEvent();
         if (isFahrenheit()) {
             apparentTempText.setText(""
                     + Math.round(currently
@@ -1604,7 +1605,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                     args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                     args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.detailFragment.setArguments(args);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.detailFragment, true);
                 }
                 break;
@@ -1617,7 +1618,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                     args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                     args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.weatherFragment.setArguments(args);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.weatherFragment, true);
                 }
                 break;
@@ -1659,7 +1660,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                 args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                 args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.detailFragment.setArguments(args);
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.detailFragment, true);
                 break;
             case R.id.ll_day:
@@ -1670,7 +1671,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                 args.putInt("KEY_OFFSET", timeZoneOffsetMs);
                 args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                 mainActivity.weatherFragment.setArguments(args);
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.weatherFragment, true);
                 break;
 
@@ -1694,7 +1695,7 @@ public class WeatherHomeFragment extends WeatherBaseFragment implements SwipeRef
                         mainActivity.secondaryFragment = HourlyWeatherFragment.newInstance(title, timeZoneId, lat, lon, time);
                         mainActivity.secondaryFragment.setDay((DataDay) weatherEntity.getDaily().getData().get(position));
                         mainActivity.secondaryFragment.setCurrentLocation(address.isCurrentAddress);
-                        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         mainActivity.showFragment(mainActivity.secondaryFragment, true);
                     }
                 } catch (Exception e) {
